@@ -1,0 +1,11 @@
+package dev.renlarix.client;
+
+/**
+ * No item colourings yet.
+ */
+public final class ModItemColors {
+    /**
+     * Holds no item colour handlers.
+     */
+    private ModItemColors() {}
+}
