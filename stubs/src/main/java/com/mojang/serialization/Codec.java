@@ -25,6 +25,11 @@ public interface Codec<A> {
         return new OptionalFieldCodec<>(name, this, defaultValue);
     }
 
+    /** A field that decodes to Optional.empty() when absent. */
+    default MapCodec<java.util.Optional<A>> optionalFieldOf(String name) {
+        return new OptionalFieldCodec<>(name, this.xmap(java.util.Optional::of, java.util.Optional::get), java.util.Optional.empty());
+    }
+
     default Codec<List<A>> listOf() {
         return new ListCodec<>(this);
     }

@@ -1,0 +1,51 @@
+// Stand-in for Minecraft's ParticleEngine: the registered particle providers and the live client particles, ticked with the client.
+package net.minecraft.client.particle;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleType;
+
+public class ParticleEngine {
+    private final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
+    private final List<Particle> particles = new ArrayList<>();
+
+    public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
+        TextureAtlasSprite sprite = new TextureAtlasSprite(String.valueOf(type));
+        providers.put(type, registration.create((age, lifetime) -> sprite));
+    }
+
+    /** Host hook: spawns a client particle for the option through its provider; null when none is registered. */
+    @SuppressWarnings("unchecked")
+    public <T extends ParticleOptions> Particle createParticle(T options, double x, double y, double z,
+                                                               double xSpeed, double ySpeed, double zSpeed) {
+        ParticleProvider<T> provider = (ParticleProvider<T>) providers.get(options.getType());
+        if (provider == null) return null;
+        Particle particle = provider.createParticle(options, Minecraft.getInstance().level, x, y, z,
+                xSpeed, ySpeed, zSpeed);
+        if (particle != null) particles.add(particle);
+        return particle;
+    }
+
+    public void tick() {
+        for (Particle particle : new ArrayList<>(particles)) {
+            particle.tick();
+        }
+        particles.removeIf(p -> !p.isAlive());
+    }
+
+    /** Host hook: how many particles are alive. */
+    public int countParticles() {
+        return particles.size();
+    }
+
+    @FunctionalInterface
+    public interface SpriteParticleRegistration<T extends ParticleOptions> {
+        ParticleProvider<T> create(SpriteSet sprites);
+    }
+}

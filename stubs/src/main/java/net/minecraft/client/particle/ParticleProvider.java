@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's ParticleProvider: creates the client particle for one spawned particle option.
+package net.minecraft.client.particle;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.particles.ParticleOptions;
+
+@FunctionalInterface
+public interface ParticleProvider<T extends ParticleOptions> {
+    Particle createParticle(T type, ClientLevel level, double x, double y, double z,
+                            double xSpeed, double ySpeed, double zSpeed);
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's OverlayTexture: the packed overlay value meaning "no hurt or white flash".
+package net.minecraft.client.renderer.texture;
+
+public final class OverlayTexture {
+    public static final int NO_OVERLAY = 10 << 16;
+
+    private OverlayTexture() {}
+}

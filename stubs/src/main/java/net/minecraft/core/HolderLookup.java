@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's HolderLookup: only the Provider type the mod's save/load methods take.
+package net.minecraft.core;
+
+public interface HolderLookup {
+    interface Provider {
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's BaseEntityBlock: a block with a block entity, and the ticker helper.
+package net.minecraft.world.level.block;
+
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class BaseEntityBlock extends Block implements EntityBlock {
+    protected BaseEntityBlock(Properties properties) { super(properties); }
+
+    protected abstract MapCodec<? extends BaseEntityBlock> codec();
+
+    /** The ticker, if the type asked for is the one it was written for; otherwise none. */
+    @SuppressWarnings("unchecked")
+    protected static <E extends BlockEntity, A extends BlockEntity> BlockEntityTicker<A> createTickerHelper(
+            BlockEntityType<A> asked, BlockEntityType<E> expected, BlockEntityTicker<? super E> ticker) {
+        return asked == expected ? (BlockEntityTicker<A>) ticker : null;
+    }
+}
