@@ -70,6 +70,7 @@ final class ClientHost {
     /** The client joins the server player's world: a client level mirroring it and a local player in step with it. */
     void connect(ServerPlayer player) {
         mc.level = new ClientLevel(player.serverLevel());
+        mc.particleEngine.setLevel(mc.level);
         mc.player = new LocalPlayer(mc.level, player.getGameProfile());
         mc.player.setId(player.getId());
         NetworkRegistry.connect(player, mc.player);
@@ -176,7 +177,9 @@ final class ClientHost {
         clickAt(screen, text.x() + mc.font.width(text.text()) / 2, text.y() + mc.font.lineHeight / 2, label);
     }
 
+    /** The mouse moves to the point (the screen sees the move), then clicks there. */
     private void clickAt(Screen screen, int x, int y, String label) {
+        screen.mouseMoved(x, y);
         boolean taken = screen.mouseClicked(x, y, 0);
         screen.mouseReleased(x, y, 0);
         say("Clicked " + label + " at " + x + ", " + y + (taken ? "" : " (nothing took the click)"));
@@ -196,7 +199,8 @@ final class ClientHost {
         return partial;
     }
 
-    void press(String key) {
+    /** A key to the open screen: pressed and released (press), only pressed (hold) or only released (release). */
+    void press(String key, boolean down, boolean up) {
         Screen screen = mc.screen;
         if (screen == null) {
             say("No screen open");
@@ -207,9 +211,9 @@ final class ClientHost {
             say("Unknown key '" + key + "'");
             return;
         }
-        boolean taken = screen.keyPressed(code, 0, 0);
-        screen.keyReleased(code, 0, 0);
-        say("Pressed " + key + (taken ? "" : " (the screen ignored it)"));
+        boolean taken = down && screen.keyPressed(code, 0, 0);
+        if (up) taken |= screen.keyReleased(code, 0, 0) && !down;
+        say((down ? up ? "Pressed " : "Holding " : "Released ") + key + (taken ? "" : " (the screen ignored it)"));
     }
 
     private static int keyCode(String key) {
@@ -269,6 +273,7 @@ final class ClientHost {
             render(renderer, self ? mc.player : e);
         }
         if (!unrendered.isEmpty()) say("no renderer: " + String.join(", ", unrendered));
+        say(mc.particleEngine.countParticles() + " particles alive");
     }
 
     @SuppressWarnings("unchecked")

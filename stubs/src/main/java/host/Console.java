@@ -37,7 +37,7 @@ import org.slf4j.LoggerFactory;
 final class Console {
     private static final Logger LOGGER = LoggerFactory.getLogger("Console");
     private static final String VERBS = "/<command> tick key use useon break hit interact select inv entities block me "
-            + "screen click press hud render join as logout login respawn quit";
+            + "screen click press hold release hud render join as logout login respawn quit";
 
     private final Game game;
     private String current = Game.CLIENT_PLAYER;
@@ -91,7 +91,9 @@ final class Console {
             }
             case "screen" -> game.client().printScreen();
             case "click" -> game.client().click(rest);
-            case "press" -> game.client().press(rest);
+            case "press" -> game.client().press(rest, true, true);
+            case "hold" -> game.client().press(rest, true, false);
+            case "release" -> game.client().press(rest, false, true);
             case "hud" -> game.client().printHud();
             case "render" -> game.client().renderFrame();
             default -> {
@@ -234,6 +236,7 @@ final class Console {
     private static InteractionResult useItem(ServerPlayer p, InteractionHand hand) {
         ItemStack stack = p.getItemInHand(hand);
         if (stack.isEmpty()) return null;
+        if (p.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
         if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(p, hand)).isCanceled()) return InteractionResult.PASS;
         InteractionResultHolder<ItemStack> result = stack.use(p.level(), p, hand);
         if (result.getObject() != stack) p.setItemInHand(hand, result.getObject());
@@ -281,13 +284,21 @@ final class Console {
         say("Used " + (emptyHands ? "empty hand" : stack(p.getMainHandItem())) + " on " + target + ": PASS");
     }
 
-    /** The player breaks the block: BreakEvent, the block's playerWillDestroy, removal, and drops unless creative. */
+    /** The player breaks the block: a survival hit first, then BreakEvent, the block's playerWillDestroy, removal, and drops unless creative. */
     private void breakBlock(ServerPlayer p, BlockPos pos) {
         ServerLevel level = p.serverLevel();
         BlockState state = level.getBlockState(pos);
         if (state.isAir()) {
             say("Nothing to break at " + at(pos));
             return;
+        }
+        // A survival player first hits the block; one with a negative destroy time never gives way.
+        if (!p.isCreative()) {
+            state.attack(level, pos, p);
+            if (state.getDestroySpeed(level, pos) < 0) {
+                say(state + " at " + at(pos) + " cannot be broken");
+                return;
+            }
         }
         if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, p)).isCanceled()) {
             say("Breaking " + state + " at " + at(pos) + " was cancelled");

@@ -1,4 +1,4 @@
-// The stand-in single-player game: the loaded mod, an integrated server with one flat overworld, the local client,
+// The stand-in single-player game: the loaded mod, an integrated server with a flat overworld, the local client,
 // and a console. Tests drive it in-process: Game.start(), run("line"), stop(); output goes to setOut's stream.
 package host;
 
@@ -79,6 +79,8 @@ public final class Game {
         VanillaCommands.register(commands.getDispatcher());
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         login(CLIENT_PLAYER);
+        // The client handles what the login sent before the player can act.
+        settle();
         LOGGER.info("Server started; {} logged in", CLIENT_PLAYER);
     }
 
@@ -202,6 +204,8 @@ public final class Game {
         if (stopped) return;
         stopped = true;
         for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) logout(p);
+        // Back at the title screen the client keeps ticking with no player or level.
+        client.tick();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         ServerLifecycleHooks.setCurrentServer(null);
         if (running == this) running = null;

@@ -11,11 +11,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import net.minecraft.locale.Language;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -55,6 +59,8 @@ final class Loader {
 
         List<Class<?>> classes = scanClasses();
         for (String modId : modIds) {
+            String lang = "assets/" + modId + "/lang/en_us.json";
+            for (Path root : ClassPathFiles.rootsWith(lang)) Language.addAll(readLang(root.resolve(lang)));
             ModContainer container = new ModContainer(modId);
             Class<?> modClass = classes.stream()
                     .filter(c -> c.isAnnotationPresent(Mod.class) && c.getAnnotation(Mod.class).value().equals(modId))
@@ -107,6 +113,15 @@ final class Loader {
             if (!ids.contains(dep) && !PROVIDED.contains(dep)) LOGGER.error("Required dependency {} is not present", dep);
         }
         return ids;
+    }
+
+    private static Map<String, String> readLang(Path file) {
+        try {
+            return new Gson().fromJson(Files.readString(file, StandardCharsets.UTF_8),
+                    new TypeToken<Map<String, String>>() { }.getType());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private void construct(Class<?> modClass, ModContainer container) {

@@ -237,7 +237,7 @@ public class CaveHeavenAnchorBlockEntity extends BlockEntity {
         BlockPos spot = worldPosition.offset(server.random.nextInt(7) - 3, 1, server.random.nextInt(7) - 3);
         if (!server.getBlockState(spot).canBeReplaced()) return;
         ItemEntity drop = new ItemEntity(server, spot.getX() + 0.5, spot.getY() + 0.2, spot.getZ() + 0.5,
-                new ItemStack(ModItems.SPIRIT_HERB.get(), 1 + server.random.nextInt(tier)));
+                new ItemStack(herbForTier(server.random), 1 + server.random.nextInt(tier)));
         drop.setDeltaMovement(0, 0.02, 0);
         server.addFreshEntity(drop);
         server.sendParticles(ParticleTypes.HAPPY_VILLAGER,

@@ -282,6 +282,10 @@ public class CultivatorData {
                 buf.writeBoolean(d.meditating);
                 buf.writeFloat(d.localQi);
                 buf.writeFloat(d.veinBonus);
+                buf.writeInt(d.guCondensation.size());
+                for (var e : d.guCondensation.entrySet()) { STR.encode(buf, e.getKey()); buf.writeDouble(e.getValue()); }
+                buf.writeInt(d.injuredArts.size());
+                for (var e : d.injuredArts.entrySet()) { STR.encode(buf, e.getKey()); buf.writeLong(e.getValue()); }
             },
             buf -> {
                 // Reads in lockstep with the writer above. Each count is read first, then that
@@ -383,6 +387,10 @@ public class CultivatorData {
                 d.meditating = buf.readBoolean();
                 d.localQi = buf.readFloat();
                 d.veinBonus = buf.readFloat();
+                int condCount = buf.readInt();
+                for (int i = 0; i < condCount; i++) d.guCondensation.put(STR.decode(buf), buf.readDouble());
+                int hurtCount = buf.readInt();
+                for (int i = 0; i < hurtCount; i++) d.injuredArts.put(STR.decode(buf), buf.readLong());
                 return d;
             }
     );
@@ -1312,8 +1320,9 @@ public class CultivatorData {
         c.meditating = meditating;
         c.localQi = localQi;
         c.veinBonus = veinBonus;
-        // killerMoveUses is final, so its contents are replaced in place instead of assigning a
-        // new map.
+        // killerMoves and killerMoveUses are final, so their contents are replaced in place
+        // instead of assigning new maps.
+        c.killerMoves.putAll(killerMoves);
         c.killerMoveUses.clear();
         c.killerMoveUses.putAll(killerMoveUses);
         c.priorMethodPath = priorMethodPath;

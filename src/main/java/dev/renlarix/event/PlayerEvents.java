@@ -156,6 +156,13 @@ public final class PlayerEvents {
         AlchemySystem.clear();
         CraftSystem.clear();
         ArtifactEffects.clear();
+        BlessedLandTracker.clear();
+        QiDepletion.clear();
+        HeavenlyPhenomena.clear();
+        CelestialApparition.clear();
+        SectRaid.clear();
+        SectSiege.clear();
+        dev.renlarix.sect.SectTerraceIndex.clear();
     }
 
     @SubscribeEvent

@@ -164,6 +164,7 @@ public class CultivationCodexScreen extends Screen {
         // Only tabs that have buttons build widgets here. The other tabs are drawn entirely in
         // render, every frame.
         switch (tab) {
+            case DANTIAN -> initDantian(d);
             case ARTS -> initArts(d);
             case ASTRAL -> initAstral();
             case PRACTICE -> initPractice();
@@ -1301,12 +1302,13 @@ public class CultivationCodexScreen extends Screen {
                         }));
                 shown++;
             }
+            row = shown;
         }
 
         // Release whatever charge the treasure has stored
         CultivatorData d2 = ClientCultivationState.get();
         if (d2.getTreasureCharge() > 0) {
-            addRenderableWidget(new SfButton(contentX, actionRow(0), Math.min(120, contentW), 18,
+            addRenderableWidget(new SfButton(contentX, actionRow(row++), Math.min(120, contentW), 18,
                     Component.literal(String.format("Release  (%.0f%%)", d2.getTreasureCharge())),
                     () -> {
                         PacketDistributor.sendToServer(new SimpleActionPayload("treasure_use", 0, "stores"));

@@ -64,7 +64,7 @@ public class InscriptionScreen extends MinigameScreen {
         for (int row = 0; row < ph; row += 2) {
             // Each row looks ahead in time, so the groove higher up is where the stylus will need
             // to be.
-            double t = (ticks + row) * 0.045;
+            double t = (ticks + ph - 14 - row) * 0.045;
             double c = grooveAt(t);
             int cx = px + (int) (c * pw);
             int half = (int) (grooveHalf * pw);

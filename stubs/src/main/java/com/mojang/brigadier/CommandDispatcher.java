@@ -26,7 +26,7 @@ public class CommandDispatcher<S> {
     public int execute(String input, S source) throws CommandSyntaxException {
         Parsed<S> parsed = parseNodes(root, new StringReader(input), source, new LinkedHashMap<>());
         if (parsed.command == null) throw parsed.error;
-        return parsed.command.run(new CommandContext<>(source, input, parsed.arguments));
+        return parsed.command.run(new CommandContext<>(source, parsed.arguments));
     }
 
     private record Parsed<S>(Command<S> command, Map<String, Object> arguments, CommandSyntaxException error) {}

@@ -13,8 +13,6 @@ public class SuggestionsBuilder {
         this.remaining = remaining;
     }
 
-    public String getRemaining() { return remaining; }
-
     public SuggestionsBuilder suggest(String text) {
         if (text.startsWith(remaining)) result.add(text);
         return this;

@@ -14,10 +14,20 @@ import net.minecraft.util.FormattedCharSequence;
 
 public class GuiGraphics {
     /** A string drawn at (x, y) in screen coordinates with an ARGB colour. */
-    public record Text(String text, int x, int y, int colour, boolean shadow) {}
+    public record Text(String text, int x, int y, int colour, boolean shadow) {
+        @Override
+        public String toString() {
+            return String.format("(%d,%d) #%08X \"%s\"", x, y, colour, text);
+        }
+    }
 
     /** A rectangle filled from (x1, y1) to (x2, y2) with an ARGB colour. */
-    public record Fill(int x1, int y1, int x2, int y2, int colour) {}
+    public record Fill(int x1, int y1, int x2, int y2, int colour) {
+        @Override
+        public String toString() {
+            return String.format("fill (%d,%d)-(%d,%d) #%08X", x1, y1, x2, y2, colour);
+        }
+    }
 
     private final int guiWidth;
     private final int guiHeight;

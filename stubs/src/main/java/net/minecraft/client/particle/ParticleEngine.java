@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
@@ -37,6 +38,11 @@ public class ParticleEngine {
             particle.tick();
         }
         particles.removeIf(p -> !p.isAlive());
+    }
+
+    /** A new client level: the particles of the old one are gone. */
+    public void setLevel(ClientLevel level) {
+        particles.clear();
     }
 
     /** Host hook: how many particles are alive. */

@@ -9,9 +9,9 @@ public interface Component {
         return new MutableComponent(text);
     }
 
-    /** No language files are loaded: the text of a translatable component is its key. */
+    /** The text of a translatable component is its en_us translation, or its key when there is none. */
     static MutableComponent translatable(String key) {
-        return new MutableComponent(key);
+        return new MutableComponent(net.minecraft.locale.Language.getOrDefault(key));
     }
 
     static MutableComponent empty() {

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's PlayerList: the players online, operators, login/logout/respawn (with NeoForge's player
-// events) and broadcasts.
+// events, tracking between players in one level) and broadcasts.
 package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;
@@ -54,6 +54,16 @@ public class PlayerList {
         players.add(player);
         player.serverLevel().addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        startTracking(player);
+    }
+
+    /** The player and every other player in its level come into each other's tracking range (StartTracking both ways). */
+    private void startTracking(ServerPlayer player) {
+        for (ServerPlayer other : players) {
+            if (other == player || other.level() != player.level()) continue;
+            NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(other, player));
+            NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, other));
+        }
     }
 
     /** A player leaves: PlayerLoggedOutEvent, then out of its level and the list. */
@@ -78,6 +88,7 @@ public class PlayerList {
         players.set(players.indexOf(old), fresh);
         level.addFreshEntity(fresh);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh));
+        startTracking(fresh);
         return fresh;
     }
 }

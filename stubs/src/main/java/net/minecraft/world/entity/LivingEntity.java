@@ -24,7 +24,10 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
@@ -45,6 +48,8 @@ public abstract class LivingEntity extends Entity {
     private Player lastHurtByPlayer;
     private ItemStack mainHand = ItemStack.EMPTY;
     private ItemStack offHand = ItemStack.EMPTY;
+    /** The main-hand item whose attribute modifiers are applied now. */
+    private Item heldForModifiers = Items.AIR;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -309,7 +314,23 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         tickEffects();
+        if (!level().isClientSide) updateMainHandModifiers();
         aiStep();
+    }
+
+    /** As the game's equipment check: the modifiers of the item held in the main hand apply while it is held. */
+    private void updateMainHandModifiers() {
+        Item held = getMainHandItem().getItem();
+        if (held == heldForModifiers) return;
+        for (ItemAttributeModifiers.Entry e : heldForModifiers.getDefaultAttributeModifiers().modifiers()) {
+            AttributeInstance instance = getAttribute(e.attribute());
+            if (instance != null) instance.removeModifier(e.modifier().id());
+        }
+        for (ItemAttributeModifiers.Entry e : held.getDefaultAttributeModifiers().modifiers()) {
+            AttributeInstance instance = getAttribute(e.attribute());
+            if (instance != null) instance.addTransientModifier(e.modifier());
+        }
+        heldForModifiers = held;
     }
 
     /** Movement for the tick; mobs run their goals first. */

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's CreativeModeTab: a titled tab whose stacks come from its displayItems generator.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;
@@ -19,6 +21,13 @@ public class CreativeModeTab {
 
     public static Builder builder() {
         return new Builder();
+    }
+
+    /** The stacks the creative inventory shows on this tab, as its generator lists them. */
+    public List<ItemStack> getDisplayItems() {
+        List<ItemStack> items = new ArrayList<>();
+        displayItemsGenerator.accept(new ItemDisplayParameters(), items::add);
+        return items;
     }
 
     /** What the generator is told (the stand-in has no creative inventory, so nothing). */

@@ -22,16 +22,6 @@ public abstract class AttachmentHolder {
         return (T) attachments.computeIfAbsent(type, t -> type.createDefault());
     }
 
-    public boolean hasData(AttachmentType<?> type) {
-        return attachments.containsKey(type);
-    }
-
-    /** Sets the attachment and returns the previous value (null if there was none). */
-    @SuppressWarnings("unchecked")
-    public <T> T setData(AttachmentType<T> type, T data) {
-        return (T) attachments.put(type, data);
-    }
-
     /**
      * Host hook for respawn: copies from the dead holder every attachment whose type is copyOnDeath, through its
      * codec (encoded to NBT and decoded again), so the new holder gets its own instance.

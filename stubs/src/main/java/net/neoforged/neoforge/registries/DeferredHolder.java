@@ -27,8 +27,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         this.holder = reference;
     }
 
-    public boolean isBound() { return holder != null; }
-
     @SuppressWarnings("unchecked")
     @Override
     public T get() {
@@ -42,8 +40,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     }
 
     public ResourceLocation getId() { return key.location(); }
-
-    public ResourceKey<R> getKey() { return key; }
 
     @Override
     public Optional<ResourceKey<R>> unwrapKey() { return Optional.of(key); }

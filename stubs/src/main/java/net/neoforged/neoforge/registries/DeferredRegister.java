@@ -3,7 +3,6 @@
 package net.neoforged.neoforge.registries;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -86,10 +85,6 @@ public class DeferredRegister<T> {
     public void register(IEventBus bus) {
         if (attached) throw new IllegalStateException("Cannot register DeferredRegister to more than one event bus.");
         attached = true;
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return List.copyOf(entries.keySet());
     }
 
     /**

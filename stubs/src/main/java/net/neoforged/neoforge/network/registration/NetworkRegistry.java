@@ -98,6 +98,11 @@ public final class NetworkRegistry {
         deliver(registration, payload, new Context(connectedPlayer, SERVER_WORK));
     }
 
+    /** Host hook: a vanilla packet (e.g. particles) for the client of that player, handled on the client thread. */
+    public static void sendVanillaToClient(ServerPlayer target, Runnable onClient) {
+        if (target == connectedPlayer && clientPlayer != null) CLIENT_WORK.add(onClient);
+    }
+
     /** Host hook: run the payload work queued for the server thread (e.g. at the start of a server tick). */
     public static void runServerWork() {
         drain(SERVER_WORK);

@@ -1,24 +1,19 @@
-// Stand-in for NeoForge's LivingDamageEvent: Pre just before health is reduced, Post after.
+// Stand-in for NeoForge's LivingDamageEvent: Pre just before health is reduced (by getNewDamage), Post after.
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 
 public abstract class LivingDamageEvent extends LivingEvent {
-    private final DamageSource source;
-
-    protected LivingDamageEvent(LivingEntity entity, DamageSource source) {
+    protected LivingDamageEvent(LivingEntity entity) {
         super(entity);
-        this.source = source;
     }
-
-    public DamageSource getSource() { return source; }
 
     public static class Pre extends LivingDamageEvent {
         private final float newDamage;
 
         public Pre(LivingEntity entity, DamageSource source, float newDamage) {
-            super(entity, source);
+            super(entity);
             this.newDamage = newDamage;
         }
 
@@ -26,13 +21,8 @@ public abstract class LivingDamageEvent extends LivingEvent {
     }
 
     public static class Post extends LivingDamageEvent {
-        private final float newDamage;
-
         public Post(LivingEntity entity, DamageSource source, float newDamage) {
-            super(entity, source);
-            this.newDamage = newDamage;
+            super(entity);
         }
-
-        public float getNewDamage() { return newDamage; }
     }
 }

@@ -1,0 +1,266 @@
+package dev.renlarix.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.renlarix.GameRun;
+import dev.renlarix.core.ModAttachments;
+import dev.renlarix.data.CultivatorData;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+
+import org.junit.jupiter.api.Test;
+
+/** Jobs 67-70: the Codex, the minigame screens, the HUD, entity renderers and particles. */
+class ClientJobsTest {
+
+    private static void has(String out, String... parts) {
+        for (String p : parts) assertTrue(out.contains(p), "missing '" + p + "' in:\n" + out);
+    }
+
+    private static CultivatorData data(GameRun g) {
+        return g.game.player().getData(ModAttachments.CULTIVATOR);
+    }
+
+    private static GameRun awakened(String... more) {
+        GameRun g = new GameRun();
+        g.run("/cultivation awaken");
+        g.run(more);
+        return g;
+    }
+
+    // ---------- 67: the Codex ----------
+
+    @Test
+    void job67_everyCodexTabDrawsAndItsButtonsSendTheirActions() {
+        GameRun g = awakened("key codex");
+        Map<String, String> headers = new LinkedHashMap<>();
+        headers.put("Path", "WHAT STANDS IN YOUR WAY");
+        headers.put("Self", "STANDING");
+        headers.put("Core", "WITHIN");
+        headers.put("Dantian", "THE DANTIAN");
+        headers.put("Method", "CRUDE CULTIVATION");
+        headers.put("Arts", "KNOWN ARTS");
+        headers.put("Astral", "BOUND SOULS  0 / 1");
+        headers.put("Practice", "CULTIVATION TRIALS");
+        headers.put("Gu", "APERTURE  0 / ");
+        headers.put("Blood", "NO BLOODLINE");
+        headers.put("Craft", "CRAFTS  0 / 2");
+        headers.put("Sect", "NO SECT");
+        headers.forEach((tab, header) -> has(g.run("click " + tab, "screen"), "== Cultivation Codex", header));
+
+        has(g.run("click Craft", "click Take Alchemy"), "[Dev] You take up Alchemy.");
+        assertTrue(data(g).hasProfession("ALCHEMY"));
+        has(g.run("click Gu", "click Hunt wild Gu"), "[Dev actionbar] You need a Gu Net to hunt.");
+        has(g.run("click Astral", "click Sense the rivers", "screen"), "(AstralAscentScreen)");
+        has(g.run("press escape"), "[Dev] You reach, and feel nothing at all.");
+        has(g.run("key codex", "click Sect", "click Found a sect here", "screen"),
+                "(ChatScreen)", "/cultivation sect found");
+    }
+
+    @Test
+    void aMortalsCodexOnlyPointsToTheAltar() {
+        String out = new GameRun().run("key codex", "click Craft", "screen");
+        has(out, "You are mortal. Craft an Awakening Altar");
+        assertFalse(out.contains("CRAFTS"), out);
+    }
+
+    @Test
+    void aCraftStationOpensTheCodexOnItsCraftTabForItsPractitionersOnly() {
+        GameRun g = awakened("/setblock 2 64 0 sundered_firmament:pill_furnace");
+        has(g.run("useon 2 64 0"), "[Dev actionbar] You do not practise Alchemy. Take the path in your Codex first.");
+        assertEquals(null, Minecraft.getInstance().screen);
+        g.run("key codex", "click Craft", "click Take Alchemy", "press escape");
+        has(g.run("useon 2 64 0", "screen"), "== Cultivation Codex", "* Alchemy  Apprentice 1", "PILL: Qi Gathering Pill");
+    }
+
+    @Test
+    void twoCraftsAreAllALifetimeHolds() {
+        GameRun g = awakened("key codex", "click Craft", "click Take Inscription", "click Take Refinement");
+        String out = g.run("screen");
+        has(out, "CRAFTS  2 / 2", "[Inscribe]", "[Forge]");
+        assertFalse(out.contains("[Take "), out);
+        assertEquals(2, data(g).getProfessions().size());
+    }
+
+    @Test
+    void aChosenArtIsSlottedUnderItsKey() {
+        GameRun g = awakened("/cultivation scroll \"sundered_firmament:qi_palm\"", "use", "key codex", "click Arts");
+        has(g.run("click Azure Qi Palm", "screen"), "Choose a slot:", "[Z]", "[V]");
+        g.run("click Z");
+        assertEquals("sundered_firmament:qi_palm", data(g).equippedAt(0));
+    }
+
+    // ---------- 68: minigames, star binding, the sect elder ----------
+
+    @Test
+    void job68_theTrialsOpenTakeInputAndReportTheirResult() {
+        GameRun g = awakened("/cultivation essence 100", "/cultivation scroll \"sundered_firmament:qi_palm\"", "use");
+        String[][] trials = {
+                { "Circulate Qi", "MERIDIAN CIRCULATION", "press space", "The circuit breaks and qi backwashes" },
+                { "Temper Body", "BODY TEMPERING", "press space", "Tempering: Unforged 6%" },
+                { "Focus Soul", "SOUL FOCUS", "press 1", "Soul focus: Dormant 5%" },
+                { "Contemplate", "COMPREHENSION", "click 320 180", "Azure Qi Palm: 4 insight gained." },
+        };
+        for (String[] t : trials) {
+            has(g.run("key codex", "click Practice", "click " + t[0], "screen"), "== " + t[1]);
+            String input = g.run(t[2]);
+            assertTrue(input.startsWith(t[2].startsWith("press") ? "Pressed" : "Clicked") && !input.contains("ignored"), input);
+            // Leaving before the end counts as a botch, reported to the server like any result.
+            has(g.run("press escape"), t[3]);
+            assertEquals(null, Minecraft.getInstance().screen);
+        }
+    }
+
+    @Test
+    void aTrialCannotBeRetakenBeforeItsCooldown() {
+        GameRun g = awakened("key codex", "click Practice", "click Circulate Qi", "press escape");
+        has(g.run("key codex", "click Practice", "click Circulate Qi"),
+                "[Dev actionbar] You are not settled enough to try again (30s).");
+    }
+
+    @Test
+    void aTrialLeftAloneEndsOnItsOwn() {
+        GameRun g = awakened("/cultivation manual \"sundered_firmament:turbid_breath_manual\"", "use",
+                "/cultivation set 1 9", "/cultivation essence 260");
+        has(g.run("/cultivation breakthrough", "screen"), "The bottleneck rises before you. Hold it.", "== THE BOTTLENECK");
+        has(g.run("press a", "press d", "click 100 100"), "Pressed a", "Pressed d", "Clicked 100 100");
+        g.run("tick 245");
+        assertEquals(null, Minecraft.getInstance().screen);
+        // The bottleneck's score only weighs the odds; either way the trial is spent.
+        assertTrue(data(g).getRealm() == 2 || data(g).getDeviation() > 0, "realm " + data(g).getRealm());
+    }
+
+    @Test
+    void theRiverIsSensedAtItsCentreAndAStarBoundByResonance() {
+        GameRun g = awakened("/time set night", "/cultivation essence 100", "key codex", "click Astral",
+                "click Sense the rivers");
+        // The mote (0.0176 a tick from 0) meets the river (0.0041 a tick from 0.5) after 37 ticks.
+        has(g.run("tick 37", "press space"), "[Dev] You sense the first river.");
+        assertEquals(1, data(g).getReachedLayer());
+        has(g.run("key codex", "click Astral", "click Take a star", "screen"),
+                "(StarBindingScreen)", "[Reach for it] at 490, 316 (inactive)");
+        has(g.run("click L1", "click Reach for it", "screen"), "MATCH THE STAR'S RHYTHM", "Pulse 1 of 3");
+        // Three locks send the choice and the resonance; the binding itself is still a roll.
+        String out = g.run("press space", "tick 20", "press space", "tick 20", "press space");
+        assertEquals(null, Minecraft.getInstance().screen);
+        assertTrue(data(g).getBoundStars().size() == 1 ? out.contains("descends into your aperture.")
+                : out.contains("The resonance breaks."), out);
+    }
+
+    @Test
+    void guAreRefinedAndHuntedThroughTheirTrials() {
+        GameRun g = awakened("/give sundered_firmament:spirit_stone 8", "/give sundered_firmament:gu_net 1",
+                "key codex", "click Gu", "click Hunt wild Gu");
+        has(g.run("screen"), "== GU HUNT", "Hunting Jade Skin Gu", "click a burrow or press 1-6");
+        has(g.run("press escape"), "The Gu slips the net and is gone into the undergrowth.");
+        has(g.run("key codex", "click Gu", "click Refine", "screen"), "== GU REFINEMENT", "Refining Jade Skin Gu");
+        has(g.run("press space"), "Pressed space");
+        // Even a botched trial leaves the recipe's own odds: the Gu lives or the materials are ash.
+        String out = g.run("press escape");
+        assertTrue(out.contains("The refinement collapses.") != data(g).ownsGu("sundered_firmament:jade_skin_gu"), out);
+        has(g.run("inv"), "4 sundered_firmament:spirit_stone");
+    }
+
+    @Test
+    void theCraftTrialsRunAtTheirStations() {
+        GameRun g = awakened("/setblock 2 64 0 sundered_firmament:refinement_forge",
+                "/setblock 0 64 2 sundered_firmament:inscription_table",
+                "/give sundered_firmament:spirit_herb 4", "/give sundered_firmament:spirit_stone 10",
+                "/give sundered_firmament:jade_slip 4",
+                "key codex", "click Craft", "click Take Inscription", "click Take Refinement");
+        has(g.run("click Inscribe", "screen"), "== CUTTING THE INSCRIPTION", "Keep the stylus in the groove");
+        has(g.run("press escape"), "The stroke slips and the whole inscription is void.");
+        has(g.run("key codex", "click Craft", "click Forge", "screen"), "== REFINING THE TREASURE", "Material remaining: 30");
+        // One of each of the three, then stop: balanced, so the treasure holds.
+        has(g.run("press 1", "press 2", "press 3", "press enter", "tick 2"), "completed at");
+        has(g.run("inv"), "sundered_firmament:artifact");
+
+        GameRun h = awakened("/setblock 2 64 0 sundered_firmament:pill_furnace",
+                "/give sundered_firmament:spirit_herb 4", "/give sundered_firmament:cloudmoss 2",
+                "/give sundered_firmament:spirit_stone 4",
+                "key codex", "click Craft", "click Take Alchemy", "click Take Formation Arts");
+        has(h.run("click Refine pill", "screen"), "== PILL REFINEMENT", "HOLD space to feed the flame");
+        has(h.run("press escape"), "The mixture scorches and seizes.");
+        has(h.run("key codex", "click Craft", "click Lay array", "screen"), "== LAYING THE ARRAY", "0 / 7 bound");
+        has(h.run("press escape"), "The lines refuse to close.");
+    }
+
+    @Test
+    void theSectElderSellsForSpiritStones() {
+        GameRun g = new GameRun();
+        String elder = g.run("/summon sundered_firmament:sect_elder 2 64 0").replaceAll("(?s).*\\(#(\\d+)\\).*", "$1");
+        has(g.run("interact " + elder, "click Scripture", "screen"), "(SectElderScreen)", "0 Spirit Stones", "[Cannot afford]");
+        g.run("press escape", "/give sundered_firmament:spirit_stone 64", "interact " + elder, "click Scripture");
+        has(g.run("click Take it"), "Take it. The hall has no one left to teach.");
+        has(g.run("inv"), "sundered_firmament:cultivation_manual (Turbid Breath Manual)");
+    }
+
+    // ---------- 69: the HUD and the fog ----------
+
+    @Test
+    void job69_theHudShowsTheCultivatorAndHidesTheVanillaHealth() {
+        GameRun g = new GameRun();
+        String mortal = g.run("hud");
+        has(mortal, "health 20.0 / 20.0");
+        assertFalse(mortal.contains("APTITUDE"), mortal);
+        g.run("/cultivation awaken B", "/cultivation essence 50", "/cultivation deviation 0.5",
+                "/cultivation scroll \"sundered_firmament:qi_palm\"", "use",
+                "key codex", "click Arts", "click Azure Qi Palm", "click Z", "press escape");
+        String hud = g.run("hud");
+        has(hud, "BODY", "20 / 20", "QI", "50 / 100", "AGE", "Qi Gathering I", "B APTITUDE", "crude cultivation",
+                "deviation 50%", "Z", "Azure..");
+        assertFalse(hud.contains("health 20.0"), hud);
+    }
+
+    @Test
+    void deathlyGroundPullsTheFogIn() {
+        GameRun g = new GameRun();
+        has(g.run("render"), "fog 0.0 to 192.0\n");
+        g.run("/fillbiome -8 60 -8 8 70 8 sundered_firmament:bone_graveyard", "render");
+        has(g.run("render"), "fog 0.0 to 191.4 (set by a mod)");
+    }
+
+    // ---------- 70: renderers, models, layers, particles ----------
+
+    @Test
+    void job70_everyEntityAndEveryBeastModelRenders() {
+        GameRun g = new GameRun();
+        String[] beasts = { "black_dragon", "black_toad_king", "fire_qilin", "greenwood_wolf", "myriad_dragon",
+                "sky_roc", "old_ape", "golden_centipede", "corpse_wyrm", "gu_ridden_swarm", "stone_turtle_ancient" };
+        g.run("/gamemode creative");
+        for (String b : beasts) has(g.run("/cultivation desolate \"sundered_firmament:" + b + "\""), "answers.");
+        // The twelfth model, the crane, is the Mistcaller's, who waits in its lair in the Sea of Clouds.
+        g.run("/fillbiome 10 50 -10 30 80 10 sundered_firmament:sea_of_clouds",
+                "/place feature sundered_firmament:lair 20 64 0",
+                "/summon sundered_firmament:sect_elder 2 64 0", "/summon sundered_firmament:sect_cultivator -2 64 0",
+                "/summon sundered_firmament:novel_spirit 0 64 -3", "/summon sundered_firmament:disciple 0 64 3");
+        String frame = g.run("render");
+        for (String b : beasts) has(frame, "via DesolateBeastRenderer", "textures/entity/beast/" + b + ".png]=");
+        has(frame, "textures/entity/boss/mistcaller.png]=", "via SectElderRenderer", "via SectCultivatorRenderer",
+                "via NovelSpiritRenderer", "via DiscipleRenderer", "via PlayerRenderer");
+        assertFalse(frame.contains(" 0 vertices"), frame);
+    }
+
+    @Test
+    void aPartialFormIsDrawnOverThePlayer() {
+        GameRun g = awakened("/cultivation essence 100", "/cultivation bloodline \"sundered_firmament:vermilion_flame\"", "key codex", "click Blood");
+        has(g.run("click Ember Scales"), "[Dev] Ember Scales surfaces.");
+        has(g.run("render"), "entity_translucent[sundered_firmament:textures/entity/form/scales.png]=288");
+    }
+
+    @Test
+    void qiMotesDriftUpFromAQiFontAndFade() {
+        GameRun g = new GameRun();
+        g.run("/setblock 3 64 3 sundered_firmament:qi_font", "tick 9");
+        has(g.run("render"), "3 particles alive");
+        // Three motes every 8 ticks, each living 40 to 59 ticks.
+        int alive = Integer.parseInt(g.run("tick 120", "render").replaceAll("(?s).*\\n(\\d+) particles alive.*", "$1"));
+        assertTrue(alive >= 15 && alive <= 24, "alive " + alive);
+        has(g.run("break 3 64 3", "tick 70", "render"), "\n0 particles alive");
+    }
+}
