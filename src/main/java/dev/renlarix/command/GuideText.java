@@ -46,7 +46,7 @@ public final class GuideText {
             step(out, "Cultivate",
                 "Sit still where the qi is thick. Essence gathers faster in richer ground, and barely at all on thin ground.");
             step(out, "Watch your deviation",
-                "/cultivation status. Pushing too hard raises it, and high deviation is how cultivators die.");
+                "/cultivation info. Pushing too hard raises it, and high deviation is how cultivators die.");
         } else if (data.getRealm() < 4) {
             step(out, "Find a technique",
                 "Scrolls and manuals drop from spirit beasts and sect grounds. /cultivation techniques lists what you know.");

@@ -178,7 +178,9 @@ class GuJobsTest {
         assertTrue(moon.contains("You net a wild Moonlight Gu."), moon);
         String lone = g.run("key codex", "click Gu", "click Seat", "/cultivation killermove pair jade_skin_gu moonlight_gu");
         assertTrue(lone.contains("That Gu is not seated. A killer move uses what you carry, not what you own."), lone);
-        String paired = g.run("/cultivation essence 300", "key codex", "click Gu", "click Seat", "tick", "click Pair what is seated");
+        String hunted = g.run("/cultivation essence 300", "key codex", "click Gu", "click Seat", "tick", "click Hunt wild Gu");
+        assertFalse(hunted.contains("Twin Strike"), "Hunt sits beside Pair, not under it: " + hunted);
+        String paired = g.run("key codex", "click Gu", "click Pair what is seated");
         assertTrue(paired.contains("Tidewater Moonlit Twin Strike"), paired);
         assertTrue(paired.contains("2 Gu, meticulously paired. It strikes as a rank 2 would."), paired);
         assertEquals(200, data(g).getEssence(), 1.0);

@@ -1030,7 +1030,8 @@ public class CultivationCodexScreen extends Screen {
     private void initGu(CultivatorData d) {
         Map<String, KillerMove.Move> moves = d.getKillerMoves();
         if (d.getEquippedGu().size() >= 2) {
-            addRenderableWidget(new SfButton(contentX, actionRow(0), Math.min(120, contentW), 18,
+            // Beside "Hunt wild Gu", which holds the start of the same row.
+            addRenderableWidget(new SfButton(contentX + 108, actionRow(0), Math.min(120, contentW - 108), 18,
                     Component.literal("Pair what is seated"),
                     () -> PacketDistributor.sendToServer(new SimpleActionPayload("killer_pair", 0, ""))));
         }
