@@ -117,6 +117,7 @@ class TechniqueJobsTest {
         assertTrue(data(g).getDeviation() > deviation, "and costs the caster");
         assertTrue(target.getHealth() < before);
         g.run("tick 20");
+        target.moveTo(0.5, 64, 3.5); // back in the line of sight after the strikes' knockback
         before = target.getHealth();
         String soul = g.run("key cast3");
         assertFalse(soul.contains("finds no soul to touch"), soul);
