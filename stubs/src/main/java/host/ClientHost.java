@@ -63,7 +63,6 @@ final class ClientHost {
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(models);
         renderers = modBus.post(new EntityRenderersEvent.RegisterRenderers()).createRenderers(context);
         playerRenderers.put(PlayerSkin.Model.WIDE, new PlayerRenderer(context, false));
-        playerRenderers.put(PlayerSkin.Model.SLIM, new PlayerRenderer(context, true));
         modBus.post(new EntityRenderersEvent.AddLayers(playerRenderers, models));
     }
 
@@ -219,12 +218,8 @@ final class ClientHost {
     private static int keyCode(String key) {
         return switch (key) {
             case "space" -> GLFW.GLFW_KEY_SPACE;
-            case "enter", "return" -> GLFW.GLFW_KEY_ENTER;
-            case "escape", "esc" -> GLFW.GLFW_KEY_ESCAPE;
-            case "tab" -> GLFW.GLFW_KEY_TAB;
-            case "backspace" -> GLFW.GLFW_KEY_BACKSPACE;
-            case "left" -> GLFW.GLFW_KEY_LEFT;
-            case "right" -> GLFW.GLFW_KEY_RIGHT;
+            case "enter" -> GLFW.GLFW_KEY_ENTER;
+            case "escape" -> GLFW.GLFW_KEY_ESCAPE;
             case "up" -> GLFW.GLFW_KEY_UP;
             case "down" -> GLFW.GLFW_KEY_DOWN;
             default -> {

@@ -162,9 +162,7 @@ final class Console {
             say("Unknown command '/" + name + "'");
             return;
         }
-        CommandSourceStack source = new CommandSourceStack(game.server, p.serverLevel(), p.position(), p,
-                p.getPermissionLevel());
-        game.commands.performPrefixedCommand(source, line);
+        game.commands.performPrefixedCommand(new CommandSourceStack(p), line);
     }
 
     private void join(String name) {
@@ -300,7 +298,7 @@ final class Console {
                 return;
             }
         }
-        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, p)).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(pos, state, p)).isCanceled()) {
             say("Breaking " + state + " at " + at(pos) + " was cancelled");
             return;
         }
@@ -373,7 +371,7 @@ final class Console {
         return pos.getX() + ", " + pos.getY() + ", " + pos.getZ();
     }
 
-    static String stack(ItemStack stack) {
+    private static String stack(ItemStack stack) {
         if (stack.isEmpty()) return "empty";
         return stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem()) + " (" + stack.getHoverName().getString() + ")";
     }
@@ -385,7 +383,7 @@ final class Console {
                 .collect(Collectors.joining(", ", " {", "}"));
     }
 
-    static String describe(Entity e) {
+    private static String describe(Entity e) {
         String s = String.format("#%d %s \"%s\" at %.1f, %.1f, %.1f", e.getId(), EntityType.getKey(e.getType()),
                 e.getName().getString(), e.getX(), e.getY(), e.getZ());
         if (e instanceof LivingEntity l) s += String.format(" health %.1f/%.1f", l.getHealth(), l.getMaxHealth());

@@ -2,6 +2,7 @@
 // them (features, biomes with their tags and biome modifiers), the TerraBlender check and block loot.
 package host;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -76,7 +77,7 @@ final class DataPacks implements ResourceManager {
     }
 
     /** Each json file of data/(namespace)/(folder)/, keyed namespace:path-inside-folder without .json. */
-    Map<ResourceLocation, JsonElement> jsonFiles(String folder) {
+    private Map<ResourceLocation, JsonElement> jsonFiles(String folder) {
         Map<ResourceLocation, JsonElement> out = new LinkedHashMap<>();
         listResources(folder, id -> id.getPath().endsWith(".json")).forEach((id, resource) -> {
             String p = id.getPath();
@@ -239,51 +240,18 @@ final class DataPacks implements ResourceManager {
         }
     }
 
-    /** A plain loot table roll: each pool's rolls, weighted item entries, set_count. */
+    /** A plain loot table roll: each pool's rolls, each picking one of its entries; item entries drop one item. */
     private static List<ItemStack> roll(JsonObject table, RandomSource random) {
         List<ItemStack> out = new ArrayList<>();
-        if (!table.has("pools")) return out;
         for (JsonElement p : table.getAsJsonArray("pools")) {
             JsonObject pool = p.getAsJsonObject();
-            int rolls = number(pool.get("rolls"), random);
-            List<JsonObject> entries = new ArrayList<>();
-            int total = 0;
-            for (JsonElement e : pool.getAsJsonArray("entries")) {
-                entries.add(e.getAsJsonObject());
-                total += weight(e.getAsJsonObject());
-            }
-            for (int r = 0; r < rolls && total > 0; r++) {
-                int pick = random.nextInt(total);
-                for (JsonObject entry : entries) {
-                    pick -= weight(entry);
-                    if (pick >= 0) continue;
-                    Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.get("name").getAsString()));
-                    if (item == null || !entry.get("type").getAsString().equals("minecraft:item")) break;
-                    int count = 1;
-                    if (entry.has("functions")) {
-                        for (JsonElement f : entry.getAsJsonArray("functions")) {
-                            JsonObject fn = f.getAsJsonObject();
-                            if (fn.get("function").getAsString().equals("minecraft:set_count")) count = number(fn.get("count"), random);
-                        }
-                    }
-                    if (count > 0) out.add(new ItemStack(item, count));
-                    break;
-                }
+            JsonArray entries = pool.getAsJsonArray("entries");
+            for (int r = 0; r < pool.get("rolls").getAsInt(); r++) {
+                JsonObject entry = entries.get(random.nextInt(entries.size())).getAsJsonObject();
+                Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.get("name").getAsString()));
+                if (item != null && entry.get("type").getAsString().equals("minecraft:item")) out.add(new ItemStack(item));
             }
         }
         return out;
-    }
-
-    private static int weight(JsonObject entry) {
-        return entry.has("weight") ? entry.get("weight").getAsInt() : 1;
-    }
-
-    private static int number(JsonElement e, RandomSource random) {
-        if (e == null) return 1;
-        if (e.isJsonPrimitive()) return (int) e.getAsFloat();
-        JsonObject o = e.getAsJsonObject();
-        int min = (int) o.get("min").getAsFloat();
-        int max = (int) o.get("max").getAsFloat();
-        return min + random.nextInt(max - min + 1);
     }
 }

@@ -42,8 +42,8 @@ import org.slf4j.LoggerFactory;
 public final class Game {
     private static final Logger LOGGER = LoggerFactory.getLogger("Game");
     /** The player whose client runs in this process. */
-    public static final String CLIENT_PLAYER = "Dev";
-    static final BlockPos SPAWN = new BlockPos(0, 64, 0);
+    static final String CLIENT_PLAYER = "Dev";
+    private static final BlockPos SPAWN = new BlockPos(0, 64, 0);
 
     /** The mod is loaded once per process (its registries and subscribers are static); each start makes a new world. */
     private static ClientHost client;
@@ -51,9 +51,9 @@ public final class Game {
     private static Game running;
 
     final MinecraftServer server;
-    final ServerLevel overworld;
+    private final ServerLevel overworld;
     final Commands commands = new Commands();
-    final Console console = new Console(this);
+    private final Console console = new Console(this);
     /** Players who logged out, kept with all their state until they log in again. */
     final Map<String, ServerPlayer> away = new LinkedHashMap<>();
     private boolean stopped;
@@ -163,7 +163,6 @@ public final class Game {
     /** One game tick: the server (its tick events, block entities, entities and players), then the client. */
     void tick() {
         NetworkRegistry.runServerWork();
-        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(server));
         server.tickServer();
         for (ServerLevel level : server.getAllLevels()) {
             level.tickTime();
@@ -188,9 +187,8 @@ public final class Game {
     }
 
     private static void tickEntity(Entity entity) {
-        if (entity.isRemoved() || NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) return;
+        if (entity.isRemoved()) return;
         if (entity instanceof Player player) {
-            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
             player.tick();
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
         } else {
@@ -207,12 +205,9 @@ public final class Game {
         // Back at the title screen the client keeps ticking with no player or level.
         client.tick();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
-        ServerLifecycleHooks.setCurrentServer(null);
         if (running == this) running = null;
         LOGGER.info("Server stopped");
     }
-
-    public boolean isStopped() { return stopped; }
 
     /** Standard output without Minecraft's section-sign formatting codes. */
     private static final class PlainPrintStream extends PrintStream {
@@ -223,11 +218,6 @@ public final class Game {
         @Override
         public void print(String s) {
             super.print(s == null ? null : s.replaceAll("\u00a7.", ""));
-        }
-
-        @Override
-        public void print(Object o) {
-            print(String.valueOf(o));
         }
     }
 }

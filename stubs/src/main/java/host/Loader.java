@@ -8,11 +8,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -21,7 +18,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import net.minecraft.locale.Language;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -68,7 +64,7 @@ final class Loader {
             construct(modClass, container);
             for (Class<?> c : classes) {
                 EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
-                if (sub == null || !sub.modid().equals(modId) || !Arrays.asList(sub.value()).contains(Dist.CLIENT)) continue;
+                if (sub == null || !sub.modid().equals(modId)) continue;
                 (sub.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(c);
             }
             for (ModConfig config : container.getConfigs()) {
@@ -86,31 +82,19 @@ final class Loader {
         client.register(modBus);
     }
 
-    /** The [[mods]] ids of a mods.toml; its required dependencies must be loaded mods or provided libraries. */
+    /** The modId of each [[mods]] section of a mods.toml. */
     private static List<String> declaredMods(Path toml) {
         List<String> ids = new ArrayList<>();
-        List<String> required = new ArrayList<>();
         String section = "";
-        String depId = null;
         try {
             for (String line : Files.readAllLines(toml, StandardCharsets.UTF_8)) {
                 String t = line.trim();
-                if (t.startsWith("[")) {
-                    section = t;
-                    depId = null;
-                }
+                if (t.startsWith("[")) section = t;
                 Matcher m = MOD_ID.matcher(t);
-                if (m.find()) {
-                    if (section.equals("[[mods]]")) ids.add(m.group(1));
-                    else depId = m.group(1);
-                }
-                if (depId != null && t.replace(" ", "").equals("type=\"required\"")) required.add(depId);
+                if (m.find() && section.equals("[[mods]]")) ids.add(m.group(1));
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
-        }
-        for (String dep : required) {
-            if (!ids.contains(dep) && !PROVIDED.contains(dep)) LOGGER.error("Required dependency {} is not present", dep);
         }
         return ids;
     }
@@ -128,20 +112,18 @@ final class Loader {
         try {
             modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
         } catch (InvocationTargetException e) {
-            throw new IllegalStateException("Mod " + container.getModId() + " failed to construct", e.getCause());
+            throw new IllegalStateException("Mod class " + modClass.getName() + " failed to construct", e.getCause());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Mod class " + modClass.getName() + " lacks (IEventBus, ModContainer)", e);
         }
     }
 
-    /** Classes of the class path's directories (and mod jars) annotated @Mod or @EventBusSubscriber. */
+    /** Classes of the class path's directories annotated @Mod or @EventBusSubscriber. */
     private static List<Class<?>> scanClasses() {
-        Set<Path> roots = new LinkedHashSet<>(ClassPathFiles.rootsWith(""));
-        roots.addAll(ClassPathFiles.rootsWith(MODS_TOML));
         byte[] mod = "Lnet/neoforged/fml/common/Mod;".getBytes(StandardCharsets.UTF_8);
         byte[] sub = "Lnet/neoforged/fml/common/EventBusSubscriber;".getBytes(StandardCharsets.UTF_8);
         List<Class<?>> found = new ArrayList<>();
-        for (Path root : roots) {
+        for (Path root : ClassPathFiles.rootsWith("")) {
             try (Stream<Path> files = Files.walk(root)) {
                 for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class")).sorted()::iterator) {
                     byte[] bytes = Files.readAllBytes(f);

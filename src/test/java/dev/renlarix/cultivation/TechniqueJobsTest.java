@@ -83,7 +83,7 @@ class TechniqueJobsTest {
         String known = g.run("select 0", "use", "/cultivation scroll \"" + PALM + "\"", "select 0", "use");
         assertTrue(known.contains("You already know Azure Qi Palm."), known);
         assertEquals(1, data(g).getTechniqueUses().size());
-        assertFalse(g.game.player().getInventory().getItem(0).isEmpty(), "a refused scroll stays");
+        assertFalse(g.game.player().getInventory().items.get(0).isEmpty(), "a refused scroll stays");
     }
 
     @Test
@@ -117,7 +117,8 @@ class TechniqueJobsTest {
         assertTrue(data(g).getDeviation() > deviation, "and costs the caster");
         assertTrue(target.getHealth() < before);
         g.run("tick 20");
-        target.moveTo(0.5, 64, 3.5); // back in the line of sight after the strikes' knockback
+        target.moveTo(0.5, 64, 3.5); // both back in the line of sight after the blows' knockback
+        g.run("/tp 0.5 64 0.5");
         before = target.getHealth();
         String soul = g.run("key cast3");
         assertFalse(soul.contains("finds no soul to touch"), soul);

@@ -98,13 +98,13 @@ class WorldJobsTest {
     void biomeModifiersPutTheFeaturesIntoTheirBiomes() {
         GameRun g = new GameRun();
         Registry<Biome> biomes = g.game.server().registryAccess().registryOrThrow(Registries.BIOME);
-        List<String> plainsSurface = ids(biomes.get(Biomes.PLAINS), GenerationStep.Decoration.SURFACE_STRUCTURES);
+        List<String> plainsSurface = ids(biomes.get(Biomes.PLAINS.location()), GenerationStep.Decoration.SURFACE_STRUCTURES);
         assertEquals(List.of("sundered_firmament:beast_den", "sundered_firmament:blessed_land",
                 "sundered_firmament:fallen_sect", "sundered_firmament:sect_ruin"), plainsSurface.stream().sorted().toList());
         assertEquals(List.of("sundered_firmament:buried_tomb"),
-                ids(biomes.get(Biomes.PLAINS), GenerationStep.Decoration.UNDERGROUND_STRUCTURES));
+                ids(biomes.get(Biomes.PLAINS.location()), GenerationStep.Decoration.UNDERGROUND_STRUCTURES));
         assertEquals(List.of("sundered_firmament:herb_valley"),
-                ids(biomes.get(Biomes.PLAINS), GenerationStep.Decoration.VEGETAL_DECORATION));
+                ids(biomes.get(Biomes.PLAINS.location()), GenerationStep.Decoration.VEGETAL_DECORATION));
         // Lairs only where a boss lives.
         assertTrue(ids(biomes.get(sf("bone_mire")), GenerationStep.Decoration.SURFACE_STRUCTURES)
                 .contains("sundered_firmament:lair"));

@@ -2,38 +2,31 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    DARK_GREEN('2', 0x00AA00),
-    DARK_AQUA('3', 0x00AAAA),
-    DARK_RED('4', 0xAA0000),
-    DARK_PURPLE('5', 0xAA00AA),
-    GOLD('6', 0xFFAA00),
-    GRAY('7', 0xAAAAAA),
-    DARK_GRAY('8', 0x555555),
-    BLUE('9', 0x5555FF),
-    GREEN('a', 0x55FF55),
-    AQUA('b', 0x55FFFF),
-    RED('c', 0xFF5555),
-    LIGHT_PURPLE('d', 0xFF55FF),
-    YELLOW('e', 0xFFFF55),
-    WHITE('f', 0xFFFFFF),
-    BOLD('l', null),
-    ITALIC('o', null);
+    DARK_GREEN(0x00AA00),
+    DARK_AQUA(0x00AAAA),
+    DARK_RED(0xAA0000),
+    DARK_PURPLE(0xAA00AA),
+    GOLD(0xFFAA00),
+    GRAY(0xAAAAAA),
+    DARK_GRAY(0x555555),
+    BLUE(0x5555FF),
+    GREEN(0x55FF55),
+    AQUA(0x55FFFF),
+    RED(0xFF5555),
+    LIGHT_PURPLE(0xFF55FF),
+    YELLOW(0xFFFF55),
+    WHITE(0xFFFFFF),
+    BOLD(null),
+    ITALIC(null);
 
-    private final char code;
     private final Integer color;
 
-    ChatFormatting(char code, Integer color) {
-        this.code = code;
+    ChatFormatting(Integer color) {
         this.color = color;
     }
 
     /** The RGB of a colour; null for a format (BOLD, ITALIC). */
     public Integer getColor() {
         return color;
-    }
-
-    @Override
-    public String toString() {
-        return "\u00a7" + code;
     }
 }

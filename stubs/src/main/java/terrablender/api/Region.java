@@ -1,4 +1,4 @@
-// Stand-in for TerraBlender's Region: a weighted region that maps climate points to biomes.
+// Stand-in for TerraBlender's Region: a region that maps climate points to biomes (its weight is not modelled).
 package terrablender.api;
 
 import java.util.function.Consumer;
@@ -14,12 +14,10 @@ import net.minecraft.world.level.biome.Climate;
 public abstract class Region {
     private final ResourceLocation name;
     private final RegionType type;
-    private final int weight;
 
     public Region(ResourceLocation name, RegionType type, int weight) {
         this.name = name;
         this.type = type;
-        this.weight = weight;
     }
 
     public ResourceLocation getName() { return name; }
@@ -38,5 +36,4 @@ public abstract class Region {
         onBuild.accept(builder);
         builder.replacements().forEach((from, to) -> mapper.accept(Pair.of(new Climate.ParameterPoint(from), to)));
     }
-
 }

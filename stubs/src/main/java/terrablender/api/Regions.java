@@ -7,8 +7,6 @@ import java.util.List;
 public final class Regions {
     private static final List<Region> REGIONS = new ArrayList<>();
 
-    private Regions() {}
-
     public static void register(Region region) { REGIONS.add(region); }
 
     /** Every region of that type (the host asks them for their biomes). */

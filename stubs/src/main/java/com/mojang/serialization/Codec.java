@@ -8,6 +8,7 @@ import com.mojang.serialization.codecs.UnboundedMapCodec;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.function.Function;
 
 public interface Codec<A> {
@@ -26,8 +27,8 @@ public interface Codec<A> {
     }
 
     /** A field that decodes to Optional.empty() when absent. */
-    default MapCodec<java.util.Optional<A>> optionalFieldOf(String name) {
-        return new OptionalFieldCodec<>(name, this.xmap(java.util.Optional::of, java.util.Optional::get), java.util.Optional.empty());
+    default MapCodec<Optional<A>> optionalFieldOf(String name) {
+        return new OptionalFieldCodec<>(name, this.xmap(Optional::of, Optional::get), Optional.empty());
     }
 
     default Codec<List<A>> listOf() {
@@ -77,39 +78,24 @@ public interface Codec<A> {
         }
     };
 
-    Codec<Integer> INT = new Codec<>() {
-        @Override
-        public <T> DataResult<Integer> parse(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::intValue);
-        }
+    Codec<Integer> INT = number(Number::intValue);
 
-        @Override
-        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Integer value) {
-            return DataResult.success(ops.createNumeric(value));
-        }
-    };
+    Codec<Float> FLOAT = number(Number::floatValue);
 
-    Codec<Float> FLOAT = new Codec<>() {
-        @Override
-        public <T> DataResult<Float> parse(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::floatValue);
-        }
+    Codec<Double> DOUBLE = number(Number::doubleValue);
 
-        @Override
-        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Float value) {
-            return DataResult.success(ops.createNumeric(value));
-        }
-    };
+    /** A number read in any numeric form and narrowed to N. */
+    private static <N extends Number> Codec<N> number(Function<Number, N> narrow) {
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<N> parse(DynamicOps<T> ops, T input) {
+                return ops.getNumberValue(input).map(narrow);
+            }
 
-    Codec<Double> DOUBLE = new Codec<>() {
-        @Override
-        public <T> DataResult<Double> parse(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::doubleValue);
-        }
-
-        @Override
-        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Double value) {
-            return DataResult.success(ops.createNumeric(value));
-        }
-    };
+            @Override
+            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, N value) {
+                return DataResult.success(ops.createNumeric(value));
+            }
+        };
+    }
 }

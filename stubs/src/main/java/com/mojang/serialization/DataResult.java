@@ -43,7 +43,7 @@ public final class DataResult<R> {
 
     /** The error, if any. */
     public Optional<Error<R>> error() {
-        return message == null ? Optional.empty() : Optional.of(new Error<>(message, partial));
+        return message == null ? Optional.empty() : Optional.of(new Error<>(message));
     }
 
     /** The value, or the partial value after handing the error message to onError. */
@@ -76,10 +76,5 @@ public final class DataResult<R> {
         return new DataResult<>(Optional.empty(), p, m);
     }
 
-    @Override
-    public String toString() {
-        return message == null ? "DataResult.Success[" + value.get() + "]" : "DataResult.Error['" + message + "'" + partial.map(p -> ": " + p).orElse("") + "]";
-    }
-
-    public record Error<R>(String message, Optional<R> partialValue) {}
+    public record Error<R>(String message) {}
 }

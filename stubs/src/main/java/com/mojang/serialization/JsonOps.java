@@ -114,9 +114,4 @@ public final class JsonOps implements DynamicOps<JsonElement> {
         long l = n.longValue();
         return l == (int) l ? (Number) (int) l : (Number) l;
     }
-
-    @Override
-    public String toString() {
-        return "JSON";
-    }
 }

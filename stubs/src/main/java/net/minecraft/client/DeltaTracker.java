@@ -1,9 +1,6 @@
-// Stand-in for Minecraft's DeltaTracker: the partial tick handed to GUI layers.
+// Stand-in for Minecraft's DeltaTracker: only the type handed to GUI layers (no layer reads it).
 package net.minecraft.client;
 
-@FunctionalInterface
 public interface DeltaTracker {
-    DeltaTracker ZERO = runsNormally -> 0f;
-
-    float getGameTimeDeltaPartialTick(boolean runsNormally);
+    DeltaTracker ZERO = new DeltaTracker() {};
 }

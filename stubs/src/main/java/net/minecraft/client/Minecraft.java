@@ -33,17 +33,14 @@ public class Minecraft {
         return window;
     }
 
-    /** Closes the open screen (removed) and opens the new one at the window's GUI size; null leaves none open. */
+    /** Opens the screen at the window's GUI size in place of the open one; null leaves none open. */
     public void setScreen(Screen next) {
-        Screen old = this.screen;
-        if (old != null && old != next) old.removed();
         this.screen = next;
         if (next != null) next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 
-    /** Host hook: one client tick: ClientTickEvent.Pre, the open screen's tick, particles, ClientTickEvent.Post. */
+    /** Host hook: one client tick: the open screen's tick, particles, then ClientTickEvent.Post. */
     public void tick() {
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (screen != null) screen.tick();
         particleEngine.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());

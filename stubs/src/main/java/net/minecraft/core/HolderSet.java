@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import java.util.Iterator;
 import java.util.List;
-import java.util.stream.Stream;
 
 public final class HolderSet<T> implements Iterable<Holder<T>> {
     private final List<Holder<T>> contents;
@@ -14,14 +13,6 @@ public final class HolderSet<T> implements Iterable<Holder<T>> {
 
     public static <T> HolderSet<T> direct(List<? extends Holder<T>> holders) {
         return new HolderSet<>(List.copyOf(holders));
-    }
-
-    public int size() {
-        return contents.size();
-    }
-
-    public Stream<Holder<T>> stream() {
-        return contents.stream();
     }
 
     @Override

@@ -44,10 +44,6 @@ public class Registry<T> implements Iterable<T> {
         return h == null ? null : h.value();
     }
 
-    public T get(ResourceKey<T> key) {
-        return get(key.location());
-    }
-
     /** The id of that value, or null if it is not registered here. */
     public ResourceLocation getKey(T value) {
         Holder.Reference<T> h = byValue.get(value);
@@ -70,10 +66,6 @@ public class Registry<T> implements Iterable<T> {
 
     public boolean containsKey(ResourceLocation id) {
         return byId.containsKey(id);
-    }
-
-    public Set<ResourceLocation> keySet() {
-        return Collections.unmodifiableSet(byId.keySet());
     }
 
     public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {

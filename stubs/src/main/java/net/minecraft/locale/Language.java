@@ -7,9 +7,6 @@ import java.util.Map;
 public final class Language {
     private static final Map<String, String> TABLE = new HashMap<>();
 
-    private Language() {
-    }
-
     public static void addAll(Map<String, String> entries) {
         TABLE.putAll(entries);
     }

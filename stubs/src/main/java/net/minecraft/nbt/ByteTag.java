@@ -2,28 +2,11 @@
 package net.minecraft.nbt;
 
 public final class ByteTag extends NumericTag {
-    private final byte value;
-
     private ByteTag(byte value) {
-        this.value = value;
+        super(value, TAG_BYTE, "b");
     }
 
     public static ByteTag valueOf(byte value) {
         return new ByteTag(value);
-    }
-
-    @Override
-    public byte getId() {
-        return TAG_BYTE;
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return value;
-    }
-
-    @Override
-    public String toString() {
-        return value + "b";
     }
 }

@@ -27,8 +27,6 @@ public class CompoundTag implements Tag {
 
     private final Map<String, Tag> tags = new LinkedHashMap<>();
 
-    public CompoundTag() {}
-
     /** Stores tag under key and returns the tag it replaced, or null. */
     public Tag put(String key, Tag tag) {
         return tags.put(key, tag);
@@ -141,7 +139,6 @@ public class CompoundTag implements Tag {
         return tags.isEmpty();
     }
 
-
     @Override
     public byte getId() {
         return TAG_COMPOUND;
@@ -154,25 +151,11 @@ public class CompoundTag implements Tag {
         return copy;
     }
 
+    /** The tag as text, SNBT-like. */
     @Override
-    public String getAsString() {
+    public String toString() {
         StringBuilder sb = new StringBuilder("{");
         tags.forEach((k, v) -> sb.append(sb.length() == 1 ? "" : ",").append(k).append(':').append(v));
         return sb.append('}').toString();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof CompoundTag c && c.tags.equals(tags);
-    }
-
-    @Override
-    public int hashCode() {
-        return tags.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return getAsString();
     }
 }

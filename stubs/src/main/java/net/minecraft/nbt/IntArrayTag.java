@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's IntArrayTag: an int array (how CompoundTag.putUUID stores a UUID).
 package net.minecraft.nbt;
 
-import java.util.Arrays;
-
 public final class IntArrayTag implements Tag {
     private final int[] data;
 
@@ -24,25 +22,11 @@ public final class IntArrayTag implements Tag {
         return new IntArrayTag(data.clone());
     }
 
+    /** The tag as text, SNBT-like. */
     @Override
-    public String getAsString() {
+    public String toString() {
         StringBuilder sb = new StringBuilder("[I;");
         for (int i = 0; i < data.length; i++) sb.append(i == 0 ? "" : ",").append(data[i]);
         return sb.append(']').toString();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof IntArrayTag t && Arrays.equals(t.data, data);
-    }
-
-    @Override
-    public int hashCode() {
-        return Arrays.hashCode(data);
-    }
-
-    @Override
-    public String toString() {
-        return getAsString();
     }
 }

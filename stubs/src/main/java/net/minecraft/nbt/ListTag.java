@@ -8,8 +8,6 @@ import java.util.List;
 public final class ListTag extends AbstractList<Tag> implements Tag {
     private final List<Tag> list = new ArrayList<>();
 
-    public ListTag() {}
-
     /** The tag type of the elements (0 while empty). */
     byte elementType() {
         return list.isEmpty() ? 0 : list.get(0).getId();
@@ -21,18 +19,8 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public Tag set(int index, Tag tag) {
-        return list.set(index, tag);
-    }
-
-    @Override
     public void add(int index, Tag tag) {
         list.add(index, tag);
-    }
-
-    @Override
-    public Tag remove(int index) {
-        return list.remove(index);
     }
 
     @Override
@@ -62,15 +50,11 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         return copy;
     }
 
+    /** The tag as text, SNBT-like. */
     @Override
-    public String getAsString() {
+    public String toString() {
         StringBuilder sb = new StringBuilder("[");
         for (int i = 0; i < list.size(); i++) sb.append(i == 0 ? "" : ",").append(list.get(i));
         return sb.append(']').toString();
-    }
-
-    @Override
-    public String toString() {
-        return getAsString();
     }
 }

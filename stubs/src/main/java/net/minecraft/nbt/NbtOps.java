@@ -105,11 +105,6 @@ public final class NbtOps implements DynamicOps<Tag> {
             return outOps.createList(list);
         }
         if (input instanceof NumericTag n) return outOps.createNumeric(n.getAsNumber());
-        return outOps.createString(input.getAsString());
-    }
-
-    @Override
-    public String toString() {
-        return "NBT";
+        return outOps.createString(((StringTag) input).getAsString());
     }
 }

@@ -2,7 +2,20 @@
 package net.minecraft.nbt;
 
 public abstract class NumericTag implements Tag {
-    public abstract Number getAsNumber();
+    private final Number value;
+    private final byte id;
+    private final String suffix;
+
+    /** suffix: the letter after the value in the tag's text ("b", "L", "f", "d"; none for an int). */
+    NumericTag(Number value, byte id, String suffix) {
+        this.value = value;
+        this.id = id;
+        this.suffix = suffix;
+    }
+
+    public Number getAsNumber() {
+        return value;
+    }
 
     public int getAsInt() {
         return getAsNumber().intValue();
@@ -25,22 +38,17 @@ public abstract class NumericTag implements Tag {
     }
 
     @Override
+    public byte getId() {
+        return id;
+    }
+
+    @Override
     public Tag copy() {
         return this;
     }
 
     @Override
-    public boolean equals(Object o) {
-        return o != null && o.getClass() == getClass() && ((NumericTag) o).getAsNumber().equals(getAsNumber());
-    }
-
-    @Override
-    public int hashCode() {
-        return getAsNumber().hashCode();
-    }
-
-    @Override
-    public String getAsString() {
-        return String.valueOf(getAsNumber());
+    public String toString() {
+        return value + suffix;
     }
 }

@@ -22,19 +22,8 @@ public final class StringTag implements Tag {
         return this;
     }
 
-    @Override
     public String getAsString() {
         return value;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof StringTag s && s.value.equals(value);
-    }
-
-    @Override
-    public int hashCode() {
-        return value.hashCode();
     }
 
     @Override

@@ -15,7 +15,4 @@ public interface Tag {
     byte getId();
 
     Tag copy();
-
-    /** The value as text (SNBT-like for compounds and lists). */
-    String getAsString();
 }

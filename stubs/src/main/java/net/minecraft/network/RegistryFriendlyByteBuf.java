@@ -1,10 +1,7 @@
-// Stand-in for Minecraft's RegistryFriendlyByteBuf: the buffer payloads and item components travel in.
+// Stand-in for Minecraft's RegistryFriendlyByteBuf: only named as the buffer type of item components' stream codecs.
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
 
-public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
-    public RegistryFriendlyByteBuf(ByteBuf source) {
-        super(source);
-    }
+public abstract class RegistryFriendlyByteBuf extends ByteBuf {
 }

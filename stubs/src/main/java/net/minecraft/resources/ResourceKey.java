@@ -27,7 +27,6 @@ public final class ResourceKey<T> {
         return location;
     }
 
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ResourceKey<?> k && registryName.equals(k.registryName) && location.equals(k.location);

@@ -48,11 +48,6 @@ public class MinecraftServer {
         }
     }
 
-    /** Queues work for the next tick. */
-    public void execute(Runnable runnable) {
-        tell(new TickTask(tickCount, runnable));
-    }
-
     /** Advances the tick count by one and runs the queued tasks that are due. */
     public void tickServer() {
         tickCount++;

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's TickTask: work queued on the server for a given tick.
 package net.minecraft.server;
 
-public class TickTask implements Runnable {
+public class TickTask {
     private final int tick;
     private final Runnable runnable;
 
@@ -12,6 +12,5 @@ public class TickTask implements Runnable {
 
     public int getTick() { return tick; }
 
-    @Override
     public void run() { runnable.run(); }
 }

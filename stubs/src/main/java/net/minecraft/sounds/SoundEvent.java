@@ -1,17 +1,5 @@
-// Stand-in for Minecraft's SoundEvent: a named sound.
+// Stand-in for Minecraft's SoundEvent: a sound, named by its registry id (sounds are not played).
 package net.minecraft.sounds;
 
-import net.minecraft.resources.ResourceLocation;
-
 public class SoundEvent {
-    private final ResourceLocation location;
-
-    public SoundEvent(ResourceLocation location) {
-        this.location = location;
-    }
-
-    @Override
-    public String toString() {
-        return location.toString();
-    }
 }

@@ -6,8 +6,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
-    private SoundEvents() {}
-
     public static final SoundEvent AMETHYST_BLOCK_BREAK = register("block.amethyst_block.break").value();
     public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime").value();
     public static final SoundEvent AMETHYST_BLOCK_RESONATE = register("block.amethyst_block.resonate").value();
@@ -66,6 +64,6 @@ public final class SoundEvents {
 
     private static Holder.Reference<SoundEvent> register(String name) {
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath("minecraft", name);
-        return BuiltInRegistries.SOUND_EVENT.register(id, new SoundEvent(id));
+        return BuiltInRegistries.SOUND_EVENT.register(id, new SoundEvent());
     }
 }

@@ -6,8 +6,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 
 public final class BlockTags {
-    private BlockTags() {}
-
     public static final TagKey<Block> DIAMOND_ORES = create("diamond_ores");
     public static final TagKey<Block> EMERALD_ORES = create("emerald_ores");
     public static final TagKey<Block> FLOWERS = create("flowers");

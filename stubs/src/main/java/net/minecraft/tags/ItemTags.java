@@ -6,8 +6,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 
 public final class ItemTags {
-    private ItemTags() {}
-
     public static final TagKey<Item> SWORDS = create("swords");
 
     private static TagKey<Item> create(String path) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BossEvent: a boss bar's title, colour, style, fill and screen darkening.
+// Stand-in for Minecraft's BossEvent: a boss bar; the stand-in draws no boss bars, so it keeps none of their looks.
 package net.minecraft.world;
 
 import net.minecraft.network.chat.Component;
@@ -8,22 +8,13 @@ public abstract class BossEvent {
 
     public enum BossBarOverlay { PROGRESS }
 
-    protected Component name;
-    protected float progress = 1.0F;
-    protected BossBarColor color;
-    protected BossBarOverlay overlay;
-    protected boolean darkenScreen;
-
     protected BossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
-        this.name = name;
-        this.color = color;
-        this.overlay = overlay;
     }
 
-    public void setProgress(float progress) { this.progress = progress; }
+    public void setProgress(float progress) {
+    }
 
     public BossEvent setDarkenScreen(boolean darkenScreen) {
-        this.darkenScreen = darkenScreen;
         return this;
     }
 }

@@ -4,8 +4,8 @@ package net.neoforged.fml;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.neoforged.fml.config.IConfigSpec;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModContainer {
     private final String modId;
@@ -15,10 +15,8 @@ public class ModContainer {
         this.modId = modId;
     }
 
-    public String getModId() { return modId; }
-
-    public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
-        configs.add(new ModConfig(type, spec, modId + "-" + type.extension() + ".toml"));
+    public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
+        configs.add(new ModConfig(spec, modId + "-" + type.extension() + ".toml"));
     }
 
     /** The configs registered so far, for the host to load. */

@@ -17,7 +17,7 @@ public class PoseStack {
 
     public void pushPose() {
         Pose top = stack.peek();
-        stack.push(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
+        stack.push(new Pose(new Matrix4f(top.pose()), new Matrix3f(top.normal())));
     }
 
     public void popPose() {
@@ -29,51 +29,26 @@ public class PoseStack {
         return stack.peek();
     }
 
-    /** How many poses are pushed above the base one (0 when balanced). */
-    public int depth() {
-        return stack.size() - 1;
-    }
-
     public void translate(double x, double y, double z) {
-        translate((float) x, (float) y, (float) z);
-    }
-
-    public void translate(float x, float y, float z) {
-        stack.peek().pose.translate(x, y, z);
+        last().pose().translate((float) x, (float) y, (float) z);
     }
 
     public void scale(float x, float y, float z) {
-        Pose top = stack.peek();
-        top.pose.scale(x, y, z);
+        Pose top = last();
+        top.pose().scale(x, y, z);
         if (x == y && y == z) {
-            if (x < 0) top.normal.scale(-1f);
+            if (x < 0) top.normal().scale(-1f);
             return;
         }
         // Non-uniform scale: normals take the inverse scale.
-        top.normal.scale(1f / x, 1f / y, 1f / z);
+        top.normal().scale(1f / x, 1f / y, 1f / z);
     }
 
     public void mulPose(Quaternionf rotation) {
-        Pose top = stack.peek();
-        top.pose.rotate(rotation);
-        top.normal.rotate(rotation);
+        Pose top = last();
+        top.pose().rotate(rotation);
+        top.normal().rotate(rotation);
     }
 
-    public static final class Pose {
-        final Matrix4f pose;
-        final Matrix3f normal;
-
-        Pose(Matrix4f pose, Matrix3f normal) {
-            this.pose = pose;
-            this.normal = normal;
-        }
-
-        public Matrix4f pose() {
-            return pose;
-        }
-
-        public Matrix3f normal() {
-            return normal;
-        }
-    }
+    public record Pose(Matrix4f pose, Matrix3f normal) {}
 }

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's IntegerArgumentType: an int with optional bounds.
+// Stand-in for Brigadier's IntegerArgumentType: an int with a lower bound.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -7,16 +7,12 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public final class IntegerArgumentType implements ArgumentType<Integer> {
     private final int minimum;
-    private final int maximum;
 
-    private IntegerArgumentType(int minimum, int maximum) {
+    private IntegerArgumentType(int minimum) {
         this.minimum = minimum;
-        this.maximum = maximum;
     }
 
-    public static IntegerArgumentType integer() { return new IntegerArgumentType(Integer.MIN_VALUE, Integer.MAX_VALUE); }
-    public static IntegerArgumentType integer(int min) { return new IntegerArgumentType(min, Integer.MAX_VALUE); }
-    public static IntegerArgumentType integer(int min, int max) { return new IntegerArgumentType(min, max); }
+    public static IntegerArgumentType integer(int min) { return new IntegerArgumentType(min); }
 
     public static int getInteger(CommandContext<?> context, String name) {
         return context.getArgument(name, Integer.class);
@@ -29,10 +25,6 @@ public final class IntegerArgumentType implements ArgumentType<Integer> {
         if (value < minimum) {
             reader.setCursor(start);
             throw reader.error("Integer must not be less than " + minimum + ", found " + value);
-        }
-        if (value > maximum) {
-            reader.setCursor(start);
-            throw reader.error("Integer must not be more than " + maximum + ", found " + value);
         }
         return value;
     }

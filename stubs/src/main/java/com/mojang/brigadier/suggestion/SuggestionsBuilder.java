@@ -1,24 +1,14 @@
-// Stand-in for Brigadier's SuggestionsBuilder: collects completions for the text typed so far.
+// Stand-in for Brigadier's SuggestionsBuilder: what a suggestion provider fills; the console never asks for completions.
 package com.mojang.brigadier.suggestion;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 public class SuggestionsBuilder {
-    private final String remaining;
-    private final List<String> result = new ArrayList<>();
-
-    public SuggestionsBuilder(String remaining) {
-        this.remaining = remaining;
-    }
-
     public SuggestionsBuilder suggest(String text) {
-        if (text.startsWith(remaining)) result.add(text);
         return this;
     }
 
     public CompletableFuture<Suggestions> buildFuture() {
-        return CompletableFuture.completedFuture(new Suggestions(result));
+        return CompletableFuture.completedFuture(new Suggestions());
     }
 }

@@ -39,9 +39,4 @@ public final class FieldCodec<A> extends MapCodec<A> {
             return out;
         });
     }
-
-    @Override
-    public String toString() {
-        return "Field[" + name + "]";
-    }
 }

@@ -39,9 +39,4 @@ public final class OptionalFieldCodec<A> extends MapCodec<A> {
             return out;
         });
     }
-
-    @Override
-    public String toString() {
-        return "OptionalField[" + name + "]";
-    }
 }

@@ -4,8 +4,6 @@ package net.minecraft.advancements.critereon;
 import com.mojang.serialization.Codec;
 
 public final class EntityPredicate {
-    private EntityPredicate() {}
-
     /** {"type": "<entity type id>"}; an absent type matches any entity. */
     public static final Codec<ContextAwarePredicate> ADVANCEMENT_CODEC =
             Codec.STRING.optionalFieldOf("type", "").codec().xmap(ContextAwarePredicate::new, ContextAwarePredicate::entityType);

@@ -14,20 +14,10 @@ import net.minecraft.util.FormattedCharSequence;
 
 public class GuiGraphics {
     /** A string drawn at (x, y) in screen coordinates with an ARGB colour. */
-    public record Text(String text, int x, int y, int colour, boolean shadow) {
-        @Override
-        public String toString() {
-            return String.format("(%d,%d) #%08X \"%s\"", x, y, colour, text);
-        }
-    }
+    public record Text(String text, int x, int y, int colour) {}
 
     /** A rectangle filled from (x1, y1) to (x2, y2) with an ARGB colour. */
-    public record Fill(int x1, int y1, int x2, int y2, int colour) {
-        @Override
-        public String toString() {
-            return String.format("fill (%d,%d)-(%d,%d) #%08X", x1, y1, x2, y2, colour);
-        }
-    }
+    public record Fill(int x1, int y1, int x2, int y2, int colour) {}
 
     private final int guiWidth;
     private final int guiHeight;
@@ -68,27 +58,22 @@ public class GuiGraphics {
         fills.add(new Fill(Math.round(a.x), Math.round(a.y), Math.round(b.x), Math.round(b.y), colour));
     }
 
-    public int drawString(Font font, String text, int x, int y, int colour) {
-        return drawString(font, text, x, y, colour, true);
-    }
-
-    public int drawString(Font font, String text, int x, int y, int colour, boolean dropShadow) {
-        if (text == null) return 0;
+    public void drawString(Font font, String text, int x, int y, int colour, boolean dropShadow) {
+        if (text == null) return;
         Vector3f p = at(x, y);
-        texts.add(new Text(text, Math.round(p.x), Math.round(p.y), colour, dropShadow));
-        return x + font.width(text) + (dropShadow ? 1 : 0);
+        texts.add(new Text(text, Math.round(p.x), Math.round(p.y), colour));
     }
 
-    public int drawString(Font font, Component text, int x, int y, int colour, boolean dropShadow) {
-        return drawString(font, text.getString(), x, y, colour, dropShadow);
+    public void drawString(Font font, Component text, int x, int y, int colour, boolean dropShadow) {
+        drawString(font, text.getString(), x, y, colour, dropShadow);
     }
 
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int colour, boolean dropShadow) {
-        return drawString(font, text.text(), x, y, colour, dropShadow);
+    public void drawString(Font font, FormattedCharSequence text, int x, int y, int colour, boolean dropShadow) {
+        drawString(font, text.text(), x, y, colour, dropShadow);
     }
 
     public void drawCenteredString(Font font, String text, int x, int y, int colour) {
-        drawString(font, text, x - font.width(text) / 2, y, colour);
+        drawString(font, text, x - font.width(text) / 2, y, colour, true);
     }
 
     private Vector3f at(int x, int y) {

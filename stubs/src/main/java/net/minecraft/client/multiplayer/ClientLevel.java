@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClientLevel: the client's view of a level; it reads blocks, biomes, entities and time from the level it mirrors.
+// Stand-in for Minecraft's ClientLevel: the client's view of a level; it reads blocks, biomes, entities, players and time from the level it mirrors.
 package net.minecraft.client.multiplayer;
 
 import java.util.List;
@@ -11,7 +11,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class ClientLevel extends Level {
@@ -29,11 +28,6 @@ public class ClientLevel extends Level {
     }
 
     @Override
-    public BlockEntity getBlockEntity(BlockPos pos) {
-        return mirrored.getBlockEntity(pos);
-    }
-
-    @Override
     public Holder<Biome> getBiome(BlockPos pos) {
         return mirrored.getBiome(pos);
     }
@@ -44,11 +38,6 @@ public class ClientLevel extends Level {
     }
 
     @Override
-    public Entity getEntity(int id) {
-        return mirrored.getEntity(id);
-    }
-
-    @Override
     public List<? extends Player> players() {
         return mirrored.players();
     }
@@ -56,11 +45,6 @@ public class ClientLevel extends Level {
     @Override
     public long getGameTime() {
         return mirrored.getGameTime();
-    }
-
-    @Override
-    public long getDayTime() {
-        return mirrored.getDayTime();
     }
 
     @Override

@@ -1,15 +1,11 @@
-// Stand-in for Minecraft's Particle: a client-side point with velocity, friction, colour and a lifetime, moved each tick.
+// Stand-in for Minecraft's Particle: a client-side particle with velocity, friction, colour and a lifetime, aged each tick.
 package net.minecraft.client.particle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.util.RandomSource;
 
 public abstract class Particle {
-    protected final ClientLevel level;
     protected final RandomSource random = RandomSource.create();
-    protected double x;
-    protected double y;
-    protected double z;
     protected double xd;
     protected double yd;
     protected double zd;
@@ -26,35 +22,24 @@ public abstract class Particle {
     private boolean removed;
 
     protected Particle(ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-        this.level = level;
-        this.x = x;
-        this.y = y;
-        this.z = z;
         this.xd = xSpeed;
         this.yd = ySpeed;
         this.zd = zSpeed;
         this.lifetime = (int) (4f / (random.nextFloat() * 0.9f + 0.1f));
     }
 
-    /** Ages the particle (removing it at its lifetime), moves it by its velocity, then applies friction. */
+    /** Ages the particle (removing it at its lifetime), then applies friction to its velocity. */
     public void tick() {
         if (age++ >= lifetime) {
-            remove();
+            removed = true;
             return;
         }
-        x += xd;
-        y += yd;
-        z += zd;
         xd *= friction;
         yd *= friction;
         zd *= friction;
     }
 
     public abstract ParticleRenderType getRenderType();
-
-    public void remove() {
-        removed = true;
-    }
 
     public boolean isAlive() {
         return !removed;

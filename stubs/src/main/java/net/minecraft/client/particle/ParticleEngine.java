@@ -8,7 +8,6 @@ import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 
@@ -17,20 +16,18 @@ public class ParticleEngine {
     private final List<Particle> particles = new ArrayList<>();
 
     public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
-        TextureAtlasSprite sprite = new TextureAtlasSprite(String.valueOf(type));
-        providers.put(type, registration.create((age, lifetime) -> sprite));
+        providers.put(type, registration.create(new SpriteSet() {}));
     }
 
-    /** Host hook: spawns a client particle for the option through its provider; null when none is registered. */
+    /** Spawns a client particle for the option through its provider, if one is registered. */
     @SuppressWarnings("unchecked")
-    public <T extends ParticleOptions> Particle createParticle(T options, double x, double y, double z,
-                                                               double xSpeed, double ySpeed, double zSpeed) {
+    public <T extends ParticleOptions> void createParticle(T options, double x, double y, double z,
+                                                           double xSpeed, double ySpeed, double zSpeed) {
         ParticleProvider<T> provider = (ParticleProvider<T>) providers.get(options.getType());
-        if (provider == null) return null;
+        if (provider == null) return;
         Particle particle = provider.createParticle(options, Minecraft.getInstance().level, x, y, z,
                 xSpeed, ySpeed, zSpeed);
         if (particle != null) particles.add(particle);
-        return particle;
     }
 
     public void tick() {

@@ -24,14 +24,6 @@ public final class RenderType {
         return new RenderType("entity_translucent_emissive", texture);
     }
 
-    public String name() {
-        return name;
-    }
-
-    public ResourceLocation texture() {
-        return texture;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof RenderType other && name.equals(other.name) && texture.equals(other.texture);

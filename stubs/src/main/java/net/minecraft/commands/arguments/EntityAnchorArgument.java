@@ -5,7 +5,6 @@ public final class EntityAnchorArgument {
     private EntityAnchorArgument() {}
 
     public enum Anchor {
-        FEET,
         EYES
     }
 }

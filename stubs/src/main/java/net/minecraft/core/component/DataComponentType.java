@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DataComponentType: the key of one kind of item data, with its codecs.
+// Stand-in for Minecraft's DataComponentType: the key of one kind of item data.
 package net.minecraft.core.component;
 
 import com.mojang.serialization.Codec;
@@ -8,13 +8,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
 public final class DataComponentType<T> {
-    private final Codec<T> codec;
-    private final StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
-
-    private DataComponentType(Codec<T> codec, StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
-        this.codec = codec;
-        this.streamCodec = streamCodec;
-    }
+    private DataComponentType() {}
 
     public static <T> Builder<T> builder() {
         return new Builder<>();
@@ -26,22 +20,18 @@ public final class DataComponentType<T> {
         return id == null ? "unregistered component" : id.toString();
     }
 
+    /** Nothing saves or sends stacks here, so the codecs are not kept. */
     public static final class Builder<T> {
-        private Codec<T> codec;
-        private StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
-
         public Builder<T> persistent(Codec<T> codec) {
-            this.codec = codec;
             return this;
         }
 
         public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
-            this.streamCodec = streamCodec;
             return this;
         }
 
         public DataComponentType<T> build() {
-            return new DataComponentType<>(codec, streamCodec);
+            return new DataComponentType<>();
         }
     }
 }

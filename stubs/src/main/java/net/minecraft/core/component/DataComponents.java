@@ -9,8 +9,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.component.CustomModelData;
 
 public final class DataComponents {
-    private DataComponents() {}
-
     public static final DataComponentType<CustomModelData> CUSTOM_MODEL_DATA = register("custom_model_data",
             DataComponentType.<CustomModelData>builder().persistent(Codec.INT.xmap(CustomModelData::new, CustomModelData::value)));
     /** A name given to the stack; it replaces the item's own name. */

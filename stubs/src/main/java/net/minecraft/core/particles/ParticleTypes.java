@@ -5,8 +5,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
 public final class ParticleTypes {
-    private ParticleTypes() {}
-
     public static final SimpleParticleType ASH = simple("ash");
     public static final SimpleParticleType CLOUD = simple("cloud");
     public static final SimpleParticleType CRIMSON_SPORE = simple("crimson_spore");

@@ -24,8 +24,6 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.levelgen.feature.Feature;
 
 public final class BuiltInRegistries {
-    private BuiltInRegistries() {}
-
     /** Every registry below, by its key's location (DeferredRegister finds its target here). */
     public static final Registry<Registry<?>> REGISTRY =
             new Registry<>(ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("minecraft", "root")));

@@ -41,9 +41,4 @@ public final class MutableComponent implements Component {
         for (Component c : siblings) sb.append(c.getString());
         return sb.toString();
     }
-
-    @Override
-    public String toString() {
-        return "Component{" + getString() + ", " + style + "}";
-    }
 }

@@ -39,9 +39,4 @@ public final class Style {
         if (format == ChatFormatting.ITALIC) return withItalic(true);
         return withColor(TextColor.fromRgb(format.getColor()));
     }
-
-    @Override
-    public String toString() {
-        return "Style{color=" + color + ", bold=" + bold + ", italic=" + italic + "}";
-    }
 }

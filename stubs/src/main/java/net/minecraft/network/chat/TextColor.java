@@ -1,33 +1,10 @@
-// Stand-in for Minecraft's TextColor: an RGB text colour.
+// Stand-in for Minecraft's TextColor: an RGB text colour (nothing in the stand-in reads the colour back).
 package net.minecraft.network.chat;
 
 public final class TextColor {
-    private final int value;
-
-    private TextColor(int value) {
-        this.value = value;
-    }
+    private TextColor() {}
 
     public static TextColor fromRgb(int rgb) {
-        return new TextColor(rgb & 0xFFFFFF);
-    }
-
-    public int getValue() {
-        return value;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof TextColor c && c.value == value;
-    }
-
-    @Override
-    public int hashCode() {
-        return value;
-    }
-
-    @Override
-    public String toString() {
-        return String.format("#%06X", value);
+        return new TextColor();
     }
 }

@@ -6,8 +6,6 @@ import io.netty.buffer.ByteBuf;
 import java.nio.charset.StandardCharsets;
 
 public final class ByteBufCodecs {
-    private ByteBufCodecs() {}
-
     private static final int MAX_STRING_BYTES = 32767 * 3;
 
     public static final StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);

@@ -64,8 +64,6 @@ public class ServerPlayer extends Player {
         return server.getPlayerList().isOp(getGameProfile()) ? 4 : 0;
     }
 
-    public boolean hasPermissions(int level) { return getPermissionLevel() >= level; }
-
     // ---------- respawn ----------
 
     /** Takes over what survives death from the old player: copy-on-death attachments, game mode, and all else when kept. */

@@ -26,9 +26,4 @@ public class DamageSource {
     public Entity getDirectEntity() { return directEntity; }
 
     public boolean is(TagKey<DamageType> tag) { return type.tags().contains(tag); }
-
-    @Override
-    public String toString() {
-        return "DamageSource (" + type.msgId() + ")";
-    }
 }

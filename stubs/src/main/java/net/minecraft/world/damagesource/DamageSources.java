@@ -10,16 +10,16 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
-    private static final DamageType GENERIC = type("generic");
-    private static final DamageType GENERIC_KILL = type("genericKill", DamageTypeTags.BYPASSES_ARMOR, DamageTypeTags.BYPASSES_INVULNERABILITY);
-    private static final DamageType MAGIC = type("magic", DamageTypeTags.BYPASSES_ARMOR);
-    private static final DamageType INDIRECT_MAGIC = type("indirectMagic", DamageTypeTags.BYPASSES_ARMOR);
-    private static final DamageType LIGHTNING_BOLT = type("lightningBolt");
-    private static final DamageType ON_FIRE = type("onFire", DamageTypeTags.IS_FIRE, DamageTypeTags.BYPASSES_ARMOR);
-    private static final DamageType FALL = type("fall", DamageTypeTags.IS_FALL, DamageTypeTags.BYPASSES_ARMOR);
-    private static final DamageType FREEZE = type("freeze", DamageTypeTags.BYPASSES_ARMOR);
-    private static final DamageType MOB = type("mob");
-    private static final DamageType PLAYER = type("player");
+    private static final DamageType GENERIC = type();
+    private static final DamageType GENERIC_KILL = type(DamageTypeTags.BYPASSES_ARMOR, DamageTypeTags.BYPASSES_INVULNERABILITY);
+    private static final DamageType MAGIC = type(DamageTypeTags.BYPASSES_ARMOR);
+    private static final DamageType INDIRECT_MAGIC = type(DamageTypeTags.BYPASSES_ARMOR);
+    private static final DamageType LIGHTNING_BOLT = type();
+    private static final DamageType ON_FIRE = type(DamageTypeTags.IS_FIRE, DamageTypeTags.BYPASSES_ARMOR);
+    private static final DamageType FALL = type(DamageTypeTags.IS_FALL, DamageTypeTags.BYPASSES_ARMOR);
+    private static final DamageType FREEZE = type(DamageTypeTags.BYPASSES_ARMOR);
+    private static final DamageType MOB = type();
+    private static final DamageType PLAYER = type();
 
     private final DamageSource generic = new DamageSource(GENERIC);
     private final DamageSource genericKill = new DamageSource(GENERIC_KILL);
@@ -30,8 +30,8 @@ public class DamageSources {
     private final DamageSource freeze = new DamageSource(FREEZE);
 
     @SafeVarargs
-    private static DamageType type(String msgId, TagKey<DamageType>... tags) {
-        return new DamageType(msgId, Set.of(tags));
+    private static DamageType type(TagKey<DamageType>... tags) {
+        return new DamageType(Set.of(tags));
     }
 
     public DamageSource generic() { return generic; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MobEffect: a category, a colour, attribute modifiers scaled by amplifier, and a periodic tick.
+// Stand-in for Minecraft's MobEffect: attribute modifiers scaled by amplifier, and a periodic tick.
 package net.minecraft.world.effect;
 
 import java.util.ArrayList;
@@ -15,18 +15,11 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 public class MobEffect {
     private record Template(Holder<Attribute> attribute, ResourceLocation id, double amount, AttributeModifier.Operation operation) {}
 
-    private final MobEffectCategory category;
-    private final int color;
     private final List<Template> modifiers = new ArrayList<>();
 
+    /** Category and colour only change how the game shows the effect; the stand-in shows none. */
     protected MobEffect(MobEffectCategory category, int color) {
-        this.category = category;
-        this.color = color;
     }
-
-    public MobEffectCategory getCategory() { return category; }
-
-    public int getColor() { return color; }
 
     public MobEffect addAttributeModifier(Holder<Attribute> attribute, ResourceLocation id, double amount,
                                           AttributeModifier.Operation operation) {

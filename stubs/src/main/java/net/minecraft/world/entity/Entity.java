@@ -1,9 +1,7 @@
-// Stand-in for Minecraft's Entity: identity, position, motion and falling, box, tags, persistent data, names, fire,
-// freezing, removal.
+// Stand-in for Minecraft's Entity: identity, position, motion and falling, box, persistent data, names, fire, freezing,
+// removal.
 package net.minecraft.world.entity;
 
-import java.util.HashSet;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -36,9 +34,7 @@ public abstract class Entity extends AttachmentHolder {
     protected UUID uuid = UUID.randomUUID();
     private Vec3 position = Vec3.ZERO;
     private BlockPos blockPosition = BlockPos.ZERO;
-    public double xo, yo, zo;
     private float yRot, xRot;
-    public float yRotO, xRotO;
     private Vec3 deltaMovement = Vec3.ZERO;
     private EntityDimensions dimensions;
     private AABB bb;
@@ -51,8 +47,6 @@ public abstract class Entity extends AttachmentHolder {
     private int ticksFrozen;
     private boolean shiftKeyDown;
     private Component customName;
-    private boolean customNameVisible;
-    private final Set<String> tags = new HashSet<>();
     private CompoundTag persistentData;
     private RemovalReason removalReason;
     protected final RandomSource random = RandomSource.create();
@@ -68,11 +62,14 @@ public abstract class Entity extends AttachmentHolder {
         this.entityData = builder.build();
     }
 
-    protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
 
-    protected abstract void readAdditionalSaveData(CompoundTag tag);
+    protected void readAdditionalSaveData(CompoundTag tag) {
+    }
 
-    protected abstract void addAdditionalSaveData(CompoundTag tag);
+    protected void addAdditionalSaveData(CompoundTag tag) {
+    }
 
     // ---------- identity ----------
 
@@ -120,24 +117,13 @@ public abstract class Entity extends AttachmentHolder {
         bb = dimensions.makeBoundingBox(x, y, z);
     }
 
-    public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
-
-    public void moveTo(double x, double y, double z) {
-        setPos(x, y, z);
-        xo = x;
-        yo = y;
-        zo = z;
-    }
+    public void moveTo(double x, double y, double z) { setPos(x, y, z); }
 
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         moveTo(x, y, z);
         setYRot(yRot);
         setXRot(xRot);
-        yRotO = this.yRot;
-        xRotO = this.xRot;
     }
-
-    public void moveTo(Vec3 pos) { moveTo(pos.x, pos.y, pos.z); }
 
     public void teleportTo(double x, double y, double z) {
         moveTo(x, y, z);
@@ -222,8 +208,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public AABB getBoundingBox() { return bb; }
 
-    public EntityDimensions getDimensions() { return dimensions; }
-
     public float getBbWidth() { return dimensions.width(); }
 
     public float getBbHeight() { return dimensions.height(); }
@@ -239,8 +223,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public double distanceToSqr(Vec3 pos) { return distanceToSqr(pos.x, pos.y, pos.z); }
 
-    public float distanceTo(Entity other) { return (float) Math.sqrt(distanceToSqr(other)); }
-
     // ---------- state flags ----------
 
     public boolean isShiftKeyDown() { return shiftKeyDown; }
@@ -253,10 +235,6 @@ public abstract class Entity extends AttachmentHolder {
     public boolean isSwimming() {
         return level.getBlockState(blockPosition).is(Blocks.WATER);
     }
-
-    public boolean isInvisible() { return false; }
-
-    public boolean isSpectator() { return false; }
 
     public PlayerTeam getTeam() { return null; }
 
@@ -289,25 +267,19 @@ public abstract class Entity extends AttachmentHolder {
         return customName != null ? customName : type.getDescription();
     }
 
-    public String getScoreboardName() { return uuid.toString(); }
-
     public Component getCustomName() { return customName; }
 
     public void setCustomName(Component name) { this.customName = name; }
 
-    public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
+    /** Whether the name shows above the entity; the stand-in draws no name tags. */
+    public void setCustomNameVisible(boolean visible) {
+    }
 
     /** A message to this entity as a command source; only players show it. */
     public void sendSystemMessage(Component message) {
     }
 
-    // ---------- tags and persistent data ----------
-
-    public Set<String> getTags() { return tags; }
-
-    public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
-
-    public boolean removeTag(String tag) { return tags.remove(tag); }
+    // ---------- persistent data ----------
 
     /** NeoForge's per-entity data compound, saved with the entity. */
     public CompoundTag getPersistentData() {
@@ -342,11 +314,6 @@ public abstract class Entity extends AttachmentHolder {
     public void tick() { baseTick(); }
 
     public void baseTick() {
-        xo = getX();
-        yo = getY();
-        zo = getZ();
-        yRotO = yRot;
-        xRotO = xRot;
         tickCount++;
         if (invulnerableTime > 0) invulnerableTime--;
         if (ticksFrozen > 0) {
@@ -369,11 +336,5 @@ public abstract class Entity extends AttachmentHolder {
 
     public boolean isInvulnerableTo(DamageSource source) {
         return isRemoved();
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "[" + getName().getString() + " #" + id + " at "
-                + String.format("%.1f, %.1f, %.1f", getX(), getY(), getZ()) + "]";
     }
 }

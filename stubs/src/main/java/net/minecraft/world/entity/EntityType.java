@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's EntityType: a kind of entity with its factory, category and size; the vanilla kinds this
-// mod names are registered under minecraft ids with their default attributes.
+// Stand-in for Minecraft's EntityType: a kind of entity with its factory and size; the vanilla kinds this mod names
+// are registered under minecraft ids with their default attributes.
 package net.minecraft.world.entity;
 
 import net.minecraft.core.BlockPos;
@@ -28,7 +28,7 @@ public class EntityType<T extends Entity> {
 
     /** Players are made by the server with a profile, never by create. */
     public static final EntityType<Player> PLAYER = register("player",
-            new Builder<Player>((type, level) -> null, MobCategory.MISC).sized(0.6F, 1.8F));
+            Builder.<Player>of((type, level) -> null, MobCategory.MISC).sized(0.6F, 1.8F));
     public static final EntityType<LightningBolt> LIGHTNING_BOLT = register("lightning_bolt",
             Builder.of(LightningBolt::new, MobCategory.MISC).sized(0.0F, 0.0F));
     public static final EntityType<ItemEntity> ITEM = register("item",
@@ -56,12 +56,10 @@ public class EntityType<T extends Entity> {
     }
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions) {
+    private EntityType(EntityFactory<T> factory, EntityDimensions dimensions) {
         this.factory = factory;
-        this.category = category;
         this.dimensions = dimensions;
     }
 
@@ -90,8 +88,6 @@ public class EntityType<T extends Entity> {
         return entity;
     }
 
-    public MobCategory getCategory() { return category; }
-
     public EntityDimensions getDimensions() { return dimensions; }
 
     public String getDescriptionId() {
@@ -111,16 +107,15 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
+        /** The category decides natural spawning, which the stand-in does not do. */
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public Builder<T> sized(float width, float height) {
@@ -135,7 +130,7 @@ public class EntityType<T extends Entity> {
 
         /** The type; the id is given by the registry it is put in. */
         public EntityType<T> build(String id) {
-            return new EntityType<>(factory, category, dimensions);
+            return new EntityType<>(factory, dimensions);
         }
     }
 }

@@ -9,7 +9,6 @@ import java.util.Map;
 
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
@@ -55,10 +54,6 @@ public abstract class LivingEntity extends Entity {
         super(type, level);
         this.attributes = new AttributeMap(DefaultAttributes.getSupplier(type));
         this.health = getMaxHealth();
-    }
-
-    @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
     public static AttributeSupplier.Builder createLivingAttributes() {
@@ -270,7 +265,6 @@ public abstract class LivingEntity extends Entity {
         double len = Math.sqrt(dx * dx + dz * dz);
         if (len < 1.0E-4) return;
         push(dx / len * strength, onGround() ? strength : 0.0, dz / len * strength);
-        hurtMarked = true;
     }
 
     /** Death: LivingDeathEvent may cancel it (its handler then sees to the health); otherwise the entity drops its loot. */
@@ -359,7 +353,6 @@ public abstract class LivingEntity extends Entity {
         if (damage > 0 && level() instanceof ServerLevel server) hurt(server.damageSources().fall(), damage);
     }
 
-    @Override
     public boolean isInvisible() {
         return hasEffect(MobEffects.INVISIBILITY);
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Mob: goal and target selectors, a target, straight-line navigation, melee hits, persistence.
+// Stand-in for Minecraft's Mob: goal and target selectors, a target, straight-line navigation, melee hits.
 package net.minecraft.world.entity;
 
 import net.minecraft.server.level.ServerLevel;
@@ -18,7 +18,6 @@ public abstract class Mob extends LivingEntity {
     protected int xpReward;
     private final PathNavigation navigation;
     private LivingEntity target;
-    private boolean persistenceRequired;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -39,7 +38,9 @@ public abstract class Mob extends LivingEntity {
 
     public PathNavigation getNavigation() { return navigation; }
 
-    public void setPersistenceRequired() { this.persistenceRequired = true; }
+    /** Keeps the mob from despawning; the stand-in never despawns mobs. */
+    public void setPersistenceRequired() {
+    }
 
     public boolean removeWhenFarAway(double distanceToClosestPlayer) { return true; }
 

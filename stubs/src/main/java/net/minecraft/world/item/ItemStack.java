@@ -1,10 +1,8 @@
 // Stand-in for Minecraft's ItemStack: an item, a count and the stack's data components.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -76,14 +74,6 @@ public final class ItemStack {
         grow(-amount);
     }
 
-    /** Takes up to amount off this stack into a new stack. */
-    public ItemStack split(int amount) {
-        int taken = Math.min(amount, getCount());
-        ItemStack out = copyWithCount(taken);
-        shrink(taken);
-        return out;
-    }
-
     public ItemStack copy() {
         return copyWithCount(getCount());
     }
@@ -136,19 +126,11 @@ public final class ItemStack {
         return Collections.unmodifiableMap(components);
     }
 
-    // ---- names and tooltips
+    // ---- names
 
     public Component getHoverName() {
         Component custom = get(DataComponents.CUSTOM_NAME);
         return custom != null ? custom : getItem().getName(this);
-    }
-
-    /** The name line followed by the item's tooltip lines. */
-    public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
-        List<Component> lines = new ArrayList<>();
-        lines.add(getHoverName());
-        getItem().appendHoverText(this, context, lines, flag);
-        return lines;
     }
 
     // ---- durability
@@ -189,10 +171,5 @@ public final class ItemStack {
 
     public InteractionResult useOn(UseOnContext context) {
         return getItem().useOn(context);
-    }
-
-    @Override
-    public String toString() {
-        return getCount() + " " + getItem();
     }
 }

@@ -5,12 +5,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
 public final class Items {
-    private Items() {}
-
     /** The item of an empty stack. */
     public static final Item AIR = register("air", new Item(new Item.Properties()));
-    /** Named by the beast_den chest loot table. */
-    public static final Item BONE = register("bone", new Item(new Item.Properties()));
     public static final Item NETHER_STAR = register("nether_star", new Item(new Item.Properties().rarity(Rarity.UNCOMMON)));
 
     private static Item register(String name, Item item) {

@@ -61,10 +61,6 @@ public abstract class Level implements LevelAccessor {
     private BiConsumer<BlockPos, BlockState> drops = (p, s) -> {};
     private long gameTime;
     private long dayTime;
-    private boolean raining;
-    private boolean thundering;
-    private int soundsPlayed;
-    private int particlesAdded;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -124,10 +120,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
-
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
 
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
         BlockState old = getBlockState(pos);
@@ -315,12 +307,9 @@ public abstract class Level implements LevelAccessor {
 
     public int getMoonPhase() { return (int) Math.floorMod(dayTime / 24000L, 8L); }
 
-    public boolean isRaining() { return raining; }
-    public boolean isThundering() { return thundering; }
-    public void setWeather(boolean raining, boolean thundering) {
-        this.raining = raining;
-        this.thundering = thundering;
-    }
+    /** There is no weather here: it never rains. */
+    public boolean isRaining() { return false; }
+    public boolean isThundering() { return false; }
 
     public RandomSource getRandom() { return random; }
 
@@ -328,18 +317,10 @@ public abstract class Level implements LevelAccessor {
 
     public DamageSources damageSources() { return damageSources; }
 
-    // ---- effects, kept plain
+    // ---- effects: not played or drawn
 
-    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        soundsPlayed++;
-    }
+    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
-    public int soundsPlayed() { return soundsPlayed; }
-
-    /** A particle seen by this side only; counted, not drawn. */
-    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-        particlesAdded++;
-    }
-
-    public int particlesAdded() { return particlesAdded; }
+    /** A particle seen by this side only. */
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
 }

@@ -9,23 +9,23 @@ public class BlockHitResult extends HitResult {
     private final BlockPos blockPos;
     private final boolean miss;
 
+    /** The hit point and whether the ray started inside the block are not kept (nothing reads them). */
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
-        this(location, direction, blockPos, false, inside);
+        this(direction, blockPos, false);
     }
 
-    private BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean miss, boolean inside) {
-        super(location);
+    private BlockHitResult(Direction direction, BlockPos blockPos, boolean miss) {
         this.direction = direction;
         this.blockPos = blockPos;
         this.miss = miss;
     }
 
     public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) {
-        return new BlockHitResult(location, direction, pos, true, false);
+        return new BlockHitResult(direction, pos, true);
     }
 
     public BlockPos getBlockPos() { return blockPos; }
     public Direction getDirection() { return direction; }
 
-    @Override public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
+    public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
 }

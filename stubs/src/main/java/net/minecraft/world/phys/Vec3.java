@@ -29,12 +29,6 @@ public class Vec3 {
         return l < 1.0E-4 ? ZERO : new Vec3(x / l, y / l, z / l);
     }
     public double dot(Vec3 o) { return x * o.x + y * o.y + z * o.z; }
-    public double distanceTo(Vec3 o) { return Math.sqrt(distanceToSqr(o)); }
-    public double distanceToSqr(Vec3 o) { return distanceToSqr(o.x, o.y, o.z); }
-    public double distanceToSqr(double ox, double oy, double oz) {
-        double dx = x - ox, dy = y - oy, dz = z - oz;
-        return dx * dx + dy * dy + dz * dz;
-    }
 
     @Override public boolean equals(Object o) {
         return o instanceof Vec3 v && v.x == x && v.y == y && v.z == z;

@@ -11,10 +11,10 @@ import net.neoforged.api.distmarker.Dist;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface EventBusSubscriber {
-    /** The sides this subscriber is registered on. */
-    Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+    /** The sides this subscriber is loaded on; the stand-in is a client, which loads every subscriber. */
+    Dist[] value() default {Dist.CLIENT};
 
-    String modid() default "";
+    String modid();
 
     Bus bus() default Bus.GAME;
 

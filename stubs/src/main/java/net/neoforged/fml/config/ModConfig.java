@@ -1,4 +1,4 @@
-// Stand-in for FML's ModConfig: one registered config (type, spec, file name) and its plain TOML loading.
+// Stand-in for FML's ModConfig: one registered config (its spec and file name) and its plain TOML loading.
 package net.neoforged.fml.config;
 
 import java.io.IOException;
@@ -9,11 +9,13 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import net.neoforged.neoforge.common.ModConfigSpec;
+
 public class ModConfig {
-    private final IConfigSpec spec;
+    private final ModConfigSpec spec;
     private final String fileName;
 
-    public ModConfig(Type type, IConfigSpec spec, String fileName) {
+    public ModConfig(ModConfigSpec spec, String fileName) {
         this.spec = spec;
         this.fileName = fileName;
     }

@@ -13,13 +13,10 @@ import net.minecraft.nbt.Tag;
 public abstract class AttachmentHolder {
     private final Map<AttachmentType<?>, Object> attachments = new IdentityHashMap<>();
 
-    public <T> T getData(Supplier<AttachmentType<T>> type) {
-        return getData(type.get());
-    }
-
     @SuppressWarnings("unchecked")
-    public <T> T getData(AttachmentType<T> type) {
-        return (T) attachments.computeIfAbsent(type, t -> type.createDefault());
+    public <T> T getData(Supplier<AttachmentType<T>> type) {
+        AttachmentType<T> t = type.get();
+        return (T) attachments.computeIfAbsent(t, k -> t.createDefault());
     }
 
     /**

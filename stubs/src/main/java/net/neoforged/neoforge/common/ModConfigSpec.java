@@ -7,12 +7,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.neoforged.fml.config.IConfigSpec;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class ModConfigSpec implements IConfigSpec {
+public class ModConfigSpec {
     private static final Logger LOGGER = LoggerFactory.getLogger("ModConfigSpec");
     private final Map<String, ConfigValue<?>> values;
 
@@ -20,7 +18,7 @@ public class ModConfigSpec implements IConfigSpec {
         this.values = values;
     }
 
-    @Override
+    /** Sets values from a parsed file: keys are dotted paths ("section.key"), values the raw text right of '='. */
     public void acceptConfig(Map<String, String> raw) {
         for (Map.Entry<String, String> e : raw.entrySet()) {
             ConfigValue<?> value = values.get(e.getKey());

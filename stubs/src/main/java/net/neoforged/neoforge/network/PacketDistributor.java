@@ -14,18 +14,17 @@ public final class PacketDistributor {
         for (CustomPacketPayload p : payloads) NetworkRegistry.sendToClient(player, p);
     }
 
-    public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
+    public static void sendToServer(CustomPacketPayload payload) {
         NetworkRegistry.sendToServer(payload);
-        for (CustomPacketPayload p : payloads) NetworkRegistry.sendToServer(p);
     }
 
     /**
      * To the entity itself if it is a player, and to every player tracking it. The only client here is the connected
      * player's, which tracks every entity of its own level.
      */
-    public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        if (entity instanceof ServerPlayer self) sendToPlayer(self, payload, payloads);
+    public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload) {
+        if (entity instanceof ServerPlayer self) sendToPlayer(self, payload);
         ServerPlayer viewer = NetworkRegistry.connectedPlayer();
-        if (viewer != null && viewer != entity && viewer.level() == entity.level()) sendToPlayer(viewer, payload, payloads);
+        if (viewer != null && viewer != entity && viewer.level() == entity.level()) sendToPlayer(viewer, payload);
     }
 }

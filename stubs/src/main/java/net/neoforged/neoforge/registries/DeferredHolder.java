@@ -6,10 +6,8 @@ import java.util.Optional;
 import java.util.function.Supplier;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 
 public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     private final ResourceKey<R> key;
@@ -17,10 +15,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     protected DeferredHolder(ResourceKey<R> key) {
         this.key = key;
-    }
-
-    public static <R, T extends R> DeferredHolder<R, T> create(ResourceKey<? extends Registry<R>> registryKey, ResourceLocation id) {
-        return new DeferredHolder<>(ResourceKey.create(registryKey, id));
     }
 
     void bind(Holder.Reference<R> reference) {
@@ -44,11 +38,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     @Override
     public Optional<ResourceKey<R>> unwrapKey() { return Optional.of(key); }
 
-    @Override
-    public boolean is(TagKey<R> tag) {
-        return holder != null && holder.is(tag);
-    }
-
     /** Equal to any holder with the same registry key (so to the registry's own Holder.Reference for it). */
     @Override
     public boolean equals(Object o) {
@@ -57,7 +46,4 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     @Override
     public int hashCode() { return key.hashCode(); }
-
-    @Override
-    public String toString() { return "DeferredHolder{" + key.location() + "}"; }
 }

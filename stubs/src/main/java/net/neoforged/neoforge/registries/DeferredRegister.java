@@ -78,7 +78,7 @@ public class DeferredRegister<T> {
     }
 
     protected <I extends T> DeferredHolder<T, I> createHolder(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation id) {
-        return DeferredHolder.create(registryKey, id);
+        return new DeferredHolder<>(ResourceKey.create(registryKey, id));
     }
 
     /** Attaches this register to the mod bus: it is filled when the loader fills the registries. */

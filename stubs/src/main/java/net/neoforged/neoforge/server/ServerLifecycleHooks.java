@@ -11,6 +11,6 @@ public final class ServerLifecycleHooks {
     /** The running server, or null when none is. */
     public static MinecraftServer getCurrentServer() { return currentServer; }
 
-    /** Host hook: the server that starts (before its registries are read), or null once it has stopped. */
+    /** Host hook: the server that starts (before its registries are read). */
     public static void setCurrentServer(MinecraftServer server) { currentServer = server; }
 }

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import software.bernie.geckolib.animatable.GeoEntity;
 
-public class AnimatableManager<T extends GeoEntity> {
+public class AnimatableManager {
     private final Map<String, AnimationController<?>> controllers = new LinkedHashMap<>();
 
     public AnimatableManager(GeoEntity animatable) {

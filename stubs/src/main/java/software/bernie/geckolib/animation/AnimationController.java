@@ -14,7 +14,6 @@ public class AnimationController<T extends GeoEntity> {
     }
 
     private final String name;
-    private final int transitionTicks;
     private final AnimationStateHandler<T> handler;
     private final Map<String, RawAnimation> triggerable = new HashMap<>();
     private RawAnimation current;
@@ -23,7 +22,6 @@ public class AnimationController<T extends GeoEntity> {
 
     public AnimationController(T animatable, String name, int transitionTicks, AnimationStateHandler<T> handler) {
         this.name = name;
-        this.transitionTicks = transitionTicks;
         this.handler = handler;
     }
 
@@ -55,7 +53,7 @@ public class AnimationController<T extends GeoEntity> {
 
     /**
      * One frame at the given time (seconds): a triggered animation plays until the sum of its stages' lengths has
-     * passed, then the handler decides again; STOP leaves nothing playing.
+     * passed, then the handler decides again.
      */
     public void process(AnimationState<T> state, double seconds, ToDoubleFunction<String> animationLength) {
         if (triggered != null) {
@@ -72,6 +70,6 @@ public class AnimationController<T extends GeoEntity> {
             current = null;
         }
         state.withController(this);
-        if (handler.handle(state) == PlayState.STOP) current = null;
+        handler.handle(state);
     }
 }

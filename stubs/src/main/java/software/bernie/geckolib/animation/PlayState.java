@@ -1,7 +1,6 @@
-// Stand-in for GeckoLib's PlayState: whether a controller keeps playing after its handler runs.
+// Stand-in for GeckoLib's PlayState: what a controller's handler answers (the mod only ever keeps playing).
 package software.bernie.geckolib.animation;
 
 public enum PlayState {
-    CONTINUE,
-    STOP
+    CONTINUE
 }

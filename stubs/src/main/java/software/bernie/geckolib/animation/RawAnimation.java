@@ -1,4 +1,4 @@
-// Stand-in for GeckoLib's RawAnimation: a queue of named animation stages, each looped or played once.
+// Stand-in for GeckoLib's RawAnimation: a queue of named animation stages (whether a stage loops is not kept).
 package software.bernie.geckolib.animation;
 
 import java.util.ArrayList;
@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.List;
 
 public final class RawAnimation {
-    public record Stage(String animationName, boolean loop) {}
+    public record Stage(String animationName) {}
 
     private final List<Stage> stages = new ArrayList<>();
 
@@ -17,26 +17,16 @@ public final class RawAnimation {
     }
 
     public RawAnimation thenLoop(String animationName) {
-        stages.add(new Stage(animationName, true));
+        stages.add(new Stage(animationName));
         return this;
     }
 
     public RawAnimation thenPlay(String animationName) {
-        stages.add(new Stage(animationName, false));
+        stages.add(new Stage(animationName));
         return this;
     }
 
     public List<Stage> getAnimationStages() {
         return Collections.unmodifiableList(stages);
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder out = new StringBuilder();
-        for (Stage stage : stages) {
-            if (out.length() > 0) out.append(" -> ");
-            out.append(stage.animationName()).append(stage.loop() ? " (loop)" : "");
-        }
-        return out.toString();
     }
 }

@@ -14,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.resources.ResourceLocation;
 import software.bernie.geckolib.animatable.GeoEntity;
 import software.bernie.geckolib.cache.object.BakedGeoModel;
@@ -39,32 +40,31 @@ public abstract class GeoModel<T extends GeoEntity> {
                 .getOrDefault(name, 0.0);
     }
 
+    /** Each cube spans origin to origin + size (inflated on every side), in 1/16 block units; feet at y 0. */
     private static BakedGeoModel loadModel(ResourceLocation location) {
-        List<BakedGeoModel.Box> boxes = new ArrayList<>();
+        List<ModelPart.Cube> boxes = new ArrayList<>();
         JsonObject root = read(location);
-        if (root == null || !root.has("minecraft:geometry")) return new BakedGeoModel(boxes);
-        for (JsonElement geometry : root.getAsJsonArray("minecraft:geometry")) {
+        JsonArray geometries = root == null ? null : root.getAsJsonArray("minecraft:geometry");
+        for (JsonElement geometry : geometries == null ? new JsonArray() : geometries) {
             JsonArray bones = geometry.getAsJsonObject().getAsJsonArray("bones");
             if (bones == null) continue;
             for (JsonElement boneElement : bones) {
                 JsonObject bone = boneElement.getAsJsonObject();
                 JsonArray cubes = bone.getAsJsonArray("cubes");
                 if (cubes == null) continue;
-                String name = bone.has("name") ? bone.get("name").getAsString() : "";
                 for (JsonElement cubeElement : cubes) {
                     JsonObject cube = cubeElement.getAsJsonObject();
                     JsonArray origin = cube.getAsJsonArray("origin");
                     JsonArray size = cube.getAsJsonArray("size");
                     float inflate = cube.has("inflate") ? cube.get("inflate").getAsFloat() : 0f;
-                    boxes.add(new BakedGeoModel.Box(name,
-                            origin.get(0).getAsFloat() - inflate, origin.get(1).getAsFloat() - inflate,
-                            origin.get(2).getAsFloat() - inflate,
-                            size.get(0).getAsFloat() + 2 * inflate, size.get(1).getAsFloat() + 2 * inflate,
-                            size.get(2).getAsFloat() + 2 * inflate));
+                    float x = origin.get(0).getAsFloat(), y = origin.get(1).getAsFloat(), z = origin.get(2).getAsFloat();
+                    boxes.add(new ModelPart.Cube(x - inflate, y - inflate, z - inflate,
+                            x + size.get(0).getAsFloat() + inflate, y + size.get(1).getAsFloat() + inflate,
+                            z + size.get(2).getAsFloat() + inflate, 0f, 0f));
                 }
             }
         }
-        return new BakedGeoModel(boxes);
+        return new BakedGeoModel(new ModelPart(boxes, Map.of()));
     }
 
     private static Map<String, Double> loadAnimations(ResourceLocation location) {

@@ -15,11 +15,6 @@ public class ChatScreen extends Screen {
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         guiGraphics.fill(2, height - 14, width - 2, height - 2, 0x80000000);
-        guiGraphics.drawString(font, initial, 4, height - 12, 0xFFFFFFFF);
-    }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
+        guiGraphics.drawString(font, initial, 4, height - 12, 0xFFFFFFFF, true);
     }
 }

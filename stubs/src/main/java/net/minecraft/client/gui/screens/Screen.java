@@ -110,8 +110,4 @@ public abstract class Screen {
     public void onClose() {
         minecraft.setScreen(null);
     }
-
-    /** Called when another screen (or none) replaces this one. */
-    public void removed() {
-    }
 }

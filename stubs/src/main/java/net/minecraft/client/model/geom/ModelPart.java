@@ -5,8 +5,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
-import org.joml.Matrix3f;
-import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
@@ -58,17 +56,12 @@ public final class ModelPart {
         zScale = other.zScale;
     }
 
-    public void render(PoseStack pose, VertexConsumer buffer, int light, int overlay) {
-        render(pose, buffer, light, overlay, -1);
-    }
-
     public void render(PoseStack pose, VertexConsumer buffer, int light, int overlay, int colour) {
         if (cubes.isEmpty() && children.isEmpty()) return;
         pose.pushPose();
         translateAndRotate(pose);
-        PoseStack.Pose last = pose.last();
         for (Cube cube : cubes) {
-            cube.emit(last.pose(), last.normal(), buffer, light, overlay, colour);
+            cube.emit(pose.last(), buffer, light, overlay, colour);
         }
         for (ModelPart child : children.values()) {
             child.render(pose, buffer, light, overlay, colour);
@@ -77,7 +70,7 @@ public final class ModelPart {
     }
 
     /** Moves the pose to this part's pivot (in 1/16 block units), then rotates Z, Y, X and scales. */
-    public void translateAndRotate(PoseStack pose) {
+    private void translateAndRotate(PoseStack pose) {
         pose.translate(x / 16f, y / 16f, z / 16f);
         if (xRot != 0f || yRot != 0f || zRot != 0f) {
             pose.mulPose(new Quaternionf().rotationZYX(zRot, yRot, xRot));
@@ -87,44 +80,23 @@ public final class ModelPart {
         }
     }
 
-    /** An axis-aligned box in part space (1/16 block units), drawn as six quads. */
-    public static final class Cube {
+    /** An axis-aligned box in part space (1/16 block units) with its texture offset, drawn as six quads. */
+    public record Cube(float minX, float minY, float minZ, float maxX, float maxY, float maxZ, float u, float v) {
         private static final int[][] FACES = {
                 {0, 1, 3, 2}, {4, 6, 7, 5}, {0, 4, 5, 1}, {2, 3, 7, 6}, {0, 2, 6, 4}, {1, 5, 7, 3}};
         private static final float[][] NORMALS = {
                 {-1, 0, 0}, {1, 0, 0}, {0, -1, 0}, {0, 1, 0}, {0, 0, -1}, {0, 0, 1}};
 
-        private final float minX;
-        private final float minY;
-        private final float minZ;
-        private final float maxX;
-        private final float maxY;
-        private final float maxZ;
-        private final float u;
-        private final float v;
-
-        public Cube(float minX, float minY, float minZ, float maxX, float maxY, float maxZ, float u, float v) {
-            this.minX = minX;
-            this.minY = minY;
-            this.minZ = minZ;
-            this.maxX = maxX;
-            this.maxY = maxY;
-            this.maxZ = maxZ;
-            this.u = u;
-            this.v = v;
-        }
-
-        void emit(Matrix4f pose, Matrix3f normal, VertexConsumer buffer, int light, int overlay, int colour) {
+        void emit(PoseStack.Pose pose, VertexConsumer buffer, int light, int overlay, int colour) {
             Vector3f[] corners = new Vector3f[8];
             for (int i = 0; i < 8; i++) {
-                corners[i] = new Vector3f(
+                corners[i] = pose.pose().transformPosition(new Vector3f(
                         ((i & 4) == 0 ? minX : maxX) / 16f,
                         ((i & 2) == 0 ? minY : maxY) / 16f,
-                        ((i & 1) == 0 ? minZ : maxZ) / 16f);
-                pose.transformPosition(corners[i]);
+                        ((i & 1) == 0 ? minZ : maxZ) / 16f));
             }
             for (int f = 0; f < FACES.length; f++) {
-                Vector3f n = normal.transform(new Vector3f(NORMALS[f][0], NORMALS[f][1], NORMALS[f][2]));
+                Vector3f n = pose.normal().transform(new Vector3f(NORMALS[f][0], NORMALS[f][1], NORMALS[f][2]));
                 for (int corner : FACES[f]) {
                     Vector3f p = corners[corner];
                     buffer.addVertex(p.x, p.y, p.z, colour, u, v, overlay, light, n.x, n.y, n.z);

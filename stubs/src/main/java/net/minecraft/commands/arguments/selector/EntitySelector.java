@@ -176,7 +176,7 @@ public final class EntitySelector {
     }
 
     /** Every entity the selector picks, after its filters, sort and limit. */
-    public List<Entity> findEntities(CommandSourceStack source) throws CommandSyntaxException {
+    private List<Entity> findEntities(CommandSourceStack source) throws CommandSyntaxException {
         if (selector && !source.hasPermission(2)) throw new CommandSyntaxException("Selector not allowed");
         List<Entity> candidates = new ArrayList<>();
         if (playerName != null) {

@@ -2,8 +2,6 @@
 // touching player (NeoForge's ItemEntityPickupEvent.Pre first) and despawns after five minutes.
 package net.minecraft.world.entity.item;
 
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
@@ -34,8 +32,6 @@ public class ItemEntity extends Entity {
 
     public ItemStack getItem() { return item; }
 
-    public void setItem(ItemStack stack) { this.item = stack; }
-
     public void setNoPickUpDelay() { this.pickupDelay = 0; }
 
     public void setPickUpDelay(int ticks) { this.pickupDelay = ticks; }
@@ -58,17 +54,5 @@ public class ItemEntity extends Entity {
         NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Pre(player, this));
         player.getInventory().add(item);
         if (item.isEmpty()) discard();
-    }
-
-    @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {
-    }
-
-    @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {
-    }
-
-    @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {
     }
 }

@@ -6,7 +6,8 @@ public class Abilities {
     public boolean flying;
     public boolean mayfly;
     public boolean instabuild;
-    private float flyingSpeed = 0.05F;
 
-    public void setFlyingSpeed(float flyingSpeed) { this.flyingSpeed = flyingSpeed; }
+    /** The speed of a flying player's steering; the stand-in's players are not steered, so it keeps none. */
+    public void setFlyingSpeed(float flyingSpeed) {
+    }
 }

@@ -23,11 +23,7 @@ public class Inventory {
         return selected >= 0 && selected < SELECTION_SIZE ? items.get(selected) : ItemStack.EMPTY;
     }
 
-    public ItemStack getItem(int slot) { return items.get(slot); }
-
     public void setItem(int slot, ItemStack stack) { items.set(slot, stack); }
-
-    public int getContainerSize() { return items.size(); }
 
     /**
      * Puts the stack in: first onto stacks of the same item and components (selected slot first), then into empty

@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
@@ -51,9 +52,6 @@ public abstract class Player extends LivingEntity {
     @Override
     public Component getName() { return Component.literal(gameProfile.getName()); }
 
-    @Override
-    public String getScoreboardName() { return gameProfile.getName(); }
-
     /** A chat line or (actionBar) an action-bar line for this player; shown by the server and client players. */
     public void displayClientMessage(Component message, boolean actionBar) {
     }
@@ -71,7 +69,6 @@ public abstract class Player extends LivingEntity {
 
     public abstract boolean isCreative();
 
-    @Override
     public abstract boolean isSpectator();
 
     // ---------- hands ----------
@@ -151,7 +148,7 @@ public abstract class Player extends LivingEntity {
     @Override
     public boolean isInvulnerableTo(DamageSource source) {
         return super.isInvulnerableTo(source)
-                || abilities.invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY);
+                || abilities.invulnerable && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY);
     }
 
     @Override

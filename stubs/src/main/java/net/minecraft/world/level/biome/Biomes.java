@@ -6,8 +6,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public final class Biomes {
-    private Biomes() {}
-
     public static final ResourceKey<Biome> BADLANDS = key("badlands");
     public static final ResourceKey<Biome> BAMBOO_JUNGLE = key("bamboo_jungle");
     public static final ResourceKey<Biome> CHERRY_GROVE = key("cherry_grove");

@@ -4,8 +4,6 @@ package net.minecraft.world.level.biome;
 import net.minecraft.resources.ResourceKey;
 
 public final class Climate {
-    private Climate() {}
-
     /** A point of the overworld's climate space; here it names the vanilla biome whose climate it is. */
     public record ParameterPoint(ResourceKey<Biome> vanillaBiome) {}
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's BedBlock: a two-part bed facing a direction.
 package net.minecraft.world.level.block;
 
-
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;

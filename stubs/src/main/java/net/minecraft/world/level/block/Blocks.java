@@ -10,8 +10,6 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 
 public final class Blocks {
-    private Blocks() {}
-
     public static final Block AIR = register("air", new Block(Properties.of().air().noCollission().replaceable()));
     public static final Block CAVE_AIR = register("cave_air", new Block(Properties.of().air().noCollission().replaceable()));
     public static final Block WATER = register("water", new Block(Properties.of().liquid().noCollission().replaceable().strength(100)));

@@ -8,11 +8,10 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 
 public abstract class SavedData {
-    private boolean dirty;
-
     public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
 
-    public void setDirty() { dirty = true; }
+    /** Nothing is written to disk here, so there is nothing to mark. */
+    public void setDirty() {}
 
     /** How to make the data fresh, and how to load it from a saved tag. */
     public record Factory<T extends SavedData>(Supplier<T> constructor,

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's RenderGuiLayerEvent: posted on the game bus around each HUD layer; cancelling Pre skips the layer.
+// Stand-in for NeoForge's RenderGuiLayerEvent: Pre is posted on the game bus before each HUD layer; cancelling it skips the layer.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.resources.ResourceLocation;
@@ -19,12 +19,6 @@ public abstract class RenderGuiLayerEvent extends Event {
 
     public static class Pre extends RenderGuiLayerEvent implements ICancellableEvent {
         public Pre(ResourceLocation name) {
-            super(name);
-        }
-    }
-
-    public static class Post extends RenderGuiLayerEvent {
-        public Post(ResourceLocation name) {
             super(name);
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's GuiLayerManager: the ordered HUD layers (two plain vanilla ones plus the registered ones), rendered with RenderGuiLayerEvent around each.
+// Stand-in for NeoForge's GuiLayerManager: the ordered HUD layers (two plain vanilla ones plus the registered ones), each rendered after its RenderGuiLayerEvent.Pre.
 package net.neoforged.neoforge.client.gui;
 
 import java.util.ArrayList;
@@ -47,7 +47,6 @@ public class GuiLayerManager {
             NeoForge.EVENT_BUS.post(pre);
             if (pre.isCanceled()) continue;
             named.layer().render(guiGraphics, deltaTracker);
-            NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(named.name()));
         }
     }
 
@@ -62,7 +61,7 @@ public class GuiLayerManager {
         ItemStack held = player.getMainHandItem();
         String label = "slot " + player.getInventory().selected + ": "
                 + (held.isEmpty() ? "empty" : held.getHoverName().getString());
-        g.drawString(mc.font, label, x + 4, y + 7, 0xFFFFFFFF);
+        g.drawString(mc.font, label, x + 4, y + 7, 0xFFFFFFFF, true);
     }
 
     /** Plain vanilla hearts: the health figure above the hotbar. */
@@ -71,6 +70,6 @@ public class GuiLayerManager {
         LocalPlayer player = mc.player;
         if (player == null || mc.options.hideGui) return;
         g.drawString(mc.font, String.format("health %.1f / %.1f", player.getHealth(), player.getMaxHealth()),
-                g.guiWidth() / 2 - 91, g.guiHeight() - 32, 0xFFFF5555);
+                g.guiWidth() / 2 - 91, g.guiHeight() - 32, 0xFFFF5555, true);
     }
 }

@@ -35,14 +35,7 @@ public interface BiomeModifier {
 
         @Override
         public <T> DataResult<T> encodeStart(DynamicOps<T> ops, BiomeModifier value) {
-            return encode(value.codec(), value, ops);
-        }
-
-        @SuppressWarnings("unchecked")
-        private <T, M extends BiomeModifier> DataResult<T> encode(MapCodec<M> codec, BiomeModifier value, DynamicOps<T> ops) {
-            Map<String, T> out = new LinkedHashMap<>();
-            out.put("type", ops.createString(String.valueOf(NeoForgeRegistries.BIOME_MODIFIER_SERIALIZERS.getKey(codec))));
-            return codec.encode((M) value, ops, out).map(ops::createMap);
+            return DataResult.error(() -> "Biome modifiers are only read from data");
         }
     };
 
@@ -53,10 +46,7 @@ public interface BiomeModifier {
 
     /** Every modifier is asked once per phase, in this order. */
     enum Phase {
-        BEFORE_EVERYTHING,
         ADD,
-        REMOVE,
-        MODIFY,
-        AFTER_EVERYTHING
+        MODIFY
     }
 }

@@ -3,7 +3,6 @@ package net.neoforged.neoforge.event.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
@@ -12,7 +11,7 @@ public abstract class BlockEvent extends Event {
     private final BlockPos pos;
     private final BlockState state;
 
-    protected BlockEvent(Level level, BlockPos pos, BlockState state) {
+    protected BlockEvent(BlockPos pos, BlockState state) {
         this.pos = pos;
         this.state = state;
     }
@@ -23,8 +22,8 @@ public abstract class BlockEvent extends Event {
     public static class BreakEvent extends BlockEvent implements ICancellableEvent {
         private final Player player;
 
-        public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
-            super(level, pos, state);
+        public BreakEvent(BlockPos pos, BlockState state, Player player) {
+            super(pos, state);
             this.player = player;
         }
 

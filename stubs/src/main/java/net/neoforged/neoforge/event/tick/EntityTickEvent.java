@@ -1,17 +1,12 @@
-// Stand-in for NeoForge's EntityTickEvent: Pre before an entity's tick (cancel skips it), Post after.
+// Stand-in for NeoForge's EntityTickEvent: Post after an entity's tick.
 package net.neoforged.neoforge.event.tick;
 
 import net.minecraft.world.entity.Entity;
-import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.event.entity.EntityEvent;
 
 public abstract class EntityTickEvent extends EntityEvent {
     protected EntityTickEvent(Entity entity) {
         super(entity);
-    }
-
-    public static class Pre extends EntityTickEvent implements ICancellableEvent {
-        public Pre(Entity entity) { super(entity); }
     }
 
     public static class Post extends EntityTickEvent {

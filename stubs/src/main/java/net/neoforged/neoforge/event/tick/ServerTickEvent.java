@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ServerTickEvent: Pre before each server tick, Post after.
+// Stand-in for NeoForge's ServerTickEvent: Post after each server tick.
 package net.neoforged.neoforge.event.tick;
 
 import net.minecraft.server.MinecraftServer;
@@ -12,10 +12,6 @@ public abstract class ServerTickEvent extends Event {
     }
 
     public MinecraftServer getServer() { return server; }
-
-    public static class Pre extends ServerTickEvent {
-        public Pre(MinecraftServer server) { super(server); }
-    }
 
     public static class Post extends ServerTickEvent {
         public Post(MinecraftServer server) { super(server); }

@@ -10,7 +10,6 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -38,18 +37,14 @@ public final class NetworkRegistry {
 
     private record Context(Player player, Deque<Runnable> queue) implements IPayloadContext {
         @Override
-        public CompletableFuture<Void> enqueueWork(Runnable task) {
-            CompletableFuture<Void> future = new CompletableFuture<>();
+        public void enqueueWork(Runnable task) {
             queue.add(() -> {
                 try {
                     task.run();
-                    future.complete(null);
                 } catch (RuntimeException e) {
                     LOGGER.error("Payload work failed", e);
-                    future.completeExceptionally(e);
                 }
             });
-            return future;
         }
     }
 

@@ -6,15 +6,15 @@ import software.bernie.geckolib.animation.AnimatableManager;
 
 public class AnimatableInstanceCache {
     private final GeoEntity animatable;
-    private AnimatableManager<?> manager;
+    private AnimatableManager manager;
 
     public AnimatableInstanceCache(GeoEntity animatable) {
         this.animatable = animatable;
     }
 
     /** The manager, whose controllers the animatable registers the first time it is asked for. */
-    public AnimatableManager<?> getManager() {
-        if (manager == null) manager = new AnimatableManager<>(animatable);
+    public AnimatableManager getManager() {
+        if (manager == null) manager = new AnimatableManager(animatable);
         return manager;
     }
 }

@@ -1,16 +1,12 @@
-// Stand-in for Minecraft's Attribute: a named number with a default value.
+// Stand-in for Minecraft's Attribute: a number with a default value.
 package net.minecraft.world.entity.ai.attributes;
 
 public class Attribute {
-    private final String descriptionId;
     private final double defaultValue;
 
-    protected Attribute(String descriptionId, double defaultValue) {
-        this.descriptionId = descriptionId;
+    protected Attribute(double defaultValue) {
         this.defaultValue = defaultValue;
     }
-
-    public String getDescriptionId() { return descriptionId; }
 
     public double getDefaultValue() { return defaultValue; }
 

@@ -6,8 +6,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
 public final class Attributes {
-    private Attributes() {}
-
     public static final Holder<Attribute> ARMOR = register("armor", 0.0, 0.0, 30.0);
     public static final Holder<Attribute> ARMOR_TOUGHNESS = register("armor_toughness", 0.0, 0.0, 20.0);
     public static final Holder<Attribute> ATTACK_DAMAGE = register("attack_damage", 2.0, 0.0, 2048.0);
@@ -20,6 +18,6 @@ public final class Attributes {
 
     private static Holder<Attribute> register(String name, double defaultValue, double min, double max) {
         return BuiltInRegistries.ATTRIBUTE.register(ResourceLocation.withDefaultNamespace(name),
-                new RangedAttribute("attribute.name.generic." + name, defaultValue, min, max));
+                new RangedAttribute(defaultValue, min, max));
     }
 }

@@ -3,10 +3,10 @@ package net.minecraft.world.entity.ai.attributes;
 
 public class RangedAttribute extends Attribute {
     private final double minValue;
-    private double maxValue;
+    private final double maxValue;
 
-    public RangedAttribute(String descriptionId, double defaultValue, double minValue, double maxValue) {
-        super(descriptionId, defaultValue);
+    public RangedAttribute(double defaultValue, double minValue, double maxValue) {
+        super(defaultValue);
         this.minValue = minValue;
         this.maxValue = maxValue;
     }

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.function.Predicate;
 
 public class GoalSelector {
     private static final class Entry {
@@ -35,7 +36,7 @@ public class GoalSelector {
         entries.removeIf(e -> e.goal == goal);
     }
 
-    public void removeAllGoals(java.util.function.Predicate<Goal> filter) {
+    public void removeAllGoals(Predicate<Goal> filter) {
         for (Entry e : new ArrayList<>(entries)) {
             if (filter.test(e.goal)) removeGoal(e.goal);
         }

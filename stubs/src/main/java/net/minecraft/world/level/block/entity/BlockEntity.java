@@ -3,7 +3,6 @@ package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -29,8 +28,6 @@ public abstract class BlockEntity {
 
     public void setBlockState(BlockState state) { blockState = state; }
 
-    public Level getLevel() { return level; }
-
     public void setLevel(Level level) { this.level = level; }
 
     /** Called once the block entity is in its level. */
@@ -54,15 +51,5 @@ public abstract class BlockEntity {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);
         return tag;
-    }
-
-    /** Reads data saved by saveWithoutMetadata. */
-    public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
-        loadAdditional(tag, registries);
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "@" + worldPosition + " on " + BuiltInRegistries.BLOCK.getKey(blockState.getBlock());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockEntityType: makes a kind of block entity, for the blocks it is valid on.
+// Stand-in for Minecraft's BlockEntityType: a kind of block entity, and the blocks it is valid on.
 package net.minecraft.world.level.block.entity;
 
 import java.util.Set;
@@ -13,15 +13,11 @@ public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<SpawnerBlockEntity> MOB_SPAWNER =
             Builder.of(SpawnerBlockEntity::new, Blocks.SPAWNER).build(null);
 
-    private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 
-    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
-        this.factory = factory;
+    private BlockEntityType(Set<Block> validBlocks) {
         this.validBlocks = validBlocks;
     }
-
-    public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
 
     public boolean isValid(BlockState state) { return validBlocks.contains(state.getBlock()); }
 
@@ -31,19 +27,18 @@ public class BlockEntityType<T extends BlockEntity> {
     }
 
     public static final class Builder<T extends BlockEntity> {
-        private final BlockEntitySupplier<? extends T> factory;
         private final Set<Block> validBlocks;
 
-        private Builder(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
-            this.factory = factory;
+        private Builder(Set<Block> validBlocks) {
             this.validBlocks = validBlocks;
         }
 
+        /** The factory is not kept: a block's newBlockEntity makes its block entities. */
         public static <T extends BlockEntity> Builder<T> of(BlockEntitySupplier<? extends T> factory, Block... blocks) {
-            return new Builder<>(factory, Set.of(blocks));
+            return new Builder<>(Set.of(blocks));
         }
 
         /** The data-fixer type: there is no data fixing here, so callers pass null. */
-        public BlockEntityType<T> build(Void dataType) { return new BlockEntityType<>(factory, validBlocks); }
+        public BlockEntityType<T> build(Void dataType) { return new BlockEntityType<>(validBlocks); }
     }
 }

@@ -6,11 +6,9 @@ import java.util.Arrays;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.loot.LootTable;
@@ -33,8 +31,6 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity {
     }
 
     public int getContainerSize() { return items.length; }
-
-    public ItemStack getItem(int slot) { return items[slot]; }
 
     public void setItem(int slot, ItemStack stack) {
         items[slot] = stack;
@@ -59,22 +55,5 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity {
             list.add(entry);
         }
         if (!list.isEmpty()) tag.put("Items", list);
-    }
-
-    @Override
-    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-        super.loadAdditional(tag, registries);
-        lootTable = tag.contains("LootTable")
-                ? ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.parse(tag.getString("LootTable"))) : null;
-        lootTableSeed = tag.getLong("LootTableSeed");
-        Arrays.fill(items, ItemStack.EMPTY);
-        if (tag.get("Items") instanceof ListTag list) {
-            for (int i = 0; i < list.size(); i++) {
-                CompoundTag entry = list.getCompound(i);
-                int slot = entry.getInt("Slot");
-                var item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.getString("id")));
-                if (item != null && slot >= 0 && slot < items.length) items[slot] = new ItemStack(item, entry.getInt("count"));
-            }
-        }
     }
 }

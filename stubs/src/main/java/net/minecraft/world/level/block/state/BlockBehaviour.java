@@ -55,28 +55,20 @@ public abstract class BlockBehaviour {
 
     protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return true; }
 
-    public enum OffsetType { NONE, XZ }
+    public enum OffsetType { XZ }
 
-    /** What a block is made of: hardness, resistance, light, collision and so on. */
+    /** What a block is made of: hardness, resistance, collision and so on. */
     public static class Properties {
-        MapColor mapColor = MapColor.NONE;
         float destroyTime;
         float explosionResistance;
-        boolean requiresCorrectToolForDrops;
-        ToIntFunction<BlockState> lightEmission = s -> 0;
-        SoundType soundType = SoundType.STONE;
         boolean hasCollision = true;
-        boolean canOcclude = true;
         boolean isAir;
         boolean liquid;
         boolean replaceable;
         boolean forceSolidOff;
         boolean noLootTable;
-        OffsetType offsetType = OffsetType.NONE;
 
         public static Properties of() { return new Properties(); }
-
-        public Properties mapColor(MapColor color) { mapColor = color; return this; }
 
         public Properties strength(float destroyTime, float explosionResistance) {
             this.destroyTime = destroyTime;
@@ -88,17 +80,7 @@ public abstract class BlockBehaviour {
 
         public Properties instabreak() { return strength(0); }
 
-        public Properties requiresCorrectToolForDrops() { requiresCorrectToolForDrops = true; return this; }
-
-        public Properties lightLevel(ToIntFunction<BlockState> light) { lightEmission = light; return this; }
-
-        public Properties sound(SoundType sound) { soundType = sound; return this; }
-
-        public Properties noCollission() { hasCollision = false; canOcclude = false; return this; }
-
-        public Properties noOcclusion() { canOcclude = false; return this; }
-
-        public Properties offsetType(OffsetType type) { offsetType = type; return this; }
+        public Properties noCollission() { hasCollision = false; return this; }
 
         public Properties air() { isAir = true; return this; }
 
@@ -110,5 +92,19 @@ public abstract class BlockBehaviour {
         public Properties noLootTable() { noLootTable = true; return this; }
 
         public Properties forceSolidOff() { forceSolidOff = true; return this; }
+
+        // Map colour, tool needs, light, sound, occlusion and offset are not modelled: these keep nothing.
+
+        public Properties mapColor(MapColor color) { return this; }
+
+        public Properties requiresCorrectToolForDrops() { return this; }
+
+        public Properties lightLevel(ToIntFunction<BlockState> light) { return this; }
+
+        public Properties sound(SoundType sound) { return this; }
+
+        public Properties noOcclusion() { return this; }
+
+        public Properties offsetType(OffsetType type) { return this; }
     }
 }

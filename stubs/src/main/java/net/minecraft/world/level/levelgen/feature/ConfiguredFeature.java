@@ -8,6 +8,6 @@ import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfigur
 
 public record ConfiguredFeature<FC extends FeatureConfiguration, F extends Feature<FC>>(F feature, FC config) {
     public boolean place(WorldGenLevel level, RandomSource random, BlockPos origin) {
-        return feature.place(config, level, random, origin);
+        return feature.place(level, random, origin);
     }
 }

@@ -18,8 +18,8 @@ public abstract class Feature<FC extends FeatureConfiguration> {
 
     public abstract boolean place(FeaturePlaceContext<FC> context);
 
-    /** Places the feature with that configuration at the origin. */
-    public boolean place(FC config, WorldGenLevel level, RandomSource random, BlockPos origin) {
-        return place(new FeaturePlaceContext<>(level, random, origin, config));
+    /** Places the feature at the origin. */
+    public boolean place(WorldGenLevel level, RandomSource random, BlockPos origin) {
+        return place(new FeaturePlaceContext<>(level, random, origin));
     }
 }

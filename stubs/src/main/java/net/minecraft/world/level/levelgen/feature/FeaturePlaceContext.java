@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's FeaturePlaceContext: where and how a feature is being placed.
+// Stand-in for Minecraft's FeaturePlaceContext: where a feature is being placed (no feature here reads its configuration).
 package net.minecraft.world.level.levelgen.feature;
 
 import net.minecraft.core.BlockPos;
@@ -10,17 +10,14 @@ public class FeaturePlaceContext<FC extends FeatureConfiguration> {
     private final WorldGenLevel level;
     private final RandomSource random;
     private final BlockPos origin;
-    private final FC config;
 
-    public FeaturePlaceContext(WorldGenLevel level, RandomSource random, BlockPos origin, FC config) {
+    public FeaturePlaceContext(WorldGenLevel level, RandomSource random, BlockPos origin) {
         this.level = level;
         this.random = random;
         this.origin = origin;
-        this.config = config;
     }
 
     public WorldGenLevel level() { return level; }
     public RandomSource random() { return random; }
     public BlockPos origin() { return origin; }
-    public FC config() { return config; }
 }

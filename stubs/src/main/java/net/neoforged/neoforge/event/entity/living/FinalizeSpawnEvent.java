@@ -6,17 +6,15 @@ import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.event.entity.EntityEvent;
 
 public class FinalizeSpawnEvent extends EntityEvent {
-    private final Mob mob;
     private final Level level;
 
     public FinalizeSpawnEvent(Mob mob, Level level) {
         super(mob);
-        this.mob = mob;
         this.level = level;
     }
 
     @Override
-    public Mob getEntity() { return mob; }
+    public Mob getEntity() { return (Mob) super.getEntity(); }
 
     public Level getLevel() { return level; }
 }

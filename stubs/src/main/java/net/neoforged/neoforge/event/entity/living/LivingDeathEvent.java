@@ -16,11 +16,7 @@ public class LivingDeathEvent extends Event implements ICancellableEvent {
         this.source = source;
     }
 
-    /**
-     * The dying entity, typed by the caller (Entity when nothing constrains it): a handler's
-     * {@code getEntity() instanceof LivingEntity} test then compiles under Java 17, which rejects a pattern test
-     * against the expression's own type (the mod targets Java 21, where it compiles).
-     */
+    /** Typed by the caller, so that Java 17 accepts the mod's {@code getEntity() instanceof LivingEntity} test. */
     @SuppressWarnings("unchecked")
     public <E extends Entity> E getEntity() {
         return (E) entity;

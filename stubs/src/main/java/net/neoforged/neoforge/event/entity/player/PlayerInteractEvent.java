@@ -10,32 +10,32 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
-    private final BlockPos pos;
 
-    protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos) {
+    protected PlayerInteractEvent(Player player, InteractionHand hand) {
         super(player);
         this.hand = hand;
-        this.pos = pos;
     }
 
     public InteractionHand getHand() { return hand; }
-
-    /** The clicked block, or the player's own position for clicks at the air or an entity. */
-    public BlockPos getPos() { return pos; }
 
     public ItemStack getItemStack() { return getEntity().getItemInHand(hand); }
 
     /** Cancel: the block is neither used nor the held item used on it. */
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
+        private final BlockPos pos;
+
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos) {
-            super(player, hand, pos);
+            super(player, hand);
+            this.pos = pos;
         }
+
+        public BlockPos getPos() { return pos; }
     }
 
     /** Cancel: the held item is not used. */
     public static class RightClickItem extends PlayerInteractEvent implements ICancellableEvent {
         public RightClickItem(Player player, InteractionHand hand) {
-            super(player, hand, player.blockPosition());
+            super(player, hand);
         }
     }
 
@@ -44,7 +44,7 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         private final Entity target;
 
         public EntityInteract(Player player, InteractionHand hand, Entity target) {
-            super(player, hand, target.blockPosition());
+            super(player, hand);
             this.target = target;
         }
 

@@ -11,7 +11,7 @@ public class HurtByTargetGoal extends TargetGoal {
     private int timestamp;
 
     public HurtByTargetGoal(PathfinderMob mob, Class<?>... toIgnoreDamage) {
-        super(mob, true);
+        super(mob);
         this.toIgnoreDamage = toIgnoreDamage;
         setFlags(EnumSet.of(Flag.TARGET));
     }

@@ -16,9 +16,10 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
         this(mob, targetType, 10, mustSee, false, null);
     }
 
+    /** The stand-in checks neither sight nor reach. */
     public NearestAttackableTargetGoal(Mob mob, Class<T> targetType, int randomInterval, boolean mustSee,
                                        boolean mustReach, Predicate<LivingEntity> selector) {
-        super(mob, mustSee);
+        super(mob);
         this.targetType = targetType;
         this.randomInterval = randomInterval;
         this.selector = selector;

@@ -8,12 +8,10 @@ import net.minecraft.world.entity.ai.goal.Goal;
 
 public abstract class TargetGoal extends Goal {
     protected final Mob mob;
-    protected final boolean mustSee;
     protected LivingEntity targetMob;
 
-    public TargetGoal(Mob mob, boolean mustSee) {
+    public TargetGoal(Mob mob) {
         this.mob = mob;
-        this.mustSee = mustSee;
     }
 
     protected double getFollowDistance() {

@@ -22,6 +22,4 @@ public abstract class Property<T extends Comparable<T>> {
     public String nameOf(Comparable<?> value) {
         return value instanceof Enum<?> e ? e.name().toLowerCase(java.util.Locale.ROOT) : String.valueOf(value);
     }
-
-    @Override public String toString() { return name; }
 }
