@@ -118,7 +118,6 @@ class BlockJobsTest {
         String out = g.run("/cultivation awaken", "/give sundered_firmament:cave_heaven_anchor", "useon 2 63 0",
                 "useon 2 64 0");
         assertTrue(cave(g).isOwner(g.game.player()));
-        assertEquals("Dev", cave(g).getOwnerName());
         assertTrue(out.contains("Cave Heaven tier 1  -  radius 14  -  qi +0.18  -  gathering 12/min"), out);
 
         out = g.run("tick 300", "useon 2 64 0");

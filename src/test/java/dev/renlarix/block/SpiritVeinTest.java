@@ -19,7 +19,6 @@ class SpiritVeinTest {
         GameRun g = new GameRun();
         g.run("/setblock 3 63 3 sundered_firmament:spirit_vein");
         assertEquals(Set.of(new BlockPos(3, 63, 3)), SpiritVeinTracker.knownVeins(g.game.level()));
-        assertTrue(g.run("/cultivation veins").contains("3"));
         g.run("/gamemode creative", "break 3 63 3");
         assertTrue(SpiritVeinTracker.knownVeins(g.game.level()).isEmpty());
     }

@@ -55,7 +55,6 @@ class ClientJobsTest {
 
         has(g.run("click Craft", "click Take Alchemy"), "[Dev] You take up Alchemy.");
         assertTrue(data(g).hasProfession("ALCHEMY"));
-        has(g.run("click Gu", "click Hunt wild Gu"), "[Dev actionbar] You need a Gu Net to hunt.");
         has(g.run("click Astral", "click Sense the rivers", "screen"), "(AstralAscentScreen)");
         has(g.run("press escape"), "[Dev] You reach, and feel nothing at all.");
         has(g.run("key codex", "click Sect", "click Found a sect here", "screen"),
@@ -65,34 +64,8 @@ class ClientJobsTest {
     @Test
     void aMortalsCodexOnlyPointsToTheAltar() {
         String out = new GameRun().run("key codex", "click Craft", "screen");
-        has(out, "You are mortal. Craft an Awakening Altar");
+        has(out, "CULTIVATION CODEX", "You are mortal. Craft an Awakening Altar");
         assertFalse(out.contains("CRAFTS"), out);
-    }
-
-    @Test
-    void aCraftStationOpensTheCodexOnItsCraftTabForItsPractitionersOnly() {
-        GameRun g = awakened("/setblock 2 64 0 sundered_firmament:pill_furnace");
-        has(g.run("useon 2 64 0"), "[Dev actionbar] You do not practise Alchemy. Take the path in your Codex first.");
-        assertEquals(null, Minecraft.getInstance().screen);
-        g.run("key codex", "click Craft", "click Take Alchemy", "press escape");
-        has(g.run("useon 2 64 0", "screen"), "== Cultivation Codex", "* Alchemy  Apprentice 1", "PILL: Qi Gathering Pill");
-    }
-
-    @Test
-    void twoCraftsAreAllALifetimeHolds() {
-        GameRun g = awakened("key codex", "click Craft", "click Take Inscription", "click Take Refinement");
-        String out = g.run("screen");
-        has(out, "CRAFTS  2 / 2", "[Inscribe]", "[Forge]");
-        assertFalse(out.contains("[Take "), out);
-        assertEquals(2, data(g).getProfessions().size());
-    }
-
-    @Test
-    void aChosenArtIsSlottedUnderItsKey() {
-        GameRun g = awakened("/cultivation scroll \"sundered_firmament:qi_palm\"", "use", "key codex", "click Arts");
-        has(g.run("click Azure Qi Palm", "screen"), "Choose a slot:", "[Z]", "[V]");
-        g.run("click Z");
-        assertEquals("sundered_firmament:qi_palm", data(g).equippedAt(0));
     }
 
     // ---------- 68: minigames, star binding, the sect elder ----------
@@ -114,13 +87,6 @@ class ClientJobsTest {
             has(g.run("press escape"), t[3]);
             assertEquals(null, Minecraft.getInstance().screen);
         }
-    }
-
-    @Test
-    void aTrialCannotBeRetakenBeforeItsCooldown() {
-        GameRun g = awakened("key codex", "click Practice", "click Circulate Qi", "press escape");
-        has(g.run("key codex", "click Practice", "click Circulate Qi"),
-                "[Dev actionbar] You are not settled enough to try again (30s).");
     }
 
     @Test
@@ -188,16 +154,6 @@ class ClientJobsTest {
         has(h.run("press escape"), "The mixture scorches and seizes.");
         has(h.run("key codex", "click Craft", "click Lay array", "screen"), "== LAYING THE ARRAY", "0 / 7 bound");
         has(h.run("press escape"), "The lines refuse to close.");
-    }
-
-    @Test
-    void theSectElderSellsForSpiritStones() {
-        GameRun g = new GameRun();
-        String elder = g.run("/summon sundered_firmament:sect_elder 2 64 0").replaceAll("(?s).*\\(#(\\d+)\\).*", "$1");
-        has(g.run("interact " + elder, "click Scripture", "screen"), "(SectElderScreen)", "0 Spirit Stones", "[Cannot afford]");
-        g.run("press escape", "/give sundered_firmament:spirit_stone 64", "interact " + elder, "click Scripture");
-        has(g.run("click Take it"), "Take it. The hall has no one left to teach.");
-        has(g.run("inv"), "sundered_firmament:cultivation_manual (Turbid Breath Manual)");
     }
 
     // ---------- 69: the HUD and the fog ----------

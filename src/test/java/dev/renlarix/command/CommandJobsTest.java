@@ -41,14 +41,11 @@ class CommandJobsTest {
         assertTrue(after.contains("Next level: 85% success"), after);
         assertTrue(after.contains("1 vein(s) loaded. Nearest: 3 63 4 (5 blocks)"), after);
         assertTrue(after.contains("| 1 vein(s) loaded in this dimension"), after);
-    }
 
-    @Test
-    void infoAtTheLastLevelNamesTheRealmStep() {
-        GameRun g = new GameRun();
-        String out = g.run("/cultivation set 1 9", "/cultivation info");
-        assertTrue(out.contains("Qi Gathering 9"), out);
-        assertTrue(out.contains("Next realm: "), out);
+        // At a realm's last level the next step named is the realm's.
+        String last = g.run("/cultivation set 1 9", "/cultivation info");
+        assertTrue(last.contains("Qi Gathering 9"), last);
+        assertTrue(last.contains("Next realm: "), last);
     }
 
     // ---- job 2: help and guide ----

@@ -231,9 +231,9 @@ class OperatorJobsTest {
     @Test
     void auctionOpensOnItsCycleTakesBidsAndSells() {
         GameRun g = new GameRun();
-        String closed = g.run("/cultivation auction", "/cultivation auction bid 5");
+        String closed = g.run("/cultivation auction");
         assertTrue(closed.contains("No auction is being held. They come round every nine days."), closed);
-        assertTrue(closed.contains("No auction is being held."), closed);
+        assertTrue(g.run("/cultivation auction bid 5").contains("No auction is being held."));
 
         // Creative keeps Dev alive (and his stones on him) through the beasts nine days bring.
         g.run("/gamemode creative");

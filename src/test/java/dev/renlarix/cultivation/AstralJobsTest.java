@@ -17,14 +17,20 @@ class AstralJobsTest {
         return g.game.player().getData(ModAttachments.CULTIVATOR);
     }
 
+    /** A crafter who has forged the named treasure and attuned it in the Codex. */
+    private static GameRun attuned(String id) {
+        GameRun g = Play.crafter();
+        Play.forge(g, id);
+        g.run("key codex", "click Craft", "click Attune", "press escape");
+        return g;
+    }
+
     // ---- 26. Treasure verbs ----
 
     @Test
     void storedChargeIsReleasedFromTheCodex() {
-        GameRun g = Play.crafter();
-        Play.forge(g, "sundered_firmament:thunder_gourd");
-        g.run("key codex", "click Craft", "click Attune", "press escape",
-                "/cultivation essence 420", "/cultivation scroll \"sundered_firmament:qi_palm\"");
+        GameRun g = attuned("sundered_firmament:thunder_gourd");
+        g.run("/cultivation essence 420", "/cultivation scroll \"sundered_firmament:qi_palm\"");
         g.run("select " + slotOf(g, "sundered_firmament:technique_scroll"), "use",
                 "key codex", "click Arts", "click Azure Qi Palm", "click Z", "press escape", "/gamemode creative");
         for (int i = 0; i < 4; i++) g.run("/summon minecraft:ravager 0 64 3", "key cast1", "tick 100");
@@ -53,20 +59,8 @@ class AstralJobsTest {
     }
 
     @Test
-    void wardFlagHoldsTwoMinutes() {
-        GameRun g = Play.crafter();
-        Play.forge(g, "sundered_firmament:ward_flag");
-        g.run("key codex", "click Craft", "click Attune", "press escape");
-        String out = g.run("/cultivation treasure wards");
-        assertTrue(out.contains("The flag stands. Two minutes of quiet."), out);
-        assertEquals(g.game.level().getGameTime() + 2400, data(g).getWardedUntil());
-    }
-
-    @Test
     void leafCostsAFifthOfMaximumEssence() {
-        GameRun g = Play.crafter();
-        Play.forge(g, "sundered_firmament:spirit_tree_leaf");
-        g.run("key codex", "click Craft", "click Attune", "press escape");
+        GameRun g = attuned("sundered_firmament:spirit_tree_leaf");
         String poor = g.run("/cultivation treasure harvests");
         assertTrue(poor.contains("A leaf costs 84 essence"), poor);
         String out = g.run("/cultivation essence 100", "/cultivation treasure harvests", "inv");
@@ -76,9 +70,7 @@ class AstralJobsTest {
 
     @Test
     void mirrorCopiesAHeldSpiritPlantForTwelveStones() {
-        GameRun g = Play.crafter();
-        Play.forge(g, "sundered_firmament:twin_mirror");
-        g.run("key codex", "click Craft", "click Attune", "press escape");
+        GameRun g = attuned("sundered_firmament:twin_mirror");
         String empty = g.run("/cultivation treasure duplicates");
         assertTrue(empty.contains("Hold a spirit plant."), empty);
         g.run("/give sundered_firmament:spirit_plant 1", "/give sundered_firmament:spirit_stone 11");
@@ -92,10 +84,8 @@ class AstralJobsTest {
 
     @Test
     void brokenSwordIsSpentInOneBlow() {
-        GameRun g = Play.crafter();
-        Play.forge(g, "sundered_firmament:broken_immortal_sword");
-        g.run("key codex", "click Craft", "click Attune", "press escape",
-                "select " + slotOf(g, "sundered_firmament:artifact"), "/summon minecraft:ravager 0 64 10");
+        GameRun g = attuned("sundered_firmament:broken_immortal_sword");
+        g.run("select " + slotOf(g, "sundered_firmament:artifact"), "/summon minecraft:ravager 0 64 10");
         String out = g.run("/cultivation treasure expends");
         assertTrue(out.contains("It is spent, and it will not come again."), out);
         assertTrue(out.contains("struck within twenty-two blocks.") && !out.contains("  0 struck"), out);
@@ -216,11 +206,7 @@ class AstralJobsTest {
     void codexReadFateOnceTheSoulStirs() {
         GameRun g = new GameRun();
         g.run("/cultivation awaken", "/cultivation set 2 3");
-        for (int trial = 0; trial < 6 && data(g).getSoulStage() == 0; trial++) {
-            g.run("/cultivation essence 420", "key codex", "click Practice", "click Focus Soul", "tick");
-            Play.focusSoul(g);
-            g.run("tick 600");
-        }
+        TechniqueJobsTest.stirSoul(g);
         String out = g.run("/cultivation essence 420", "key codex", "click Practice", "click Read Fate", "tick");
         assertTrue(out.contains("You cast for opportunity."), out);
     }
@@ -295,7 +281,7 @@ class AstralJobsTest {
     // ---- 31. Attunement ----
 
     @Test
-    void attuningAWardFlagArmoursItsBearerUntilReleased() {
+    void anAttunedWardFlagArmoursItsBearerWardsOnCommandUntilReleased() {
         GameRun g = Play.crafter();
         Play.forge(g, "sundered_firmament:ward_flag");
         var armor = net.minecraft.world.entity.ai.attributes.Attributes.ARMOR;
@@ -304,6 +290,9 @@ class AstralJobsTest {
         assertTrue(on.contains("ATTUNED  1 / 1"), on);
         assertEquals(bare + 2 * 1.2, g.game.player().getAttributeValue(armor), 1e-3);
         assertTrue(ArtifactEffects.passive(g.game.player(), "wards") > 0);
+        String ward = g.run("/cultivation treasure wards");
+        assertTrue(ward.contains("The flag stands. Two minutes of quiet."), ward);
+        assertEquals(g.game.level().getGameTime() + 2400, data(g).getWardedUntil());
         g.run("click Release");
         assertFalse(data(g).isAttuned("sundered_firmament:ward_flag"));
         assertEquals(bare, g.game.player().getAttributeValue(armor), 1e-6);

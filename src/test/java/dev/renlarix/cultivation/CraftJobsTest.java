@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.renlarix.GameRun;
 import dev.renlarix.block.FormationCoreBlockEntity;
-import dev.renlarix.data.ArtifactManager;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.effect.MobEffects;
@@ -110,10 +109,7 @@ class CraftJobsTest {
     void aTalismanIsCutAtTheInscriptionTable() {
         GameRun g = Play.crafter();
         g.run("/give sundered_firmament:jade_slip 1", "/give sundered_firmament:spirit_stone 2", "key codex", "click Craft");
-        var avail = ArtifactManager.available("talisman", 1);
-        int index = 0;
-        while (!avail.get(index).getKey().toString().equals("sundered_firmament:iron_skin_talisman")) index++;
-        Play.step(g, "Inscribe", index);
+        Play.choose(g, "talisman", "sundered_firmament:iron_skin_talisman", "Inscribe");
         g.run("click Inscribe", "tick");
         assertTrue(Play.screen() instanceof dev.renlarix.client.screen.InscriptionScreen);
         String out = Play.cutInscription(g);

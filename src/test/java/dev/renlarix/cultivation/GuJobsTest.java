@@ -34,10 +34,6 @@ class GuJobsTest {
         return n;
     }
 
-    private static int nets(GameRun g) {
-        return count(g, ModItems.GU_NET.get());
-    }
-
     // ---- 22. Purity and meridians ----
 
     @Test
@@ -96,11 +92,11 @@ class GuJobsTest {
         String out = hunt(g);
         assertTrue(out.contains("You net a wild Jade Skin Gu."), out);
         assertTrue(data(g).ownsGu(JADE));
-        assertEquals(1, nets(g));
+        assertEquals(1, count(g, ModItems.GU_NET.get()));
         // By day the plains hold no other Gu within reach: the hunt is refused and the net comes back.
         String none = hunt(g);
         assertTrue(none.contains("Nothing stirs on this ground. Elsewhere you might find: Moonlight Gu"), none);
-        assertEquals(1, nets(g));
+        assertEquals(1, count(g, ModItems.GU_NET.get()));
     }
 
     @Test

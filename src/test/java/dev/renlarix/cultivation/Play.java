@@ -27,14 +27,6 @@ final class Play {
         return g.fills();
     }
 
-    /** The text the open screen draws this frame. */
-    static List<GuiGraphics.Text> read() {
-        var mc = Minecraft.getInstance();
-        GuiGraphics g = new GuiGraphics(mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight());
-        mc.screen.render(g, -1, -1, 0);
-        return g.drawnText();
-    }
-
     /** The x of the first fill of this colour and size, or -1. */
     static int xOf(int colour, int width, int height) {
         for (GuiGraphics.Fill f : look())
@@ -55,27 +47,6 @@ final class Play {
     /** Stops the mote of the astral reach inside the river. */
     static String reachRiver(GameRun g) {
         return strikeWhenAligned(g, 0xFFC9A227, 3, 34, 0xFFDCF4FF, 1, 22) + g.run("tick");
-    }
-
-    /** Plays a soul focus trial: remembers the glyph lit last while watching, then repeats the sequence. */
-    static void focusSoul(GameRun g) {
-        List<String> sequence = new ArrayList<>();
-        String last = null;
-        while (screen() instanceof dev.renlarix.client.screen.SoulFocusScreen) {
-            boolean watching = false;
-            String lit = null;
-            for (GuiGraphics.Text t : read()) {
-                if (t.text().equals("watch")) watching = true;
-                if (t.colour() == 0xFFFFFFFF && t.text().matches("[1-9]")) lit = t.text();
-            }
-            if (watching) {
-                if (lit != null) last = lit;
-                g.run("tick");
-                continue;
-            }
-            sequence.add(last);
-            for (String glyph : sequence) g.run("press " + glyph);
-        }
     }
 
     /** Keeps the furnace heat on the marked band: holds space while the heat mark sits below the band's middle. */
@@ -126,8 +97,11 @@ final class Play {
         return out.append(g.run("tick")).toString();
     }
 
-    /** Clicks the ">" of the cycler whose action button is labelled {@code action}, n times. */
-    static void step(GameRun g, String action, int n) {
+    /** In the open Codex CRAFT tab, steps the cycler of the {@code action} button on to the artifact {@code id}. */
+    static void choose(GameRun g, String kind, String id, String action) {
+        var avail = ArtifactManager.available(kind, 1);
+        int n = 0;
+        while (!avail.get(n).getKey().toString().equals(id)) n++;
         AbstractWidget next = null;
         for (AbstractWidget w : screen().widgets()) {
             String label = w.getMessage().getString();
@@ -155,11 +129,8 @@ final class Play {
             lines.add("/give " + p[0] + " " + p[1]);
         }
         g.run(lines.toArray(String[]::new));
-        var avail = ArtifactManager.available("treasure", 1);
-        int index = 0;
-        while (!avail.get(index).getKey().toString().equals(id)) index++;
         g.run("key codex", "click Craft");
-        step(g, "Forge", index);
+        choose(g, "treasure", id, "Forge");
         return g.run("click Forge") + pour(g, 10, 10, 10);
     }
 

@@ -117,8 +117,9 @@ class TechniqueJobsTest {
         assertTrue(data(g).getDeviation() > deviation, "and costs the caster");
         assertTrue(target.getHealth() < before);
         g.run("tick 20");
-        target.moveTo(0.5, 64, 3.5); // both back in the line of sight after the blows' knockback
-        g.run("/tp 0.5 64 0.5");
+        target.discard(); // the withering may have finished it: a fresh ravager in the line of sight
+        g.run("/summon minecraft:ravager 0.5 64 3.5", "/tp 0.5 64 0.5");
+        target = mob(g);
         before = target.getHealth();
         String soul = g.run("key cast3");
         assertFalse(soul.contains("finds no soul to touch"), soul);
@@ -163,30 +164,22 @@ class TechniqueJobsTest {
         assertTrue(g.game.player().getHealth() > 4, "healed to " + g.game.player().getHealth());
     }
 
-    @Test
-    void fortyCastsDeepenAnArtToSmallSuccess() {
-        GameRun g = cultivator(2);
-        learnAndBind(g, "qi_palm", "Azure Qi Palm", "Z");
-        String out = "";
-        for (int i = 0; i < 40; i++) out += g.run("/cultivation essence 300", "key cast1", "tick 80");
-        assertTrue(out.contains("Azure Qi Palm deepens to Small Success."), out);
-        assertEquals(40, data(g).usesOf(PALM));
-        String codex = g.run("key codex", "click Arts", "screen");
-        assertTrue(codex.contains("Small Su.."), codex);
-    }
-
-    // ---- 19. Fusion ----
+    // ---- 18 (mastery) and 19. Fusion ----
 
     @Test
-    void mergeFoldsTwoMasteredArtsOrHurtsOne() {
+    void fortyCastsDeepenArtsWhichMergeFoldsOrHurtsOne() {
         GameRun g = cultivator(2);
         learnAndBind(g, "qi_palm", "Azure Qi Palm", "Z");
         learnAndBind(g, "flame_finger", "Ember Finger", "X");
         String early = g.run("key codex", "click Arts", "click Merge");
         assertTrue(early.contains("Azure Qi Palm is only at Initial. Merging needs Small Success.")
                 || early.contains("Ember Finger is only at Initial. Merging needs Small Success."), early);
-        for (int i = 0; i < 40; i++) g.run("press escape", "/cultivation essence 300", "key cast1", "key cast2", "tick 100");
+        String cast = "";
+        for (int i = 0; i < 40; i++) cast += g.run("press escape", "/cultivation essence 300", "key cast1", "key cast2", "tick 100");
+        assertTrue(cast.contains("Azure Qi Palm deepens to Small Success."), cast);
+        assertEquals(40, data(g).usesOf(PALM));
         String odds = g.run("key codex", "click Arts", "screen");
+        assertTrue(odds.contains("Small Su.."), odds);
         assertTrue(odds.contains("-> Ember Sky Palm") && odds.contains("% to hold  (failure injures a component)"), odds);
         String merged = g.run("/cultivation essence 300", "click Merge", "tick");
         assertEquals(240, data(g).getEssence(), 1.0, "the merge costs 60 essence either way");

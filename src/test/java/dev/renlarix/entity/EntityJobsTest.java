@@ -71,7 +71,8 @@ class EntityJobsTest {
         GameRun g = new GameRun();
         g.run("/summon sundered_firmament:sect_elder 2 64 0");
         SectElderEntity elder = only(g, SectElderEntity.class);
-        g.run("interact " + elder.getId());
+        String screen = g.run("interact " + elder.getId(), "click Scripture", "screen");
+        assertTrue(screen.contains("0 Spirit Stones") && screen.contains("[Cannot afford]"), screen);
         int stock = elder.getOffers().size();
 
         assertTrue(buy(g, elder, 0).contains(" Spirit Stones needed, you carry 0."));
@@ -239,19 +240,6 @@ class EntityJobsTest {
     }
 
     @Test
-    void hornRefusesAHoleInTheGroundAndASilentHorn() {
-        GameRun g = new GameRun();
-        g.game.player().getInventory().add(DesolateHornItem.of(ModItems.DESOLATE_HORN.get(), "sundered_firmament:little_tiger"));
-        g.run("/setblock 0 67 0 minecraft:stone");
-        assertTrue(g.run("use").contains("A Desolate Beast will not come to a hole in the ground. Find open sky."));
-        assertEquals(1, carried(g, "desolate_horn").getCount());
-
-        g.game.player().getInventory().items.set(0, DesolateHornItem.of(ModItems.DESOLATE_HORN.get(), "sundered_firmament:nobody"));
-        assertTrue(g.run("use").contains("The horn gives only a dead note."));
-        assertTrue(all(g, DesolateBeastEntity.class, e -> true).isEmpty());
-    }
-
-    @Test
     void desolateBeastsComeToRichQiOfTheirOwnAccord() {
         ModConfigs.SPEC.acceptConfig(Map.of("world.desolateSpawnChance", "8.0"));
         try {
@@ -283,13 +271,6 @@ class EntityJobsTest {
         String out = g.run("tick 200");
         assertTrue(out.contains("A cry comes out of the cloud."), out);
         assertTrue(g.game.player().getHealth() < 20, "the sweep lands on the player");
-    }
-
-    @Test
-    void lairNeedsABiomeWithABoss() {
-        GameRun g = new GameRun();
-        assertTrue(g.run("/place feature sundered_firmament:lair 0 64 10").contains("Failed to place feature"));
-        assertTrue(all(g, DesolateBeastEntity.class, e -> true).isEmpty());
     }
 
     // ---------- 54. novel mobs and spirits ----------

@@ -62,6 +62,16 @@ class PassiveJobsTest {
     // ---------- 56. login, logout, respawn, dimension change ----------
 
     @Test
+    void aMortalIsToldHowToBeginOnItsFirstLoginOnly() {
+        GameRun g = new GameRun();
+        String login = g.run("join Alice");
+        assertTrue(login.contains("[Alice] You are mortal."), login);
+        assertTrue(login.contains("/cultivation guide always tells you the next step"), login);
+        String relog = g.run("as Alice logout", "as Alice login");
+        assertFalse(relog.contains("/cultivation guide always tells you"), relog);
+    }
+
+    @Test
     void loginReportsWhatHappenedWhileAway() {
         GameRun g = new GameRun();
         g.run("/cultivation awaken", "/cultivation deviation 0.5", "tick 20");
@@ -78,7 +88,7 @@ class PassiveJobsTest {
     }
 
     @Test
-    void respawnRestoresTheCultivatorAndADimensionChangeSyncsTheClient() {
+    void respawnRestoresTheCultivatorsBody() {
         GameRun g = new GameRun();
         g.run("/cultivation awaken", "/cultivation set 3 1", "/kill");
         assertTrue(g.game.player().isDeadOrDying());
@@ -86,7 +96,6 @@ class PassiveJobsTest {
         ServerPlayer fresh = g.game.player();
         assertTrue(fresh.getMaxHealth() > 20, "realm health comes back with the body");
         assertEquals(fresh.getMaxHealth(), fresh.getHealth());
-
     }
 
     // ---------- 57. the qi environment while cultivating ----------
@@ -324,7 +333,7 @@ class PassiveJobsTest {
         assertTrue(g.run("tick 6000").contains("[Dev] \u2727 "));
     }
 
-    // ---------- 64. world events ----------
+    // ---------- 64. world events (the sect's month and the auction: SectJobsTest, OperatorJobsTest) ----------
 
     @Test
     void heavenlyPhenomenaRiseForCultivatorsAndPass() {
@@ -359,23 +368,6 @@ class PassiveJobsTest {
         assertTrue(g.run("block " + sign.where().getX() + " " + sign.where().getY() + " " + sign.where().getZ())
                 .contains("minecraft:chest"));
         assertTrue(g.run("tick " + CelestialApparition.DURATION_TICKS).contains("The sign fades."));
-    }
-
-    @Test
-    void theSectPaysItsMonthlyStipend() {
-        GameRun g = new GameRun();
-        g.run("/cultivation awaken", "/cultivation set 3 1", "/give sundered_firmament:spirit_stone 64",
-                "/cultivation sect found Azure", "/gamemode creative");
-        String out = g.run("tick 72000");
-        assertTrue(out.contains("The Azure pays its Founder their stipend: "), out);
-    }
-
-    @Test
-    void theAuctionOpensEveryNineDays() {
-        GameRun g = new GameRun();
-        String out = g.run("tick 216000");
-        assertTrue(out.contains("\u2014 The auction opens \u2014"), out);
-        assertFalse(g.run("/cultivation auction").contains("No auction is being held."));
     }
 
     // ---------- 65. auras, particles and the ten effects ----------

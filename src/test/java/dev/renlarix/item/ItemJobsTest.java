@@ -26,7 +26,7 @@ import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 35-42 of JOBS.md: the mod's items, used from the console. */
+/** Jobs 35-42 of JOBS.md: the mod's items, used from the console (the gu_net: GuJobsTest; the jade_slip: CommandJobsTest). */
 class ItemJobsTest {
 
     private static CultivatorData data(ServerPlayer p) { return p.getData(ModAttachments.CULTIVATOR); }
@@ -284,38 +284,12 @@ class ItemJobsTest {
     }
 
     @Test
-    void cloakingPillShieldsFromAHazardRegion() {
+    void cloakingPillChargesStack() {
+        // The shielding itself is PassiveJobsTest's (job 60); here a second pill adds to the first.
         GameRun g = new GameRun();
-        // Creative while the ground is drawn thin, so the bites cannot kill.
-        String bitten = g.run("/fillbiome -8 56 -8 8 72 8 sundered_firmament:bone_mire", "/cultivation awaken",
-                "/gamemode creative", "key meditate", "tick 1200", "/gamemode survival");
-        assertTrue(bitten.contains("The air here is eating you. Cloak yourself or leave."), bitten);
-
         String out = g.run("/give sundered_firmament:cloaking_pill 2", "select 0", "use", "use");
         assertTrue(out.contains("The cloaking closes over you."), out);
         assertTrue(out.contains("180 seconds of safety."), out);
         assertEquals(0, count(g.game.player(), ModItems.CLOAKING_PILL.get()));
-        String after = g.run("tick 200");
-        assertFalse(after.contains("The air here is eating you."), after);
-        assertFalse(g.game.player().hasEffect(ModEffects.MERIDIAN_SEAL));
-    }
-
-    @Test
-    void guHuntSpendsANet() {
-        GameRun g = new GameRun();
-        String out = g.run("/cultivation awaken", "key codex", "click Gu", "click Hunt");
-        assertTrue(out.contains("You need a Gu Net to hunt."), out);
-        out = g.run("/give sundered_firmament:gu_net 2", "key codex", "click Gu", "click Hunt", "screen");
-        assertTrue(out.contains("GU HUNT"), out);
-        assertEquals(1, count(g.game.player(), ModItems.GU_NET.get()));
-    }
-
-    @Test
-    void jadeSlipIsSpentBySending() {
-        GameRun g = new GameRun();
-        String out = g.run("join Bob", "as Dev /give sundered_firmament:jade_slip",
-                "as Dev /cultivation slip Bob meet me at the vein");
-        assertTrue(out.contains("[Bob] A voice reaches you: meet me at the vein"), out);
-        assertEquals(0, count(g.game.player("Dev"), ModItems.JADE_SLIP.get()));
     }
 }

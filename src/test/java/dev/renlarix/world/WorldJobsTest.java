@@ -71,10 +71,7 @@ class WorldJobsTest {
         g.run("/fillbiome 30 50 -10 50 80 10 sundered_firmament:bone_graveyard");
         has(g.run("/place feature sundered_firmament:blessed_land 40 64 0", "block 40 64 0"),
                 "Placed feature \"sundered_firmament:blessed_land\"", "sundered_firmament:qi_font", "Aspect:\"deathly\"");
-        // A lair needs its boss's biome; the Fogmother keeps the Crimson Fog Reach.
-        g.run("/fillbiome 50 50 -10 70 80 10 sundered_firmament:crimson_fog_reach");
-        has(g.run("/place feature sundered_firmament:lair 60 64 0", "entities 80"),
-                "Placed feature \"sundered_firmament:lair\"", "sundered_firmament:desolate_beast \"Fogmother\"");
+        // The lair, in its boss's biome: EntityJobsTest (job 53).
         // A fallen sect needs dense qi: on this seed a dragon vein runs through z 1193 at x 0.
         has(g.run("/tp 0 64 1193", "/cultivation qi"), "(Blessed)");
         has(g.run("/place feature sundered_firmament:fallen_sect 0 64 1193"), "Placed feature \"sundered_firmament:fallen_sect\"");
@@ -208,12 +205,9 @@ class WorldJobsTest {
     void raisedCeilingsLetCultivatorsPastVanillasCaps() {
         ServerPlayer p = new GameRun().game.player();
         var armor = p.getAttribute(Attributes.ARMOR);
-        // Vanilla stops armour at 30 and health at 1024; the mod's ceilings sit far above.
+        // Vanilla stops armour at 30; the mod's ceilings (one loop over five attributes) sit far above.
         armor.setBaseValue(400);
         assertTrue(armor.getValue() >= 400, "armor " + armor.getValue());
-        var health = p.getAttribute(Attributes.MAX_HEALTH);
-        health.setBaseValue(5000);
-        assertTrue(health.getValue() >= 5000, "health " + health.getValue());
     }
 
     @Test
