@@ -1,5 +1,5 @@
-// The server's data from the class path's data/ folders: the resource manager, the worldgen registries built from
-// them (features, biomes with their tags and biome modifiers), the TerraBlender check and block loot.
+// The stand-in server's data packs, from the class path's data/ folders: the resource manager, the worldgen
+// registries built from them (features, biomes with their tags and biome modifiers), the TerraBlender check and block loot.
 package host;
 
 import com.google.gson.JsonArray;
