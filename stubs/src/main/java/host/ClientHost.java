@@ -44,6 +44,8 @@ import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.client.gui.GuiLayerManager;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import software.bernie.geckolib.animatable.GeoEntity;
+import software.bernie.geckolib.animation.RawAnimation;
 
 final class ClientHost {
     private static final int FULL_BRIGHT = 0xF000F0;
@@ -280,6 +282,13 @@ final class ClientHost {
                 renderer.getClass().getSimpleName(), buffers.totalVertices(), r.getTextureLocation(e),
                 buffers.vertexCounts().entrySet().stream().map(x -> x.getKey() + "=" + x.getValue())
                         .collect(Collectors.joining(", ", " [", "]"))));
+        if (e instanceof GeoEntity geo) {
+            geo.getAnimatableInstanceCache().getManager().getAnimationControllers().forEach((name, controller) -> {
+                RawAnimation playing = controller.getCurrentRawAnimation();
+                if (playing != null) say("  " + name + " plays " + playing.getAnimationStages().stream()
+                        .map(RawAnimation.Stage::animationName).collect(Collectors.joining(", then ")));
+            });
+        }
     }
 
     private GuiGraphics gui() {

@@ -221,6 +221,7 @@ final class DataPacks implements ResourceManager {
                 ResourceLocation id = pair.getSecond().location();
                 if (!biomes.containsKey(id)) LOGGER.error("TerraBlender region {} names missing biome {}", region.getName(), id);
                 named.add(id.toString());
+                LOGGER.debug("TerraBlender region {}: {} becomes {}", region.getName(), pair.getFirst().vanillaBiome().location(), id);
             });
             LOGGER.info("TerraBlender region {} places {} biomes", region.getName(), named.size());
         }
