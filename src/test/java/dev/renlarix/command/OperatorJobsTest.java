@@ -317,7 +317,7 @@ class OperatorJobsTest {
         ServerPlayer bob = g.game.player("Bob");
         String out = g.run("as Bob /cultivation cores", "as Bob /cultivation set 3 1", "as Bob /cultivation essence 50",
                 "as Bob /cultivation awaken a", "as Bob /cultivation info");
-        assertTrue(out.contains("[Bob] Incorrect argument for command"), out);
+        assertTrue(out.contains("[Bob] 'set' is unknown here, or not yours to use"), out);
         assertFalse(out.contains("Granted") || out.contains("Set to") || out.contains("Aperture opened"), out);
         assertTrue(out.contains("[Bob] Aperture: sealed. A mortal, for now."), out);
         assertEquals(0, count(bob, ModItems.BEAST_CORE_GREATER.get()));

@@ -1,13 +1,17 @@
-// Stand-in for Brigadier's CommandDispatcher: holds the command tree, parses a command line against it and runs it.
+// Stand-in for Brigadier's CommandDispatcher: holds the command tree and runs a command line by walking it.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
 
-import java.util.LinkedHashMap;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class CommandDispatcher<S> {
@@ -19,49 +23,48 @@ public class CommandDispatcher<S> {
         root.addChild(command.build());
     }
 
-    /** Parses the whole line (no leading slash) into literals and arguments, checks requirements, runs the command. */
+    /**
+     * Runs one command line (without its slash) for the source: finds the path of steps the source may take that uses
+     * up the whole line and ends at a command, then runs that command with the arguments read on the way.
+     * When there is no such path, throws the complaint that got furthest along the line.
+     */
     public int execute(String input, S source) throws CommandSyntaxException {
-        Parsed<S> parsed = parseNodes(root, new StringReader(input), source, new LinkedHashMap<>());
-        if (parsed.command == null) throw parsed.error;
-        return parsed.command.run(new CommandContext<>(source, parsed.arguments));
+        Map<String, Object> values = new HashMap<>();
+        Command<S> command = walk(root, new StringReader(input), source, values);
+        return command.run(new CommandContext<>(source, values));
     }
 
-    private record Parsed<S>(Command<S> command, Map<String, Object> arguments, CommandSyntaxException error) {}
-
-    private Parsed<S> parseNodes(CommandNode<S> node, StringReader reader, S source, Map<String, Object> arguments) {
-        if (!reader.canRead()) {
-            if (node.getCommand() != null) return new Parsed<>(node.getCommand(), arguments, null);
-            return new Parsed<>(null, null, reader.error("Unknown or incomplete command, see below for error"));
+    /** The command at the end of a path from this step (whose own text the reader has just passed), or the complaint. */
+    private Command<S> walk(CommandNode<S> step, StringReader line, S source, Map<String, Object> values)
+            throws CommandSyntaxException {
+        if (!line.canRead()) {
+            if (step.getCommand() == null) throw line.error("This command needs more after this point");
+            return step.getCommand();
         }
-        if (node != root) {
-            // After a node comes one space and then a further token.
-            if (reader.getRemaining().length() < 2 || reader.peek() != ' ') {
-                return new Parsed<>(null, null, reader.error("Incorrect argument for command"));
-            }
-            reader.skip();
+        if (step != root) {
+            if (line.peek() != ' ') throw line.error("Unexpected text here: the parts of a command are split by spaces");
+            line.skip();
+            if (!line.canRead()) throw line.error("Nothing follows the space at the end");
         }
-        CommandSyntaxException best = null;
-        for (CommandNode<S> child : node.getRelevantNodes(reader)) {
-            if (!child.canUse(source)) continue;
-            StringReader childReader = new StringReader(reader);
-            Map<String, Object> childArguments = new LinkedHashMap<>(arguments);
-            Parsed<S> result;
+        // Fixed words are tried before arguments, so a word the command names is never read as an argument's text.
+        List<CommandNode<S>> order = new ArrayList<>(step.getChildren());
+        order.sort(Comparator.comparing(node -> node instanceof ArgumentCommandNode));
+        CommandSyntaxException furthest = null;
+        for (CommandNode<S> node : order) {
+            if (!node.canUse(source)) continue;
+            StringReader ahead = new StringReader(line);
             try {
-                child.parse(childReader, childArguments);
-                if (childReader.canRead() && childReader.peek() != ' ') {
-                    throw childReader.error("Expected whitespace to end one argument, but found trailing data");
-                }
-                result = parseNodes(child, childReader, source, childArguments);
+                Object value = node.read(ahead);
+                if (value == null) continue;
+                Command<S> command = walk(node, ahead, source, values);
+                if (node instanceof ArgumentCommandNode) values.put(node.getName(), value);
+                return command;
             } catch (CommandSyntaxException e) {
-                result = new Parsed<>(null, null, e);
+                if (furthest == null || e.getCursor() > furthest.getCursor()) furthest = e;
             }
-            if (result.command != null) return result;
-            if (best == null || result.error.getCursor() > best.getCursor()) best = result.error;
         }
-        if (best == null) {
-            best = reader.error(node == root ? "Unknown or incomplete command, see below for error"
-                    : "Incorrect argument for command");
-        }
-        return new Parsed<>(null, null, best);
+        if (furthest != null) throw furthest;
+        String word = line.getRemaining().split(" ", 2)[0];
+        throw line.error("'" + word + "' is unknown here, or not yours to use");
     }
 }

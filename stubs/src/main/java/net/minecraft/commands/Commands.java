@@ -37,14 +37,15 @@ public class Commands {
         } catch (CommandSyntaxException e) {
             source.sendFailure(Component.literal(e.getRawMessage()));
             if (e.getInput() != null && e.getCursor() >= 0) {
-                // The ten characters before the error, then the rest of the line from where it went wrong.
-                int at = Math.min(e.getInput().length(), e.getCursor());
-                source.sendFailure(Component.literal((at > 10 ? "..." : "") + e.getInput().substring(Math.max(0, at - 10), at)
-                        + e.getInput().substring(at) + "<--[HERE]"));
+                // A second line points at the spot: the line up to it (its last dozen characters), ">>", the rest.
+                String input = e.getInput();
+                int at = Math.min(input.length(), e.getCursor());
+                String before = at > 12 ? "..." + input.substring(at - 12, at) : input.substring(0, at);
+                source.sendFailure(Component.literal("Here: " + before + ">>" + input.substring(at)));
             }
         } catch (RuntimeException e) {
-            LOGGER.error("Command exception: /{}", line, e);
-            source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command"));
+            LOGGER.error("Command /{} failed", line, e);
+            source.sendFailure(Component.literal("The command broke off with an internal error (the log has it)"));
         }
         return 0;
     }

@@ -16,7 +16,7 @@ public class CompoundTag implements Tag {
         @Override
         public <T> DataResult<CompoundTag> parse(DynamicOps<T> ops, T input) {
             Tag tag = ops.convertTo(NbtOps.INSTANCE, input);
-            return tag instanceof CompoundTag c ? DataResult.success(c) : DataResult.error(() -> "Not a compound tag: " + tag);
+            return tag instanceof CompoundTag c ? DataResult.success(c) : DataResult.error(() -> tag + " is not a compound");
         }
 
         @Override
@@ -110,7 +110,7 @@ public class CompoundTag implements Tag {
 
     /** Throws IllegalArgumentException unless hasUUID(key). */
     public UUID getUUID(String key) {
-        if (!hasUUID(key)) throw new IllegalArgumentException("Expected UUID-Array to be of length 4 at " + key);
+        if (!hasUUID(key)) throw new IllegalArgumentException("No UUID (four ints) is stored under " + key);
         int[] a = ((IntArrayTag) tags.get(key)).getAsIntArray();
         return new UUID((long) a[0] << 32 | a[1] & 0xFFFFFFFFL, (long) a[2] << 32 | a[3] & 0xFFFFFFFFL);
     }

@@ -12,8 +12,8 @@ public final class ResourceLocation {
 
     /** Throws IllegalArgumentException for characters an id may not hold. */
     public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
-        if (!validNamespace(namespace)) throw new IllegalArgumentException("Non [a-z0-9_.-] character in namespace of location: " + namespace + ":" + path);
-        if (!validPath(path)) throw new IllegalArgumentException("Non [a-z0-9/._-] character in path of location: " + namespace + ":" + path);
+        if (!validNamespace(namespace)) throw new IllegalArgumentException("Bad id " + namespace + ":" + path + ": a namespace holds only a-z 0-9 _ . -");
+        if (!validPath(path)) throw new IllegalArgumentException("Bad id " + namespace + ":" + path + ": a path holds only a-z 0-9 _ . - /");
         return new ResourceLocation(namespace, path);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's ArgumentCommandNode: a node whose token is parsed by an ArgumentType.
+// Stand-in for Brigadier's ArgumentCommandNode: a step whose text an ArgumentType turns into a value.
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
@@ -6,7 +6,6 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.util.Map;
 import java.util.function.Predicate;
 
 public class ArgumentCommandNode<S, T> extends CommandNode<S> {
@@ -23,7 +22,7 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     public String getName() { return name; }
 
     @Override
-    public void parse(StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException {
-        arguments.put(name, type.parse(reader));
+    public Object read(StringReader reader) throws CommandSyntaxException {
+        return type.parse(reader);
     }
 }

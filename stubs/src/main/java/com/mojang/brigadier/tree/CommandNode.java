@@ -1,4 +1,5 @@
-// Stand-in for Brigadier's CommandNode: one node of the command tree, with its children, command and requirement.
+// Stand-in for Brigadier's CommandNode: a step of a command line (a fixed word or an argument), who may take it, what
+// runs when the line ends there, and the steps that may follow it.
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
@@ -7,17 +8,13 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Predicate;
 
 public abstract class CommandNode<S> {
-    private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
-    private final Map<String, LiteralCommandNode<S>> literals = new LinkedHashMap<>();
-    private final Map<String, ArgumentCommandNode<S, ?>> arguments = new LinkedHashMap<>();
+    private final List<CommandNode<S>> next = new ArrayList<>();
     private final Predicate<S> requirement;
-    private Command<S> command;
+    private final Command<S> command;
 
     protected CommandNode(Command<S> command, Predicate<S> requirement) {
         this.command = command;
@@ -26,37 +23,24 @@ public abstract class CommandNode<S> {
 
     public abstract String getName();
 
-    /** Reads this node's token at the reader's cursor, storing an argument's value in {@code arguments}. */
-    public abstract void parse(StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException;
+    /**
+     * Takes this step's text at the cursor and moves past it. An argument returns its value (or throws when the
+     * text is no such value); a fixed word returns null, leaving the cursor where it was, when the text is another word.
+     */
+    public abstract Object read(StringReader reader) throws CommandSyntaxException;
 
     public Command<S> getCommand() { return command; }
     public boolean canUse(S source) { return requirement.test(source); }
-    public Collection<CommandNode<S>> getChildren() { return children.values(); }
-    public CommandNode<S> getChild(String name) { return children.get(name); }
+    public Collection<CommandNode<S>> getChildren() { return next; }
 
-    public void addChild(CommandNode<S> node) {
-        CommandNode<S> existing = children.get(node.getName());
-        if (existing != null) {
-            // Registering the same name twice merges the two subtrees.
-            if (node.getCommand() != null) existing.command = node.getCommand();
-            for (CommandNode<S> grandchild : node.getChildren()) existing.addChild(grandchild);
-            return;
-        }
-        children.put(node.getName(), node);
-        if (node instanceof LiteralCommandNode<S> literal) literals.put(node.getName(), literal);
-        else if (node instanceof ArgumentCommandNode<S, ?> argument) arguments.put(node.getName(), argument);
+    /** The first following step of that name, or null. */
+    public CommandNode<S> getChild(String name) {
+        for (CommandNode<S> node : next) if (node.getName().equals(name)) return node;
+        return null;
     }
 
-    /** The children worth trying at the cursor: a literal matching the next word wins over every argument. */
-    public List<CommandNode<S>> getRelevantNodes(StringReader reader) {
-        if (!literals.isEmpty()) {
-            int start = reader.getCursor();
-            while (reader.canRead() && reader.peek() != ' ') reader.skip();
-            String word = reader.getString().substring(start, reader.getCursor());
-            reader.setCursor(start);
-            LiteralCommandNode<S> literal = literals.get(word);
-            if (literal != null) return List.of(literal);
-        }
-        return new ArrayList<>(arguments.values());
+    /** A step registered twice under one name stays twice: the dispatcher tries each in turn. */
+    public void addChild(CommandNode<S> node) {
+        next.add(node);
     }
 }

@@ -1,32 +1,28 @@
-// Stand-in for Brigadier's LiteralCommandNode: a node matched by one fixed word.
+// Stand-in for Brigadier's LiteralCommandNode: a step that is one fixed word.
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.util.Map;
 import java.util.function.Predicate;
 
 public class LiteralCommandNode<S> extends CommandNode<S> {
-    private final String literal;
+    private final String word;
 
-    public LiteralCommandNode(String literal, Command<S> command, Predicate<S> requirement) {
+    public LiteralCommandNode(String word, Command<S> command, Predicate<S> requirement) {
         super(command, requirement);
-        this.literal = literal;
+        this.word = word;
     }
 
     @Override
-    public String getName() { return literal; }
+    public String getName() { return word; }
 
     @Override
-    public void parse(StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException {
-        int start = reader.getCursor();
+    public Object read(StringReader reader) {
         String rest = reader.getRemaining();
-        if (rest.startsWith(literal) && (rest.length() == literal.length() || rest.charAt(literal.length()) == ' ')) {
-            reader.setCursor(start + literal.length());
-            return;
-        }
-        throw reader.error("Expected literal " + literal);
+        boolean whole = rest.length() == word.length() || rest.startsWith(" ", word.length());
+        if (!rest.startsWith(word) || !whole) return null;
+        reader.setCursor(reader.getCursor() + word.length());
+        return word;
     }
 }

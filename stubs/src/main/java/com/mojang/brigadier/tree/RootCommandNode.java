@@ -1,9 +1,7 @@
-// Stand-in for Brigadier's RootCommandNode: the nameless top of a command tree.
+// Stand-in for Brigadier's RootCommandNode: the nameless top of a command tree; its children are the commands.
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.StringReader;
-
-import java.util.Map;
 
 public class RootCommandNode<S> extends CommandNode<S> {
     public RootCommandNode() {
@@ -13,7 +11,9 @@ public class RootCommandNode<S> extends CommandNode<S> {
     @Override
     public String getName() { return ""; }
 
+    /** The root stands before the line and takes none of it. */
     @Override
-    public void parse(StringReader reader, Map<String, Object> arguments) {
+    public Object read(StringReader reader) {
+        return "";
     }
 }

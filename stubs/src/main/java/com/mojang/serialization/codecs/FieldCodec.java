@@ -20,7 +20,7 @@ public final class FieldCodec<A> extends MapCodec<A> {
     @Override
     public <T> DataResult<A> decode(DynamicOps<T> ops, Map<String, T> input) {
         T value = input.get(name);
-        if (value == null) return DataResult.error(() -> "No key " + name + " in " + input);
+        if (value == null) return DataResult.error(() -> "Missing field " + name + " (have " + input.keySet() + ")");
         DataResult<A> result = elementCodec.parse(ops, value);
         return result.isSuccess() ? result : withField(result);
     }

@@ -19,14 +19,14 @@ public final class ByteBufCodecs {
     public static final StreamCodec<ByteBuf, String> STRING_UTF8 = StreamCodec.of(
             (buf, s) -> {
                 byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
-                if (bytes.length > MAX_STRING_BYTES) throw new IllegalArgumentException("String too big (" + bytes.length + " bytes)");
+                if (bytes.length > MAX_STRING_BYTES) throw new IllegalArgumentException("A string of " + bytes.length + " bytes is over the " + MAX_STRING_BYTES + " allowed");
                 writeVarInt(buf, bytes.length);
                 buf.writeBytes(bytes);
             },
             buf -> {
                 int length = readVarInt(buf);
                 if (length < 0 || length > MAX_STRING_BYTES || length > buf.readableBytes())
-                    throw new IllegalStateException("Bad string length " + length + " (" + buf.readableBytes() + " readable)");
+                    throw new IllegalStateException("A string said to be " + length + " bytes long, with " + buf.readableBytes() + " left");
                 byte[] bytes = new byte[length];
                 buf.readBytes(bytes);
                 return new String(bytes, StandardCharsets.UTF_8);
@@ -47,6 +47,6 @@ public final class ByteBufCodecs {
             value |= (b & 0x7F) << shift;
             if ((b & 0x80) == 0) return value;
         }
-        throw new IllegalStateException("VarInt too big");
+        throw new IllegalStateException("A VarInt runs on past five bytes");
     }
 }

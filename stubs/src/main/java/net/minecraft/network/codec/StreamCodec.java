@@ -29,7 +29,7 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
 
             @Override
             public void encode(B buffer, V v) {
-                if (!Objects.equals(v, value)) throw new IllegalStateException("Can't encode '" + v + "', expected '" + value + "'");
+                if (!Objects.equals(v, value)) throw new IllegalStateException("This codec writes only " + value + ", not " + v);
             }
         };
     }

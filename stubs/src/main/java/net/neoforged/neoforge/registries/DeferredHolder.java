@@ -29,7 +29,7 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     @Override
     public R value() {
-        if (holder == null) throw new NullPointerException("Trying to access unbound value: " + key);
+        if (holder == null) throw new NullPointerException(key + " is read before the registries were filled");
         return holder.value();
     }
 

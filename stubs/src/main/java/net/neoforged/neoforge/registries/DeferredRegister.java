@@ -67,11 +67,11 @@ public class DeferredRegister<T> {
     }
 
     public <I extends T> DeferredHolder<T, I> register(String name, Supplier<? extends I> sup) {
-        if (bound) throw new IllegalStateException("Cannot register new entries to DeferredRegister after it was filled");
+        if (bound) throw new IllegalStateException(namespace + ":" + name + " comes after its register was filled");
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace, name);
         DeferredHolder<T, I> holder = createHolder(registryKey, id);
         for (DeferredHolder<T, ? extends T> existing : entries.keySet()) {
-            if (existing.getId().equals(id)) throw new IllegalArgumentException("Duplicate registration " + name);
+            if (existing.getId().equals(id)) throw new IllegalArgumentException(id + " is registered twice");
         }
         entries.put(holder, sup);
         return holder;
@@ -83,7 +83,7 @@ public class DeferredRegister<T> {
 
     /** Attaches this register to the mod bus: it is filled when the loader fills the registries. */
     public void register(IEventBus bus) {
-        if (attached) throw new IllegalStateException("Cannot register DeferredRegister to more than one event bus.");
+        if (attached) throw new IllegalStateException("This register is already attached to a bus");
         attached = true;
     }
 
@@ -116,7 +116,7 @@ public class DeferredRegister<T> {
         if (registry == null) throw new IllegalStateException("No registry " + registryKey.location());
         for (Map.Entry<DeferredHolder<T, ? extends T>, Supplier<? extends T>> e : entries.entrySet()) {
             T value = e.getValue().get();
-            if (value == null) throw new IllegalStateException("Supplier for " + e.getKey().getId() + " returned null");
+            if (value == null) throw new IllegalStateException(e.getKey().getId() + " was given no value");
             e.getKey().bind(registry.register(e.getKey().getId(), value));
         }
         bound = true;

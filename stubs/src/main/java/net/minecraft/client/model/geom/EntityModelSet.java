@@ -22,7 +22,7 @@ public class EntityModelSet {
 
     public ModelPart bakeLayer(ModelLayerLocation location) {
         LayerDefinition definition = roots.get(location);
-        if (definition == null) throw new IllegalArgumentException("No model for layer " + location);
+        if (definition == null) throw new IllegalArgumentException("Nothing was registered for model layer " + location);
         return definition.bakeRoot();
     }
 }

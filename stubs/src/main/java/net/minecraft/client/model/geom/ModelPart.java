@@ -31,7 +31,7 @@ public final class ModelPart {
 
     public ModelPart getChild(String name) {
         ModelPart child = children.get(name);
-        if (child == null) throw new NoSuchElementException("Can't find part " + name);
+        if (child == null) throw new NoSuchElementException("This model part has no child named " + name);
         return child;
     }
 

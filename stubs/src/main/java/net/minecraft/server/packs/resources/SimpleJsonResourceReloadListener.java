@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's SimpleJsonResourceReloadListener: parses every data/*/<directory>/**/*.json and hands the
-// map (id = namespace:path inside the directory, without .json) to apply.
+// Stand-in for Minecraft's SimpleJsonResourceReloadListener: a data listener for one folder of JSON files. On reload
+// it reads every data/<namespace>/<folder>/**/*.json and gives apply the lot, each keyed namespace:<path below the
+// folder, without .json>.
 package net.minecraft.server.packs.resources;
 
 import com.google.gson.Gson;
@@ -18,36 +19,35 @@ import org.slf4j.LoggerFactory;
 
 public abstract class SimpleJsonResourceReloadListener implements PreparableReloadListener {
     private static final Logger LOGGER = LoggerFactory.getLogger(SimpleJsonResourceReloadListener.class);
-    private static final String SUFFIX = ".json";
 
     private final Gson gson;
-    private final String directory;
+    private final String folder;
 
-    public SimpleJsonResourceReloadListener(Gson gson, String directory) {
+    public SimpleJsonResourceReloadListener(Gson gson, String folder) {
         this.gson = gson;
-        this.directory = directory;
+        this.folder = folder;
     }
 
+    /** A file that does not parse is left out with a log line; of two files giving one id, the first found stays. */
     @Override
     public void reload(ResourceManager manager) {
-        apply(prepare(manager), manager, new ProfilerFiller() {});
-    }
-
-    protected Map<ResourceLocation, JsonElement> prepare(ResourceManager manager) {
-        Map<ResourceLocation, JsonElement> out = new HashMap<>();
-        String prefix = directory + "/";
-        manager.listResources(directory, id -> id.getPath().endsWith(SUFFIX)).forEach((file, resource) -> {
-            String path = file.getPath();
-            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(file.getNamespace(),
-                    path.substring(prefix.length(), path.length() - SUFFIX.length()));
-            try (Reader reader = resource.openAsReader()) {
-                JsonElement json = gson.fromJson(reader, JsonElement.class);
-                if (out.putIfAbsent(id, json) != null) throw new IllegalStateException("Duplicate data file ignored with ID " + id);
-            } catch (IOException | RuntimeException e) {
-                LOGGER.error("Couldn't parse data file {} from {}", id, file, e);
+        Map<ResourceLocation, JsonElement> found = new HashMap<>();
+        Map<ResourceLocation, Resource> files = manager.listResources(folder, file -> file.getPath().endsWith(".json"));
+        for (Map.Entry<ResourceLocation, Resource> file : files.entrySet()) {
+            String inFolder = file.getKey().getPath().substring(folder.length() + 1);
+            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(file.getKey().getNamespace(),
+                    inFolder.substring(0, inFolder.length() - ".json".length()));
+            if (found.containsKey(id)) {
+                LOGGER.warn("{}: a second file for {} ({}) is passed over", folder, id, file.getKey());
+                continue;
             }
-        });
-        return out;
+            try (Reader text = file.getValue().openAsReader()) {
+                found.put(id, gson.fromJson(text, JsonElement.class));
+            } catch (IOException | RuntimeException e) {
+                LOGGER.error("{}: {} ({}) is left out, it could not be read as JSON", folder, id, file.getKey(), e);
+            }
+        }
+        apply(found, manager, new ProfilerFiller() {});
     }
 
     protected abstract void apply(Map<ResourceLocation, JsonElement> map, ResourceManager manager, ProfilerFiller profiler);

@@ -15,7 +15,7 @@ public class EntityAttributeCreationEvent extends Event implements IModBusEvent 
 
     public void put(EntityType<? extends LivingEntity> entity, AttributeSupplier map) {
         if (attributes.putIfAbsent(entity, map) != null) {
-            throw new IllegalStateException("Duplicate DefaultAttributes entry: " + entity);
+            throw new IllegalStateException("Attributes are given twice for " + entity);
         }
     }
 

@@ -41,7 +41,7 @@ public class AttributeInstance {
     /** Adds a modifier that is not saved; an id already present is an error, as in the game. */
     public void addTransientModifier(AttributeModifier modifier) {
         if (modifiers.putIfAbsent(modifier.id(), modifier) != null) {
-            throw new IllegalArgumentException("Modifier is already applied on this attribute!");
+            throw new IllegalArgumentException("This attribute already holds a modifier with id " + modifier.id());
         }
     }
 
