@@ -13,8 +13,7 @@ class AwakeningAltarTest {
     @Test
     void ritualOpensTheAperture() {
         GameRun g = new GameRun();
-        String out = g.run("/give sundered_firmament:awakening_altar",
-                "/setblock 2 64 0 sundered_firmament:awakening_altar", "useon 2 64 0", "tick 130");
+        String out = g.run("/setblock 2 64 0 sundered_firmament:awakening_altar", "useon 2 64 0", "tick 130");
         assertTrue(out.contains("The altar draws in the surrounding qi"), out);
         assertTrue(out.contains("Your aperture tears open. Aptitude: "), out);
         assertTrue(g.game.player().getData(ModAttachments.CULTIVATOR).isApertureOpened());

@@ -1,5 +1,6 @@
 package dev.renlarix.block;
 
+import static dev.renlarix.GameRun.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -29,12 +30,6 @@ import org.junit.jupiter.api.Test;
 class BlockJobsTest {
 
     private static final BlockPos ANCHOR = new BlockPos(2, 64, 0);
-
-    private static int count(ServerPlayer p, Item item) {
-        int n = 0;
-        for (ItemStack s : p.getInventory().items) if (s.is(item)) n += s.getCount();
-        return n;
-    }
 
     private static List<ItemEntity> dropsNear(GameRun g, BlockPos pos, double radius) {
         return g.game.level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(radius));

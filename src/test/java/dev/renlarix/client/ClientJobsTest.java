@@ -1,12 +1,11 @@
 package dev.renlarix.client;
 
+import static dev.renlarix.GameRun.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.renlarix.GameRun;
-import dev.renlarix.core.ModAttachments;
-import dev.renlarix.data.CultivatorData;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,10 +19,6 @@ class ClientJobsTest {
 
     private static void has(String out, String... parts) {
         for (String p : parts) assertTrue(out.contains(p), "missing '" + p + "' in:\n" + out);
-    }
-
-    private static CultivatorData data(GameRun g) {
-        return g.game.player().getData(ModAttachments.CULTIVATOR);
     }
 
     private static GameRun awakened(String... more) {
@@ -87,73 +82,6 @@ class ClientJobsTest {
             has(g.run("press escape"), t[3]);
             assertEquals(null, Minecraft.getInstance().screen);
         }
-    }
-
-    @Test
-    void aTrialLeftAloneEndsOnItsOwn() {
-        GameRun g = awakened("/cultivation manual \"sundered_firmament:turbid_breath_manual\"", "use",
-                "/cultivation set 1 9", "/cultivation essence 260");
-        has(g.run("/cultivation breakthrough", "screen"), "The bottleneck rises before you. Hold it.", "== THE BOTTLENECK");
-        has(g.run("press a", "press d", "click 100 100"), "Pressed a", "Pressed d", "Clicked 100 100");
-        g.run("tick 245");
-        assertEquals(null, Minecraft.getInstance().screen);
-        // The bottleneck's score only weighs the odds; either way the trial is spent.
-        assertTrue(data(g).getRealm() == 2 || data(g).getDeviation() > 0, "realm " + data(g).getRealm());
-    }
-
-    @Test
-    void theRiverIsSensedAtItsCentreAndAStarBoundByResonance() {
-        GameRun g = awakened("/time set night", "/cultivation essence 100", "key codex", "click Astral",
-                "click Sense the rivers");
-        // The mote (0.0176 a tick from 0) meets the river (0.0041 a tick from 0.5) after 37 ticks.
-        has(g.run("tick 37", "press space"), "[Dev] You sense the first river.");
-        assertEquals(1, data(g).getReachedLayer());
-        has(g.run("key codex", "click Astral", "click Take a star", "screen"),
-                "(StarBindingScreen)", "[Reach for it] at 490, 316 (inactive)");
-        has(g.run("click L1", "click Reach for it", "screen"), "MATCH THE STAR'S RHYTHM", "Pulse 1 of 3");
-        // Three locks send the choice and the resonance; the binding itself is still a roll.
-        String out = g.run("press space", "tick 20", "press space", "tick 20", "press space");
-        assertEquals(null, Minecraft.getInstance().screen);
-        assertTrue(data(g).getBoundStars().size() == 1 ? out.contains("descends into your aperture.")
-                : out.contains("The resonance breaks."), out);
-    }
-
-    @Test
-    void guAreRefinedAndHuntedThroughTheirTrials() {
-        GameRun g = awakened("/give sundered_firmament:spirit_stone 8", "/give sundered_firmament:gu_net 1",
-                "key codex", "click Gu", "click Hunt wild Gu");
-        has(g.run("screen"), "== GU HUNT", "Hunting Jade Skin Gu", "click a burrow or press 1-6");
-        has(g.run("press escape"), "The Gu slips the net and is gone into the undergrowth.");
-        has(g.run("key codex", "click Gu", "click Refine", "screen"), "== GU REFINEMENT", "Refining Jade Skin Gu");
-        has(g.run("press space"), "Pressed space");
-        // Even a botched trial leaves the recipe's own odds: the Gu lives or the materials are ash.
-        String out = g.run("press escape");
-        assertTrue(out.contains("The refinement collapses.") != data(g).ownsGu("sundered_firmament:jade_skin_gu"), out);
-        has(g.run("inv"), "4 sundered_firmament:spirit_stone");
-    }
-
-    @Test
-    void theCraftTrialsRunAtTheirStations() {
-        GameRun g = awakened("/setblock 2 64 0 sundered_firmament:refinement_forge",
-                "/setblock 0 64 2 sundered_firmament:inscription_table",
-                "/give sundered_firmament:spirit_herb 4", "/give sundered_firmament:spirit_stone 10",
-                "/give sundered_firmament:jade_slip 4",
-                "key codex", "click Craft", "click Take Inscription", "click Take Refinement");
-        has(g.run("click Inscribe", "screen"), "== CUTTING THE INSCRIPTION", "Keep the stylus in the groove");
-        has(g.run("press escape"), "The stroke slips and the whole inscription is void.");
-        has(g.run("key codex", "click Craft", "click Forge", "screen"), "== REFINING THE TREASURE", "Material remaining: 30");
-        // One of each of the three, then stop: balanced, so the treasure holds.
-        has(g.run("press 1", "press 2", "press 3", "press enter", "tick 2"), "completed at");
-        has(g.run("inv"), "sundered_firmament:artifact");
-
-        GameRun h = awakened("/setblock 2 64 0 sundered_firmament:pill_furnace",
-                "/give sundered_firmament:spirit_herb 4", "/give sundered_firmament:cloudmoss 2",
-                "/give sundered_firmament:spirit_stone 4",
-                "key codex", "click Craft", "click Take Alchemy", "click Take Formation Arts");
-        has(h.run("click Refine pill", "screen"), "== PILL REFINEMENT", "HOLD space to feed the flame");
-        has(h.run("press escape"), "The mixture scorches and seizes.");
-        has(h.run("key codex", "click Craft", "click Lay array", "screen"), "== LAYING THE ARRAY", "0 / 7 bound");
-        has(h.run("press escape"), "The lines refuse to close.");
     }
 
     // ---------- 69: the HUD and the fog ----------

@@ -1,28 +1,18 @@
 package dev.renlarix.command;
 
+import static dev.renlarix.GameRun.count;
+import static dev.renlarix.GameRun.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.renlarix.GameRun;
-import dev.renlarix.core.ModAttachments;
 import dev.renlarix.core.ModItems;
-import dev.renlarix.data.CultivatorData;
-
-import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
 /** Jobs 1-3 and 7 of JOBS.md: state, help and guide, look-ups, messages. */
 class CommandJobsTest {
-
-    private static CultivatorData data(ServerPlayer p) { return p.getData(ModAttachments.CULTIVATOR); }
-
-    private static int slips(ServerPlayer p) {
-        int n = 0;
-        for (var s : p.getInventory().items) if (s.is(ModItems.JADE_SLIP.get())) n += s.getCount();
-        return n;
-    }
 
     // ---- job 1: state ----
 
@@ -41,6 +31,8 @@ class CommandJobsTest {
         assertTrue(after.contains("Next level: 85% success"), after);
         assertTrue(after.contains("1 vein(s) loaded. Nearest: 3 63 4 (5 blocks)"), after);
         assertTrue(after.contains("| 1 vein(s) loaded in this dimension"), after);
+        // A broken vein leaves the register.
+        assertTrue(g.run("break 3 63 4", "/cultivation veins").contains("No spirit veins registered in loaded chunks."));
 
         // At a realm's last level the next step named is the realm's.
         String last = g.run("/cultivation set 1 9", "/cultivation info");
@@ -106,7 +98,7 @@ class CommandJobsTest {
         assertTrue(sent.contains("[Bob] A voice reaches you: meet at the vein"), sent);
         assertTrue(sent.contains("[Bob]   — Dev"), sent);
         assertTrue(sent.contains("[Dev] You send to Bob: meet at the vein"), sent);
-        assertEquals(1, slips(g.game.player()));
+        assertEquals(1, count(g.game.player(), ModItems.JADE_SLIP.get()));
     }
 
     @Test
@@ -115,10 +107,10 @@ class CommandJobsTest {
         g.run("join Bob", "/give sundered_firmament:jade_slip 1");
         assertTrue(g.run("/cultivation slip Dev hi").contains("You are already listening."));
         assertTrue(g.run("/tp 200 64 0", "/cultivation slip Bob hi").contains("The slip cannot reach that far."));
-        assertEquals(1, slips(g.game.player()));
+        assertEquals(1, count(g.game.player(), ModItems.JADE_SLIP.get()));
         String creative = g.run("/tp 100 64 0", "/gamemode creative", "/cultivation slip Bob hi");
         assertTrue(creative.contains("[Bob] A voice reaches you: hi"), creative);
-        assertEquals(1, slips(g.game.player()));
+        assertEquals(1, count(g.game.player(), ModItems.JADE_SLIP.get()));
     }
 
     @Test

@@ -1,12 +1,13 @@
 package dev.renlarix.command;
 
+import static dev.renlarix.GameRun.count;
+import static dev.renlarix.GameRun.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.renlarix.GameRun;
-import dev.renlarix.core.ModAttachments;
 import dev.renlarix.core.ModEffects;
 import dev.renlarix.core.ModItems;
 import dev.renlarix.data.CultivatorData;
@@ -14,20 +15,11 @@ import dev.renlarix.data.RealmManager;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 
 import org.junit.jupiter.api.Test;
 
 /** Jobs 8-14 of JOBS.md: soul search, renounce, astral gate, dao marks, auction, operator grants and edits. */
 class OperatorJobsTest {
-
-    private static CultivatorData data(ServerPlayer p) { return p.getData(ModAttachments.CULTIVATOR); }
-
-    private static int count(ServerPlayer p, Item item) {
-        int n = 0;
-        for (var s : p.getInventory().items) if (s.is(item)) n += s.getCount();
-        return n;
-    }
 
     private static LivingEntity skeleton(GameRun g) {
         return g.game.level().getEntitiesOfClass(LivingEntity.class, g.game.player().getBoundingBox().inflate(10),
@@ -306,8 +298,7 @@ class OperatorJobsTest {
         assertTrue(out.contains("No technique nope"), out);
         assertTrue(out.contains("No scripture with id nope"), out);
         assertFalse(data(g.game.player()).hasBloodline());
-        String roofed = g.run("/setblock 0 70 0 minecraft:stone", "/cultivation desolate \"sundered_firmament:little_tiger\"");
-        assertTrue(roofed.contains("A Desolate Beast will not come to a hole in the ground. Find open sky."), roofed);
+        // Under a roof the summon refuses alike: ItemJobsTest's horn takes that path.
     }
 
     @Test
@@ -323,7 +314,7 @@ class OperatorJobsTest {
         assertEquals(0, count(bob, ModItems.BEAST_CORE_GREATER.get()));
     }
 
-    // ---- job 14: operator edits ----
+    // ---- job 14: operator edits (tribulation: CultivationJobsTest) ----
 
     @Test
     void operatorEditsSetAptitudeRealmEssenceAndDeviation() {
@@ -355,18 +346,5 @@ class OperatorJobsTest {
         g.run("/cultivation set 2 4");
         assertTrue(data(g.game.player()).isApertureOpened());
         assertNotNull(data(g.game.player()).getAptitude());
-    }
-
-    @Test
-    void operatorTribulationCallsTheWavesForTheNextRealm() {
-        GameRun g = new GameRun();
-        // Creative keeps the lightning from deciding the outcome.
-        String out = g.run("/cultivation set 3 2", "/gamemode creative", "/cultivation tribulation", "tick 320");
-        assertTrue(out.contains("The sky darkens. Heaven has noticed you."), out);
-        assertTrue(out.contains("Survive 4 waves of tribulation lightning."), out);
-        assertTrue(out.contains("Tribulation wave 4 / 4"), out);
-        assertTrue(out.contains("The lightning relents. You have been ACKNOWLEDGED."), out);
-        assertTrue(out.contains("You break into " + RealmManager.displayName(4) + "!"), out);
-        assertEquals(4, data(g.game.player()).getRealm());
     }
 }

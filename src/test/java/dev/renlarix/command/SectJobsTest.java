@@ -1,11 +1,12 @@
 package dev.renlarix.command;
 
+import static dev.renlarix.GameRun.count;
+import static dev.renlarix.GameRun.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.renlarix.GameRun;
-import dev.renlarix.core.ModAttachments;
 import dev.renlarix.core.ModItems;
 import dev.renlarix.data.CultivatorData;
 import dev.renlarix.entity.DiscipleEntity;
@@ -26,8 +27,6 @@ import org.junit.jupiter.api.Test;
 /** Jobs 4-6 of JOBS.md: player sects, sect war and siege, the world's sects. */
 class SectJobsTest {
 
-    private static CultivatorData data(ServerPlayer p) { return p.getData(ModAttachments.CULTIVATOR); }
-
     private static Sect sect(GameRun g, String name) { return SectData.get(g.game.server()).byName(name); }
 
     /** Another player (not an operator) who has reached the given realm and carries stones. */
@@ -38,12 +37,6 @@ class SectJobsTest {
         data(p).setRealm(realm, 1);
         if (stones > 0) p.getInventory().add(new ItemStack(ModItems.SPIRIT_STONE.get(), stones));
         return p;
-    }
-
-    private static int stones(ServerPlayer p) {
-        int n = 0;
-        for (var s : p.getInventory().items) if (s.is(ModItems.SPIRIT_STONE.get())) n += s.getCount();
-        return n;
     }
 
     private static <T extends net.minecraft.world.entity.Entity> List<T> near(GameRun g, Class<T> type, int x, int z, int r) {
@@ -69,14 +62,14 @@ class SectJobsTest {
                 .contains("64 Spirit Stones are needed to found a sect."));
         String founded = g.run("/give sundered_firmament:spirit_stone 64", "/cultivation sect found Azure Cloud");
         assertTrue(founded.contains("[Dev] Dev founds the Azure Cloud."), founded);
-        assertEquals(0, stones(g.game.player()));
+        assertEquals(0, count(g.game.player(), ModItems.SPIRIT_STONE.get()));
         assertEquals(Sect.Rank.FOUNDER, sect(g, "Azure Cloud").rankOf(g.game.player().getUUID()));
         assertTrue(g.run("/cultivation sect found Other").contains("You already belong to a sect."));
 
         ServerPlayer bob = cultivator(g, "Bob", 3, 64);
         assertTrue(g.run("as Bob /cultivation sect found azure cloud").contains("A sect already carries that name."));
         assertTrue(g.run("as Bob /cultivation sect found Crimson Gate").contains("Azure Cloud already holds this ground."));
-        assertEquals(64, stones(bob));
+        assertEquals(64, count(bob, ModItems.SPIRIT_STONE.get()));
     }
 
     @Test
@@ -132,7 +125,7 @@ class SectJobsTest {
         List<DiscipleEntity> disciples = near(g, DiscipleEntity.class, 0, 0, 6);
         assertEquals(1, disciples.size());
         assertEquals(sect(g, "Azure Cloud").id(), disciples.get(0).getSectId());
-        assertEquals(128 - 24, stones(g.game.player()));
+        assertEquals(128 - 24, count(g.game.player(), ModItems.SPIRIT_STONE.get()));
 
         String chosen = g.run("click Build");
         assertTrue(chosen.contains("Click the ground where the Disciple Dormitory should stand."), chosen);
@@ -144,7 +137,7 @@ class SectJobsTest {
         assertTrue(raised.contains("The Disciple Dormitory is raised."), raised);
         assertTrue(raised.contains("minecraft:polished_andesite"), raised);
         assertTrue(sect(g, "Azure Cloud").has("DORMITORY"));
-        assertEquals(104 - 1 - 48, stones(g.game.player()));
+        assertEquals(104 - 1 - 48, count(g.game.player(), ModItems.SPIRIT_STONE.get()));
     }
 
     @Test
@@ -240,23 +233,7 @@ class SectJobsTest {
         assertTrue(g.run("key codex", "click Sect", "click Siege").contains("Your sect is not ready to press another siege yet."));
     }
 
-    @Test
-    void aRaidCountsDownAndAClearedGateHolds() {
-        GameRun g = new GameRun();
-        g.run("/cultivation set 3 1", "/gamemode creative", "/cultivation sect found Azure Cloud");
-        String out = "";
-        // the first raid roll comes 52800 ticks after founding (renown 10), and four in five rolls raise one
-        for (int i = 0; i < 800 && !out.contains("A rival sect is at your gate."); i++) out = g.run("tick 400");
-        assertTrue(out.contains("  2 of them. Four minutes before they have what they came for."), out);
-        List<DiscipleEntity> raiders = near(g, DiscipleEntity.class, 0, 0, 30);
-        assertEquals(2, raiders.stream().filter(DiscipleEntity::isRaider).count());
-        raiders.forEach(DiscipleEntity::kill);
-        String held = g.run("tick 4800");
-        assertTrue(held.contains("The gate held."), held);
-        assertEquals(22, sect(g, "Azure Cloud").renown());
-    }
-
-    // ---- job 6: the world's sects ----
+    // ---- job 6: the world's sects (a raid at a player's gate: EntityJobsTest, job 51) ----
 
     private static WorldSect first(GameRun g, java.util.function.Predicate<WorldSect> p) {
         List<WorldSect> all = WorldSects.get(g.game.level()).all();

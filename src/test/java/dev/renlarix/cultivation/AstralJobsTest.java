@@ -1,21 +1,18 @@
 package dev.renlarix.cultivation;
 
+import static dev.renlarix.GameRun.count;
+import static dev.renlarix.GameRun.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.renlarix.GameRun;
-import dev.renlarix.core.ModAttachments;
-import dev.renlarix.data.CultivatorData;
+import dev.renlarix.core.ModItems;
 
 import org.junit.jupiter.api.Test;
 
 /** Jobs 26-31: treasure verbs, astral reach, star binding, divination, bloodline, attunement. */
 class AstralJobsTest {
-
-    private static CultivatorData data(GameRun g) {
-        return g.game.player().getData(ModAttachments.CULTIVATOR);
-    }
 
     /** A crafter who has forged the named treasure and attuned it in the Codex. */
     private static GameRun attuned(String id) {
@@ -78,8 +75,8 @@ class AstralJobsTest {
         String poor = g.run("select " + plant, "/cultivation treasure duplicates");
         assertTrue(poor.contains("The mirror wants 12 spirit stones for one copy."), poor);
         g.run("/give sundered_firmament:spirit_stone 1", "/cultivation treasure duplicates");
-        assertEquals(2, count(g, "sundered_firmament:spirit_plant"));
-        assertEquals(0, count(g, "sundered_firmament:spirit_stone"));
+        assertEquals(2, count(g, ModItems.SPIRIT_PLANT.get()));
+        assertEquals(0, count(g, ModItems.SPIRIT_STONE.get()));
     }
 
     @Test
@@ -89,7 +86,7 @@ class AstralJobsTest {
         String out = g.run("/cultivation treasure expends");
         assertTrue(out.contains("It is spent, and it will not come again."), out);
         assertTrue(out.contains("struck within twenty-two blocks.") && !out.contains("  0 struck"), out);
-        assertEquals(0, count(g, "sundered_firmament:artifact"));
+        assertEquals(0, count(g, ModItems.ARTIFACT.get()));
     }
 
     // ---- 27. Astral reach ----
@@ -231,13 +228,13 @@ class AstralJobsTest {
         GameRun g = new GameRun();
         g.run("/cultivation awaken", "/give sundered_firmament:beast_core_lesser 20", "select 0");
         g.run("use");
-        assertEquals(20, count(g, "sundered_firmament:beast_core_lesser"));
+        assertEquals(20, count(g, ModItems.BEAST_CORE_LESSER.get()));
         g.run("/cultivation bloodline \"sundered_firmament:vermilion_flame\"");
         double start = data(g).getBloodlinePurity();
         String awakened = g.run("use", "use", "use", "use");
         assertTrue(awakened.contains("Your bloodline deepens: Awakened"), awakened);
         assertEquals(start + 16, data(g).getBloodlinePurity(), 1e-9);
-        assertEquals(16, count(g, "sundered_firmament:beast_core_lesser"));
+        assertEquals(16, count(g, ModItems.BEAST_CORE_LESSER.get()));
         String me = g.run("tick 100", "me");
         assertTrue(me.contains("effect minecraft:night_vision") && me.contains("effect minecraft:fire_resistance"), me);
         assertFalse(me.contains("effect minecraft:regeneration"), me);
@@ -314,12 +311,5 @@ class AstralJobsTest {
         for (int i = 0; i < 9; i++)
             if (net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(items.get(i).getItem()).toString().equals(item)) return i;
         throw new AssertionError(item + " not on the hotbar");
-    }
-
-    private static int count(GameRun g, String item) {
-        int n = 0;
-        for (var s : g.game.player().getInventory().items)
-            if (!s.isEmpty() && net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(s.getItem()).toString().equals(item)) n += s.getCount();
-        return n;
     }
 }

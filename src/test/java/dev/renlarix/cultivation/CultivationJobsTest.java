@@ -1,23 +1,19 @@
 package dev.renlarix.cultivation;
 
+import static dev.renlarix.GameRun.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.renlarix.GameRun;
 import dev.renlarix.client.ModKeybinds;
-import dev.renlarix.core.ModAttachments;
 import dev.renlarix.data.CultivatorData;
 import dev.renlarix.data.RealmManager;
-
-import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
 /** Jobs 16-17 of JOBS.md: meditation and breakthroughs (levels, the bottleneck, tribulation). */
 class CultivationJobsTest {
-
-    private static CultivatorData data(ServerPlayer p) { return p.getData(ModAttachments.CULTIVATOR); }
 
     /** Presses B (refilling essence, settling qi) until the outcome holds {@code wanted}; returns everything printed. */
     private static String breakUntil(GameRun g, String wanted, String... after) {
@@ -41,19 +37,7 @@ class CultivationJobsTest {
         return g;
     }
 
-    // ---- job 16: meditate ----
-
-    @Test
-    void meditationGathersEssenceFasterThanIdling() {
-        GameRun g = new GameRun();
-        String out = g.run("/cultivation awaken c", "/cultivation essence 0", "key meditate", "tick 100");
-        assertTrue(out.contains("[Dev actionbar] You settle into meditation. ("), out);
-        assertTrue(out.contains(" essence/sec here)"), out);
-        CultivatorData d = data(g.game.player());
-        assertTrue(d.isMeditating());
-        // Idle crude cultivation gathers 0.04 a second here; sitting still gathers far more.
-        assertTrue(d.getEssence() > 2.0, "essence after 5 s: " + d.getEssence());
-    }
+    // ---- job 16: meditate (essence gathered sitting: PassiveJobsTest, job 57) ----
 
     @Test
     void aMortalHasNothingToMeditateWith() {

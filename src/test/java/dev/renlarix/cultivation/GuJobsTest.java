@@ -1,7 +1,8 @@
 package dev.renlarix.cultivation;
 
+import static dev.renlarix.GameRun.count;
+import static dev.renlarix.GameRun.data;
 import static dev.renlarix.cultivation.TechniqueJobsTest.cultivator;
-import static dev.renlarix.cultivation.TechniqueJobsTest.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -26,12 +27,6 @@ class GuJobsTest {
     private static String hunt(GameRun g) {
         String out = g.run("key codex", "click Gu", "click Hunt wild Gu");
         return TrialPlay.open() ? out + TrialPlay.hunt(g, 27) : out;
-    }
-
-    private static int count(GameRun g, net.minecraft.world.item.Item item) {
-        int n = 0;
-        for (var stack : g.game.player().getInventory().items) if (stack.is(item)) n += stack.getCount();
-        return n;
     }
 
     // ---- 22. Purity and meridians ----

@@ -19,12 +19,17 @@ final class Play {
         return Minecraft.getInstance().screen;
     }
 
-    /** The rectangles the open screen draws this frame. */
-    static List<GuiGraphics.Fill> look() {
+    /** What the open screen draws this frame. */
+    static GuiGraphics frame() {
         var mc = Minecraft.getInstance();
         GuiGraphics g = new GuiGraphics(mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight());
         mc.screen.render(g, -1, -1, 0);
-        return g.fills();
+        return g;
+    }
+
+    /** The rectangles the open screen draws this frame. */
+    static List<GuiGraphics.Fill> look() {
+        return frame().fills();
     }
 
     /** The x of the first fill of this colour and size, or -1. */

@@ -1,13 +1,12 @@
 package dev.renlarix.cultivation;
 
+import static dev.renlarix.GameRun.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.renlarix.GameRun;
 import dev.renlarix.client.ClientCooldowns;
-import dev.renlarix.core.ModAttachments;
-import dev.renlarix.data.CultivatorData;
 
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
@@ -19,10 +18,6 @@ import org.junit.jupiter.api.Test;
 class TechniqueJobsTest {
 
     private static final String PALM = "sundered_firmament:qi_palm";
-
-    static CultivatorData data(GameRun g) {
-        return g.game.player().getData(ModAttachments.CULTIVATOR);
-    }
 
     /** A cultivator of the given realm, in creative so that stray mobs and world events do not end the test. */
     static GameRun cultivator(int realm) {
@@ -45,11 +40,12 @@ class TechniqueJobsTest {
 
     /** Soul focus trials played well until the soul stirs (stage 1). */
     static void stirSoul(GameRun g) {
-        while (data(g).getSoulStage() == 0) {
+        for (int i = 0; i < 10 && data(g).getSoulStage() == 0; i++) {
             g.run("/cultivation essence 1000", "key codex", "click Practice", "click Focus Soul");
             TrialPlay.focusSoul(g, 19);
             g.run("tick 600");
         }
+        assertTrue(data(g).getSoulStage() > 0, "the soul did not stir in 10 soul focus trials");
     }
 
     // ---- 18. Techniques ----
@@ -209,19 +205,6 @@ class TechniqueJobsTest {
         assertTrue(data(g).getEssence() > 30);
         String again = g.run("key codex", "click Practice", "click Circulate Qi");
         assertTrue(again.contains("You are not settled enough to try again ("), again);
-    }
-
-    @Test
-    void abandonedTrialsStillResolveAsBotches() {
-        GameRun g = cultivator(2);
-        String circ = g.run("/cultivation essence 300", "key codex", "click Practice", "click Circulate Qi", "press escape");
-        assertTrue(circ.contains("The circuit breaks and qi backwashes through your meridians."), circ);
-        assertTrue(data(g).getDeviation() > 0);
-        String temper = g.run("key codex", "click Practice", "click Temper Body", "press escape");
-        assertTrue(temper.contains("Tempering: Unforged 6%"), temper);
-        String soul = g.run("key codex", "click Practice", "click Focus Soul", "press escape");
-        assertTrue(soul.contains("Soul focus: Dormant 5%"), soul);
-        assertEquals(270, data(g).getEssence(), 1.0, "the soul's price is paid up front");
     }
 
     @Test

@@ -43,9 +43,7 @@ final class TrialPlay {
     }
 
     private static Frame look() {
-        Minecraft mc = Minecraft.getInstance();
-        GuiGraphics g = new GuiGraphics(mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight());
-        mc.screen.render(g, -1, -1, 0);
+        GuiGraphics g = Play.frame();
         return new Frame(g.fills(), g.drawnText());
     }
 

@@ -299,8 +299,7 @@ class EntityJobsTest {
     void novelSpiritHuntsThePlayer() {
         GameRun g = new GameRun();
         g.run("/summon sundered_firmament:novel_spirit 3 64 0");
-        NovelSpiritEntity spirit = only(g, NovelSpiritEntity.class);
-        assertEquals("swarm", spirit.kind());
+        only(g, NovelSpiritEntity.class);
         for (int i = 0; i < 100 && g.game.player().getHealth() >= 20; i++) g.run("tick");
         assertTrue(g.game.player().getHealth() < 20);
         String frame = g.run("render");

@@ -1,5 +1,6 @@
 package dev.renlarix.event;
 
+import static dev.renlarix.GameRun.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -21,6 +22,7 @@ import dev.renlarix.entity.SectElderEntity;
 import dev.renlarix.entity.SectCultivatorEntity;
 import dev.renlarix.item.PillItem;
 import dev.renlarix.network.SimpleActionPayload;
+import dev.renlarix.world.CaveHeavenTracker;
 import dev.renlarix.world.CelestialApparition;
 import dev.renlarix.world.HeavenlyPhenomena;
 import dev.renlarix.world.QiDepletion;
@@ -391,10 +393,12 @@ class PassiveJobsTest {
     @Test
     void aurasShowOnMeditationAndConditions() {
         GameRun g;
+        int worlds = 0;
         do { // a world whose sky is not already burning with an apparition's column
             g = new GameRun();
             g.run("/cultivation awaken", "/gamemode creative", "tick 20");
-        } while (CelestialApparition.active() != null);
+        } while (CelestialApparition.active() != null && ++worlds < 25);
+        assertNull(CelestialApparition.active(), "an apparition burned over each of 25 worlds");
         // Windows of 60 ticks hold the same number of every periodic emission.
         int quiet = sentOver(g, 60);
         g.run("key meditate");
@@ -416,14 +420,27 @@ class PassiveJobsTest {
 
     @Test
     void serverStopClearsTheTrackers() {
-        GameRun g = new GameRun();
-        g.run("/setblock 3 63 3 sundered_firmament:spirit_vein", "/cultivation awaken", "tick", "key meditate", "tick 400");
+        GameRun g;
+        int worlds = 0;
+        do { // a phenomenon is rolled in a world's first second, about one time in three
+            g = new GameRun();
+            g.run("tick 20");
+        } while (HeavenlyPhenomena.active() == null && ++worlds < 25);
+        assertNotNull(HeavenlyPhenomena.active(), "no heavenly phenomenon in 25 worlds");
+        // A sign as a roll raises it (the roll timer outlives worlds, so none is waited for).
+        CelestialApparition.raise(g.game.server(), g.game.level(), new BlockPos(40, 64, 0), "A sign.", "lunar");
+        g.run("/setblock 3 63 3 sundered_firmament:spirit_vein", "/cultivation awaken",
+                "/give sundered_firmament:cave_heaven_anchor", "useon -6 63 0", "tick", "key meditate", "tick 400");
         assertFalse(SpiritVeinTracker.knownVeins(g.game.level()).isEmpty());
+        BlockPos cave = new BlockPos(-6, 64, 0);
+        assertTrue(CaveHeavenTracker.bonusAt(g.game.level(), cave) > 0);
         assertTrue(QiDepletion.at(g.game.level(), BlockPos.ZERO) > 0);
+        assertNotNull(CelestialApparition.active());
 
         g.game.stop();
 
         assertTrue(SpiritVeinTracker.knownVeins(g.game.level()).isEmpty());
+        assertEquals(0, CaveHeavenTracker.bonusAt(g.game.level(), cave));
         assertEquals(0, QiDepletion.at(g.game.level(), BlockPos.ZERO));
         assertNull(HeavenlyPhenomena.active());
         assertNull(CelestialApparition.active());
@@ -479,10 +496,6 @@ class PassiveJobsTest {
         g.game.player().addEffect(new MobEffectInstance(BuiltInRegistries.MOB_EFFECT
                 .getHolder(ResourceLocation.fromNamespaceAndPath("sundered_firmament", id)).orElseThrow(),
                 seconds * 20, amplifier));
-    }
-
-    private static CultivatorData data(GameRun g) {
-        return g.game.player().getData(ModAttachments.CULTIVATOR);
     }
 
     /** Gives the effect for one second, checks the attribute against its value without it, then lets it lapse. */

@@ -1,16 +1,16 @@
 package dev.renlarix.item;
 
+import static dev.renlarix.GameRun.count;
+import static dev.renlarix.GameRun.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.renlarix.GameRun;
-import dev.renlarix.core.ModAttachments;
 import dev.renlarix.core.ModDataComponents;
 import dev.renlarix.core.ModEffects;
 import dev.renlarix.core.ModItems;
-import dev.renlarix.data.CultivatorData;
 import dev.renlarix.entity.DesolateBeastEntity;
 
 import java.util.List;
@@ -28,14 +28,6 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 35-42 of JOBS.md: the mod's items, used from the console (the gu_net: GuJobsTest; the jade_slip: CommandJobsTest). */
 class ItemJobsTest {
-
-    private static CultivatorData data(ServerPlayer p) { return p.getData(ModAttachments.CULTIVATOR); }
-
-    private static int count(ServerPlayer p, Item item) {
-        int n = 0;
-        for (ItemStack s : p.getInventory().items) if (s.is(item)) n += s.getCount();
-        return n;
-    }
 
     private static ItemStack first(ServerPlayer p, Item item) {
         for (ItemStack s : p.getInventory().items) if (s.is(item)) return s;
