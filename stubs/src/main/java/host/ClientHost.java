@@ -29,6 +29,7 @@ import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -98,7 +99,7 @@ final class ClientHost {
         if (server != null && mc.player != null) follow(server);
     }
 
-    /** What the server tells the client of its own player: position, motion, health, abilities, items, attributes. */
+    /** What the server tells the client of its own player: position, motion, health, abilities, items, effects, attributes. */
     private void follow(ServerPlayer from) {
         LocalPlayer to = mc.player;
         to.moveTo(from.getX(), from.getY(), from.getZ(), from.getYRot(), from.getXRot());
@@ -111,6 +112,9 @@ final class ClientHost {
         for (int i = 0; i < from.getInventory().items.size(); i++) to.getInventory().items.set(i, from.getInventory().items.get(i));
         to.getInventory().selected = from.getInventory().selected;
         to.setItemInHand(InteractionHand.OFF_HAND, from.getOffhandItem());
+        // Effects before attributes: a removed effect takes its modifiers along, and the server's are copied after.
+        for (MobEffectInstance e : List.copyOf(to.getActiveEffects())) if (!from.hasEffect(e.getEffect())) to.removeEffect(e.getEffect());
+        for (MobEffectInstance e : from.getActiveEffects()) to.forceAddEffect(e);
         for (AttributeInstance source : from.getAttributes().getInstances()) {
             AttributeInstance target = to.getAttribute(source.getAttribute());
             if (target == null) continue;
@@ -200,6 +204,18 @@ final class ClientHost {
         return partial;
     }
 
+    /** Characters typed into the open screen, one at a time. */
+    void type(String text) {
+        Screen screen = mc.screen;
+        if (screen == null) {
+            say("No screen open");
+            return;
+        }
+        boolean taken = false;
+        for (char c : text.toCharArray()) taken |= screen.charTyped(c, 0);
+        say("Typed " + text + (taken ? "" : " (the screen ignored it)"));
+    }
+
     /** A key to the open screen: pressed and released (press), only pressed (hold) or only released (release). */
     void press(String key, boolean down, boolean up) {
         Screen screen = mc.screen;
@@ -221,6 +237,7 @@ final class ClientHost {
         return switch (key) {
             case "space" -> GLFW.GLFW_KEY_SPACE;
             case "enter" -> GLFW.GLFW_KEY_ENTER;
+            case "backspace" -> GLFW.GLFW_KEY_BACKSPACE;
             case "escape" -> GLFW.GLFW_KEY_ESCAPE;
             case "up" -> GLFW.GLFW_KEY_UP;
             case "down" -> GLFW.GLFW_KEY_DOWN;

@@ -37,7 +37,7 @@ import org.slf4j.LoggerFactory;
 final class Console {
     private static final Logger LOGGER = LoggerFactory.getLogger("Console");
     private static final String VERBS = "/<command> tick key use useon break hit interact select inv entities block me "
-            + "screen click press hold release hud render join as logout login respawn quit";
+            + "screen click type press hold release hud render join as logout login respawn quit";
 
     private final Game game;
     private String current = Game.CLIENT_PLAYER;
@@ -91,6 +91,7 @@ final class Console {
             }
             case "screen" -> game.client().printScreen();
             case "click" -> game.client().click(rest);
+            case "type" -> game.client().type(rest);
             case "press" -> game.client().press(rest, true, true);
             case "hold" -> game.client().press(rest, true, false);
             case "release" -> game.client().press(rest, false, true);

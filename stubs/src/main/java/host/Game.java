@@ -1,5 +1,6 @@
-// The stand-in single-player game: the loaded mod, an integrated server with a flat overworld, the local client,
-// and a console. Tests drive it in-process: Game.start(), run("line"), stop(); output goes to setOut's stream.
+// The stand-in single-player game: the loaded mod, an integrated server with a flat overworld (and a flat Nether and
+// End), the local client and a console. Tests drive it in-process: Game.start(), run("line"), stop(); output goes
+// to setOut's stream.
 package host;
 
 import com.mojang.authlib.GameProfile;
@@ -16,6 +17,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -25,9 +27,11 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
@@ -52,7 +56,7 @@ public final class Game {
 
     final MinecraftServer server;
     private final ServerLevel overworld;
-    final Commands commands = new Commands();
+    final Commands commands;
     private final Console console = new Console(this);
     /** Players who logged out, kept with all their state until they log in again. */
     final Map<String, ServerPlayer> away = new LinkedHashMap<>();
@@ -64,24 +68,33 @@ public final class Game {
         server = new MinecraftServer(access);
         ServerLifecycleHooks.setCurrentServer(server);
         data.addBiomes(access);
-        overworld = new ServerLevel(server, Level.OVERWORLD, 0L);
-        BlockState grass = Blocks.GRASS_BLOCK.defaultBlockState();
-        BlockState dirt = Blocks.DIRT.defaultBlockState();
-        BlockState stone = Blocks.STONE.defaultBlockState();
-        BlockState air = Blocks.AIR.defaultBlockState();
-        overworld.setGround(p -> p.getY() > 63 ? air : p.getY() == 63 ? grass : p.getY() >= 60 ? dirt : stone);
-        overworld.setDefaultBiome(access.registryOrThrow(Registries.BIOME).getHolder(Biomes.PLAINS).orElseThrow());
-        overworld.setDrops((pos, state) -> data.dropBlock(overworld, pos, state));
-        server.addLevel(overworld);
+        overworld = flatLevel(Level.OVERWORLD);
+        flatLevel(Level.NETHER);
+        flatLevel(Level.END);
+        commands = server.getCommands();
 
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         data.reload(NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners());
-        VanillaCommands.register(commands.getDispatcher());
+        VanillaCommands.register(commands.getDispatcher(), this);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         login(CLIENT_PLAYER);
         // The client handles what the login sent before the player can act.
         settle();
         LOGGER.info("Server started; {} logged in", CLIENT_PLAYER);
+    }
+
+    /** A level of the server: solid ground up to y=63 with grass on top, plains unless /fillbiome sets another. */
+    private ServerLevel flatLevel(ResourceKey<Level> dimension) {
+        ServerLevel level = new ServerLevel(server, dimension, 0L);
+        BlockState grass = Blocks.GRASS_BLOCK.defaultBlockState();
+        BlockState dirt = Blocks.DIRT.defaultBlockState();
+        BlockState stone = Blocks.STONE.defaultBlockState();
+        BlockState air = Blocks.AIR.defaultBlockState();
+        level.setGround(p -> p.getY() > 63 ? air : p.getY() == 63 ? grass : p.getY() >= 60 ? dirt : stone);
+        level.setDefaultBiome(server.registryAccess().registryOrThrow(Registries.BIOME).getHolder(Biomes.PLAINS).orElseThrow());
+        level.setDrops((pos, state) -> data.dropBlock(level, pos, state));
+        server.addLevel(level);
+        return level;
     }
 
     /**
@@ -156,6 +169,18 @@ public final class Game {
         ServerPlayer fresh = server.getPlayerList().respawn(player, false, SPAWN);
         if (player.getGameProfile().getName().equals(CLIENT_PLAYER)) client.connect(fresh);
         return fresh;
+    }
+
+    /**
+     * As a portal does: the player leaves its level for another at that point, its client joins the new level (a new
+     * local player), then PlayerChangedDimensionEvent.
+     */
+    void changeDimension(ServerPlayer player, ServerLevel to, Vec3 at) {
+        player.serverLevel().removeEntity(player);
+        player.moveTo(at.x, at.y, at.z, player.getYRot(), player.getXRot());
+        to.addFreshEntity(player);
+        if (player.getGameProfile().getName().equals(CLIENT_PLAYER)) client.connect(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
     }
 
     // ---------- time ----------

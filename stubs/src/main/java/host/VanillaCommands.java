@@ -1,5 +1,5 @@
 // The vanilla commands the stand-in game registers: give, summon, setblock, tp, time set, gamemode, fillbiome,
-// place feature, kill (operators only, as in vanilla).
+// place feature, kill, op, effect give, weather, execute in ... run tp (operators only, as in vanilla).
 package host;
 
 import com.mojang.brigadier.Command;
@@ -7,6 +7,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
@@ -20,9 +21,12 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -65,7 +69,7 @@ final class VanillaCommands {
         return new Coord(relative, reader.readDouble());
     };
 
-    static void register(CommandDispatcher<CommandSourceStack> d) {
+    static void register(CommandDispatcher<CommandSourceStack> d, Game game) {
         d.register(Commands.literal("give").requires(s -> s.hasPermission(2))
                 .then(Commands.argument("item", ID).executes(c -> give(c, 1))
                         .then(Commands.argument("count", IntegerArgumentType.integer(1)).executes(c ->
@@ -92,6 +96,23 @@ final class VanillaCommands {
                 .then(Commands.argument("feature", ID).executes(c -> place(c, BlockPos.containing(c.getSource().getPosition())))
                         .then(xyz(c -> place(c, BlockPos.containing(pos(c))))))));
         d.register(Commands.literal("kill").requires(s -> s.hasPermission(2)).executes(VanillaCommands::kill));
+        d.register(Commands.literal("op").requires(s -> s.hasPermission(3))
+                .then(Commands.argument("player", StringArgumentType.word()).executes(VanillaCommands::op)));
+        d.register(Commands.literal("effect").requires(s -> s.hasPermission(2)).then(Commands.literal("give")
+                .then(Commands.argument("player", StringArgumentType.word()).then(Commands.argument("effect", ID)
+                        .executes(c -> effect(c, 30, 0))
+                        .then(Commands.argument("seconds", IntegerArgumentType.integer(1)).executes(c ->
+                                effect(c, IntegerArgumentType.getInteger(c, "seconds"), 0))
+                                .then(Commands.argument("amplifier", IntegerArgumentType.integer(0)).executes(c ->
+                                        effect(c, IntegerArgumentType.getInteger(c, "seconds"),
+                                                IntegerArgumentType.getInteger(c, "amplifier")))))))));
+        d.register(Commands.literal("weather").requires(s -> s.hasPermission(2))
+                .then(Commands.literal("clear").executes(c -> weather(c, false, false)))
+                .then(Commands.literal("rain").executes(c -> weather(c, true, false)))
+                .then(Commands.literal("thunder").executes(c -> weather(c, true, true))));
+        d.register(Commands.literal("execute").requires(s -> s.hasPermission(2)).then(Commands.literal("in")
+                .then(Commands.argument("dimension", ID).then(Commands.literal("run").then(Commands.literal("tp")
+                        .then(xyz(c -> teleportIn(c, game))))))));
     }
 
     /** x y z arguments, running the command after z. */
@@ -210,6 +231,55 @@ final class VanillaCommands {
         if (!feature.place(level, level.random, at)) throw new CommandSyntaxException("Failed to place feature " + id);
         c.getSource().sendSuccess(() -> Component.literal("Placed feature \"" + id + "\" at " + at.getX() + ", "
                 + at.getY() + ", " + at.getZ()), true);
+        return 1;
+    }
+
+    private static ServerPlayer player(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        String name = StringArgumentType.getString(c, "player");
+        ServerPlayer player = c.getSource().getServer().getPlayerList().getPlayerByName(name);
+        if (player == null) throw new CommandSyntaxException("No player named " + name + " is online");
+        return player;
+    }
+
+    private static int op(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        ServerPlayer player = player(c);
+        c.getSource().getServer().getPlayerList().op(player.getGameProfile());
+        c.getSource().sendSuccess(() -> Component.literal(player.getName().getString() + " is now an operator"), true);
+        return 1;
+    }
+
+    private static int effect(CommandContext<CommandSourceStack> c, int seconds, int amplifier) throws CommandSyntaxException {
+        ServerPlayer player = player(c);
+        ResourceLocation id = c.getArgument("effect", ResourceLocation.class);
+        Holder<MobEffect> effect = BuiltInRegistries.MOB_EFFECT.getHolder(id)
+                .orElseThrow(() -> new CommandSyntaxException("Unknown effect '" + id + "'"));
+        if (!player.addEffect(new MobEffectInstance(effect, seconds * 20, amplifier))) {
+            throw new CommandSyntaxException("The effect did not take");
+        }
+        c.getSource().sendSuccess(() -> Component.literal("Gave " + id + " " + (amplifier + 1) + " for " + seconds
+                + " seconds to " + player.getName().getString()), true);
+        return 1;
+    }
+
+    /** The weather of the overworld; the Nether and the End have none. */
+    private static int weather(CommandContext<CommandSourceStack> c, boolean rain, boolean thunder) {
+        c.getSource().getServer().overworld().setWeather(rain, thunder);
+        c.getSource().sendSuccess(() -> Component.literal(thunder ? "Thunder and rain from now on"
+                : rain ? "Rain from now on" : "Clear skies from now on"), true);
+        return 1;
+    }
+
+    /** tp into the named level; into another level than the player's own, the player goes as through a portal. */
+    private static int teleportIn(CommandContext<CommandSourceStack> c, Game game) throws CommandSyntaxException {
+        ResourceLocation id = c.getArgument("dimension", ResourceLocation.class);
+        ServerLevel to = c.getSource().getServer().getLevel(ResourceKey.create(Registries.DIMENSION, id));
+        if (to == null) throw new CommandSyntaxException("Unknown dimension '" + id + "'");
+        ServerPlayer player = c.getSource().getPlayerOrException();
+        if (to == player.serverLevel()) return teleport(c);
+        Vec3 at = pos(c);
+        game.changeDimension(player, to, at);
+        c.getSource().sendSuccess(() -> Component.literal(String.format("Teleported %s to %.2f, %.2f, %.2f in %s",
+                player.getName().getString(), at.x, at.y, at.z, id)), true);
         return 1;
     }
 

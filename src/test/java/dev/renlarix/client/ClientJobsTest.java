@@ -59,6 +59,7 @@ class ClientJobsTest {
         has(g.run("press escape"), "[Dev] You reach, and feel nothing at all.");
         has(g.run("key codex", "click Sect", "click Found a sect here", "screen"),
                 "(ChatScreen)", "/cultivation sect found");
+        has(g.run("type Azure Cloud", "press enter"), "[Dev] Found a sect at Star Core or above.");
     }
 
     @Test

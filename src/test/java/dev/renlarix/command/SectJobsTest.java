@@ -50,13 +50,12 @@ class SectJobsTest {
         return g.game.level().getEntitiesOfClass(type, new AABB(x, 40, z, x + 1, 100, z + 1).inflate(r));
     }
 
-    /** Dev founds the Azure Cloud at the spawn; Bob founds the Crimson Gate at (200, 64, 200). */
+    /** Dev founds the Azure Cloud at the spawn; Bob, made an operator, founds the Crimson Gate at (200, 64, 200). */
     private static ServerPlayer twoSects(GameRun g) {
-        g.run("/cultivation set 3 1", "/gamemode creative", "/cultivation sect found Azure Cloud");
-        ServerPlayer bob = cultivator(g, "Bob", 3, 64);
-        bob.teleportTo(200.5, 64, 200.5);
-        g.run("as Bob /cultivation sect found Crimson Gate");
-        return bob;
+        g.run("/cultivation set 3 1", "/gamemode creative", "/cultivation sect found Azure Cloud", "join Bob", "/op Bob",
+                "as Bob /cultivation set 3 1", "as Bob /give sundered_firmament:spirit_stone 64",
+                "as Bob /tp 200.5 64 200.5", "as Bob /cultivation sect found Crimson Gate");
+        return g.game.player("Bob");
     }
 
     // ---- job 4: player sects ----

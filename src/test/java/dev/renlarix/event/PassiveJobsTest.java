@@ -30,10 +30,7 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -109,6 +106,9 @@ class PassiveJobsTest {
         assertTrue(data(g).getEssence() > 10);
         assertTrue(out.contains("You have drawn this ground thin. Move on and let it recover."), out);
         assertTrue(QiDepletion.at(g.game.level(), BlockPos.ZERO) > 0.22);
+        assertEquals(0, data(g).getDeviation());
+        g.run("/execute in minecraft:the_nether run tp 0 64 0", "tick 1200");
+        assertTrue(data(g).getDeviation() > 0, "the Scorched Abyss scars");
     }
 
     @Test
@@ -182,6 +182,11 @@ class PassiveJobsTest {
         String out = g.run("tick 160");
         assertTrue(out.contains("Your qi will not settle here. Nothing has, since."), out);
         assertEquals(8 * 0.0015, data(g).getDeviation(), 1e-6);
+        // the purple rain waste weakens only while it rains
+        g.run("/fillbiome -16 0 -16 16 100 16 sundered_firmament:purple_rain_waste", "tick 60");
+        assertFalse(g.game.player().hasEffect(MobEffects.WEAKNESS));
+        g.run("/weather rain", "tick 20");
+        assertTrue(g.game.player().hasEffect(MobEffects.WEAKNESS));
     }
 
     @Test
@@ -299,6 +304,8 @@ class PassiveJobsTest {
         assertEquals(6.0, g.game.player("Bob").getData(ModAttachments.CULTIVATOR).getKarma(), 0.3);
         assertFalse(g.game.level().getEntitiesOfClass(ItemEntity.class, dev.getBoundingBox().inflate(3),
                 i -> i.getItem().is(ModItems.SPIRIT_STONE.get())).isEmpty());
+        String later = g.run("respawn", "as Bob hit " + dev.getId(), "tick 400", "/kill");
+        assertFalse(later.contains("[Bob] You have slain"), "a hit 20 seconds before the death earns no credit");
     }
 
     // ---------- 63. observation and the wisdom path (epiphany: see the job log) ----------
@@ -386,6 +393,9 @@ class PassiveJobsTest {
         check(g, "dao_insight", Attributes.MOVEMENT_SPEED, 1.1);
         check(g, "spirit_nourishment", Attributes.MAX_HEALTH, 1.15);
         check(g, "atavism", Attributes.ATTACK_DAMAGE, 1.35);
+        effect(g, "blood_boil", 5, 0);
+        String state = g.run("key codex", "screen");
+        assertTrue(state.contains("STATE") && state.contains("Boiling"), state);
     }
 
     @Test
@@ -476,9 +486,7 @@ class PassiveJobsTest {
 
     /** The mod's effect on the player, as its pills and arts give it. */
     private static void effect(GameRun g, String id, int seconds, int amplifier) {
-        g.game.player().addEffect(new MobEffectInstance(BuiltInRegistries.MOB_EFFECT
-                .getHolder(ResourceLocation.fromNamespaceAndPath("sundered_firmament", id)).orElseThrow(),
-                seconds * 20, amplifier));
+        g.run("/effect give Dev sundered_firmament:" + id + " " + seconds + " " + amplifier);
     }
 
     private static CultivatorData data(GameRun g) {

@@ -213,6 +213,8 @@ class ItemJobsTest {
         String out = g.run("/setblock 5 63 5 sundered_firmament:spirit_vein", "/setblock -20 63 0 sundered_firmament:spirit_vein",
                 "tick 20", "use");
         assertTrue(out.contains("Nearest vein: southeast, 7 blocks (5 63 5)"), out);
+        String nether = g.run("tick 20", "/execute in minecraft:the_nether run tp 0 64 0", "use");
+        assertTrue(nether.contains("  -  Scorched Abyss"), nether);
     }
 
     @Test

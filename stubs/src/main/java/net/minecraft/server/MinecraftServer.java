@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: the levels, the player list, the tick count and queued tasks.
+// Stand-in for Minecraft's MinecraftServer: the levels, the player list, the commands, the tick count and queued tasks.
 package net.minecraft.server;
 
 import java.util.ArrayList;
@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -16,6 +17,7 @@ import net.minecraft.world.level.Level;
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
+    private final Commands commands = new Commands();
     private final List<TickTask> tasks = new ArrayList<>();
     private final RegistryAccess registryAccess;
     private int tickCount;
@@ -36,6 +38,8 @@ public class MinecraftServer {
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
 
     public PlayerList getPlayerList() { return playerList; }
+
+    public Commands getCommands() { return commands; }
 
     public RegistryAccess registryAccess() { return registryAccess; }
 

@@ -45,6 +45,8 @@ public abstract class LivingEntity extends Entity {
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
     private Player lastHurtByPlayer;
+    /** Ticks left before the last player to hit this entity is forgotten. */
+    private int lastHurtByPlayerTime;
     private ItemStack mainHand = ItemStack.EMPTY;
     private ItemStack offHand = ItemStack.EMPTY;
     /** The main-hand item whose attribute modifiers are applied now. */
@@ -144,6 +146,11 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    /** The client's copy of an effect the server reports: stored as it is, with no checks and no attribute changes. */
+    public void forceAddEffect(MobEffectInstance instance) {
+        activeEffects.put(instance.getEffect().value(), new MobEffectInstance(instance));
+    }
+
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect.value()); }
 
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect.value()); }
@@ -181,7 +188,7 @@ public abstract class LivingEntity extends Entity {
         this.lastHurtByMobTimestamp = tickCount;
     }
 
-    /** Who gets the credit for this entity's death: the last player, else the last mob that hurt it. */
+    /** Who gets the credit for this entity's death: the last player, else the last mob that hurt it, within 100 ticks. */
     public LivingEntity getKillCredit() {
         if (lastHurtByPlayer != null) return lastHurtByPlayer;
         return lastHurtByMob;
@@ -215,6 +222,7 @@ public abstract class LivingEntity extends Entity {
 
         if (source.getEntity() instanceof Player player) {
             lastHurtByPlayer = player;
+            lastHurtByPlayerTime = 100;
             setLastHurtByMob(player);
         } else if (source.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);
@@ -302,6 +310,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        forgetAttackers();
         if (health > getMaxHealth()) setHealth(getMaxHealth());
         if (isDeadOrDying()) {
             tickDeath();
@@ -310,6 +319,12 @@ public abstract class LivingEntity extends Entity {
         tickEffects();
         if (!level().isClientSide) updateMainHandModifiers();
         aiStep();
+    }
+
+    /** A player attacker is forgotten 100 ticks after its last hit, any attacker 100 ticks after it was last noted. */
+    private void forgetAttackers() {
+        if (lastHurtByPlayer != null && --lastHurtByPlayerTime <= 0) lastHurtByPlayer = null;
+        if (lastHurtByMob != null && tickCount - lastHurtByMobTimestamp > 100) lastHurtByMob = null;
     }
 
     /** As the game's equipment check: the modifiers of the item held in the main hand apply while it is held. */

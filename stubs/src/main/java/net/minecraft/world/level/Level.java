@@ -61,6 +61,8 @@ public abstract class Level implements LevelAccessor {
     private BiConsumer<BlockPos, BlockState> drops = (p, s) -> {};
     private long gameTime;
     private long dayTime;
+    private boolean raining;
+    private boolean thundering;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -307,9 +309,14 @@ public abstract class Level implements LevelAccessor {
 
     public int getMoonPhase() { return (int) Math.floorMod(dayTime / 24000L, 8L); }
 
-    /** There is no weather here: it never rains. */
-    public boolean isRaining() { return false; }
-    public boolean isThundering() { return false; }
+    /** The weather /weather sets: rain, or rain with thunder; clear by default. */
+    public void setWeather(boolean raining, boolean thundering) {
+        this.raining = raining || thundering;
+        this.thundering = thundering;
+    }
+
+    public boolean isRaining() { return raining; }
+    public boolean isThundering() { return thundering; }
 
     public RandomSource getRandom() { return random; }
 

@@ -88,6 +88,11 @@ public abstract class Screen {
         return false;
     }
 
+    /** A typed character; only screens that take text use it. */
+    public boolean charTyped(char c, int modifiers) {
+        return false;
+    }
+
     /** The click goes to the first widget under the point that takes it. */
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         for (AbstractWidget widget : new ArrayList<>(widgets)) {

@@ -1,4 +1,5 @@
-// Shared part of the stand-ins for Minecraft's vanilla monsters here: each fights players in melee, strolls and looks about.
+// Not a class of Minecraft's: the shared base of the stand-ins here for its melee monsters (Ravager, Silverfish,
+// Skeleton, Vindicator, WitherSkeleton), each of which fights players in melee, strolls and looks about.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;

@@ -10,6 +10,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -96,6 +97,12 @@ public final class NetworkRegistry {
     /** Host hook: a vanilla packet (e.g. particles) for the client of that player, handled on the client thread. */
     public static void sendVanillaToClient(ServerPlayer target, Runnable onClient) {
         if (target == connectedPlayer && clientPlayer != null) CLIENT_WORK.add(onClient);
+    }
+
+    /** Host hook: a vanilla packet (e.g. a chat line) from the local client, handled on the server thread for its player. */
+    public static void sendVanillaToServer(Consumer<ServerPlayer> onServer) {
+        ServerPlayer from = connectedPlayer;
+        if (from != null) SERVER_WORK.add(() -> onServer.accept(from));
     }
 
     /** Host hook: run the payload work queued for the server thread (e.g. at the start of a server tick). */
