@@ -340,7 +340,7 @@ class OperatorJobsTest {
         assertTrue(out.contains("Cannot awaken to NONE."), out);
         assertTrue(out.contains("Unknown aptitude: s"), out);
         assertTrue(out.contains("No realm with index 99 is loaded."), out);
-        assertTrue(out.contains("Double must not be more than 1.0, found 1.5"), out);
+        assertTrue(out.contains("1.5 is above the highest allowed, 1.0"), out);
         assertFalse(data(g.game.player()).isApertureOpened());
         // Setting a realm on a mortal opens the aperture first.
         g.run("/cultivation set 2 4");

@@ -47,7 +47,7 @@ public class StringReader {
     public String readQuotedString() throws CommandSyntaxException {
         if (!canRead()) return "";
         char quote = peek();
-        if (quote != '"' && quote != '\'') throw error("Expected quote to start a string");
+        if (quote != '"' && quote != '\'') throw error("A quoted text must start with a quote mark");
         skip();
         StringBuilder out = new StringBuilder();
         boolean escaped = false;
@@ -56,7 +56,7 @@ public class StringReader {
             if (escaped) {
                 if (c != quote && c != '\\') {
                     setCursor(cursor - 1);
-                    throw error("Invalid escape sequence '" + c + "' in quoted string");
+                    throw error("'\\" + c + "' means nothing inside quotes");
                 }
                 out.append(c);
                 escaped = false;
@@ -68,7 +68,7 @@ public class StringReader {
                 out.append(c);
             }
         }
-        throw error("Unclosed quoted string");
+        throw error("The quote is never closed");
     }
 
     public String readString() throws CommandSyntaxException {
@@ -82,7 +82,7 @@ public class StringReader {
         int start = cursor;
         while (canRead() && isNumberChar(peek())) skip();
         String number = string.substring(start, cursor);
-        if (number.isEmpty()) throw error("Expected " + kind);
+        if (number.isEmpty()) throw error("A number (" + kind + ") goes here");
         return number;
     }
 
@@ -93,7 +93,7 @@ public class StringReader {
             return Integer.parseInt(number);
         } catch (NumberFormatException e) {
             cursor = start;
-            throw error("Invalid integer '" + number + "'");
+            throw error("'" + number + "' is no whole number");
         }
     }
 
@@ -104,7 +104,7 @@ public class StringReader {
             return Double.parseDouble(number);
         } catch (NumberFormatException e) {
             cursor = start;
-            throw error("Invalid double '" + number + "'");
+            throw error("'" + number + "' is no number");
         }
     }
 }

@@ -27,11 +27,11 @@ public final class DoubleArgumentType implements ArgumentType<Double> {
         double value = reader.readDouble();
         if (value < minimum) {
             reader.setCursor(start);
-            throw reader.error("Double must not be less than " + minimum + ", found " + value);
+            throw reader.error(value + " is below the lowest allowed, " + minimum);
         }
         if (value > maximum) {
             reader.setCursor(start);
-            throw reader.error("Double must not be more than " + maximum + ", found " + value);
+            throw reader.error(value + " is above the highest allowed, " + maximum);
         }
         return value;
     }

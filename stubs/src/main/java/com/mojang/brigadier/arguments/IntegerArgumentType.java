@@ -24,7 +24,7 @@ public final class IntegerArgumentType implements ArgumentType<Integer> {
         int value = reader.readInt();
         if (value < minimum) {
             reader.setCursor(start);
-            throw reader.error("Integer must not be less than " + minimum + ", found " + value);
+            throw reader.error(value + " is below the lowest allowed, " + minimum);
         }
         return value;
     }
