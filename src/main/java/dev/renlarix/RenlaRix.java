@@ -188,6 +188,8 @@ public class RenlaRix {
                     // and mutate player attachments directly; the instanceof guard drops the
                     // packet when no server player is attached.
                     if (!(player instanceof ServerPlayer sp)) return;
+                    // With sects switched off in the config, the Codex's sect actions are dropped.
+                    if (payload.action().startsWith("sect_") && !ModConfigs.SECTS_ENABLED.get()) return;
                     // Unknown action strings fall through to the empty default, so a client
                     // sending a newer or misspelt action is silently ignored rather than
                     // disconnected.

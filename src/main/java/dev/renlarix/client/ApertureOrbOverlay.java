@@ -89,7 +89,8 @@ public final class ApertureOrbOverlay {
         gfx.drawString(mc.font, sub, textX, cy - 16, 0xFFBFD6E6, true);
         String env = String.format("qi %.2f%s", data.getLocalQi(),
                 data.getVeinBonus() > 0 ? String.format(" +vein %.0f%%", data.getVeinBonus() * 100) : "");
-        gfx.drawString(mc.font, env, textX, cy - 5, data.getVeinBonus() > 0 ? 0xFF7CFFCB : 0xFF7E93A3, true);
+        if (dev.renlarix.ModConfigs.SHOW_QI_ON_HUD.get())
+            gfx.drawString(mc.font, env, textX, cy - 5, data.getVeinBonus() > 0 ? 0xFF7CFFCB : 0xFF7E93A3, true);
         // scripture line: its name, or a fallback when none is set
         ScriptureDefinition sc = ScriptureManager.get(data.getScriptureId());
         gfx.drawString(mc.font, sc == null ? "crude cultivation" : sc.name(),

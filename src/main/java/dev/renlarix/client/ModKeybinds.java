@@ -70,7 +70,7 @@ public final class ModKeybinds {
             new KeyMapping("key.sundered_firmament.cast4", InputConstants.Type.KEYSYM, InputConstants.KEY_V, CATEGORY)
     };
 
-    /** Whether meditation is switched on. Cleared when there is no player or level (see {@link #onClientTick}). */
+    /** Whether meditation is switched on: the server's synced state, taken each tick (see {@link #onClientTick}). */
     private static boolean meditating = false;
 
     @SubscribeEvent
@@ -91,7 +91,8 @@ public final class ModKeybinds {
         while (DIVINE_SENSE.consumeClick()) {
             PacketDistributor.sendToServer(new SimpleActionPayload("divine_sense", 0, ""));
         }
-        // One press toggles meditation. Stop by moving.
+        // One press toggles meditation from the state the server last synced. Stop by moving.
+        meditating = ClientCultivationState.get().isMeditating();
         while (MEDITATE.consumeClick()) {
             // Each queued press flips the state; an even number of presses in one tick leaves it
             // unchanged and sends nothing.

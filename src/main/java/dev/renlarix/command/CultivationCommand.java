@@ -83,7 +83,7 @@ public final class CultivationCommand {
                                 return 1;
                             }))))
                 // Sect life: merit, the catalogue, founding, war and peace, membership.
-                .then(Commands.literal("sect")
+                .then(Commands.literal("sect").requires(src -> dev.renlarix.ModConfigs.SECTS_ENABLED.get())
                     .then(Commands.literal("merit").executes(ctx -> {
                         var sp = ctx.getSource().getPlayerOrException();
                         var sect = dev.renlarix.sect.SectData.get(sp.server)

@@ -49,7 +49,7 @@ public final class GuideText {
                 "/cultivation info. Pushing too hard raises it, and high deviation is how cultivators die.");
         } else if (data.getRealm() < 4) {
             step(out, "Find a technique",
-                "Scrolls and manuals drop from spirit beasts and sect grounds. /cultivation techniques lists what you know.");
+                "Scrolls and manuals drop from spirit beasts and sect grounds. The Codex's Arts tab (K) lists what you know.");
             step(out, "Beware what the ground breeds",
                 "Thicker qi breeds stronger beasts. A name plate reading Deadly or worse means leave.");
         } else {

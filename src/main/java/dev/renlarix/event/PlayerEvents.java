@@ -812,24 +812,23 @@ public final class PlayerEvents {
             if (beast.level().isClientSide) {
                 return;
             }
-            if (DesolateBeastSystem.isBoss(beast)) {
-                DesolateBeastSystem.onDeath(beast);
-                // Novel-mob death handling and kill uses only run for boss deaths where a player
-                // dealt the final source.
-                if (event.getSource().getEntity() instanceof ServerPlayer killer) {
-                    if (event.getEntity().level() instanceof ServerLevel sl) {
-                        NovelMobSystem.onDeath(event.getEntity(), sl);
-                    }
-                    String mobId = event.getEntity().getPersistentData().getString("SfNovelMob");
-                    if (!mobId.isEmpty()) {
-                        dev.renlarix.data.NovelMobDefinition mdef =
-                                dev.renlarix.data.NovelMobManager.get(mobId);
-                        if (mdef != null) {
-                            dev.renlarix.cultivation.NovelMobUses.onKill(killer, mdef,
-                                    event.getEntity());
-                        }
+            // Novel-mob death handling and kill uses run where a player dealt the final source.
+            if (event.getSource().getEntity() instanceof ServerPlayer killer) {
+                if (event.getEntity().level() instanceof ServerLevel sl) {
+                    NovelMobSystem.onDeath(event.getEntity(), sl);
+                }
+                String mobId = event.getEntity().getPersistentData().getString("SfNovelMob");
+                if (!mobId.isEmpty()) {
+                    dev.renlarix.data.NovelMobDefinition mdef =
+                            dev.renlarix.data.NovelMobManager.get(mobId);
+                    if (mdef != null) {
+                        dev.renlarix.cultivation.NovelMobUses.onKill(killer, mdef,
+                                event.getEntity());
                     }
                 }
+            }
+            if (DesolateBeastSystem.isBoss(beast)) {
+                DesolateBeastSystem.onDeath(beast);
                 // Bosses return before the generic spirit-beast drops, so they never also drop
                 // cores.
                 return;

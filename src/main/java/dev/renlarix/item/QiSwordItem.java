@@ -52,6 +52,7 @@ public class QiSwordItem extends SwordItem {
         if (bonus > 0 && attacker.level() instanceof ServerLevel level) {
             // The bonus is dealt as a separate indirect-magic hit on top of the sword's normal
             // damage. Armor and immunity handle it on its own terms.
+            target.invulnerableTime = 0;   // let the bonus land inside the sword's own hurt cooldown
             target.hurt(level.damageSources().indirectMagic(attacker, attacker), bonus);
             level.sendParticles(ModParticles.QI_MOTE.get(),
                     target.getX(), target.getY() + target.getBbHeight() * 0.6, target.getZ(),

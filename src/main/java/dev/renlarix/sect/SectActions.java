@@ -7,6 +7,7 @@ import dev.renlarix.core.ModEntities;
 import dev.renlarix.core.ModItems;
 import dev.renlarix.data.CultivatorData;
 import dev.renlarix.entity.DiscipleEntity;
+import dev.renlarix.network.CultivationSync;
 
 import java.util.UUID;
 
@@ -58,6 +59,7 @@ public final class SectActions {
                 .withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD), false);
         ServerLevel level = player.serverLevel();
         level.playSound(null, hall, SoundEvents.BEACON_ACTIVATE, SoundSource.BLOCKS, 1.4f, 0.8f);
+        CultivationSync.syncSect(player);
         return null;
     }
 
@@ -70,6 +72,7 @@ public final class SectActions {
         data.dirty();
         player.sendSystemMessage(Component.literal("You are an Outer Disciple of the " + sect.name() + ".")
             .withStyle(ChatFormatting.GOLD));
+        CultivationSync.syncSect(player);
         return null;
     }
 
@@ -88,6 +91,7 @@ public final class SectActions {
         data.dirty();
         player.sendSystemMessage(Component.literal("You leave the " + sect.name() + ".")
             .withStyle(ChatFormatting.GRAY));
+        CultivationSync.syncSect(player);
         return null;
     }
 
@@ -123,6 +127,7 @@ public final class SectActions {
         SfTriggers.fire(player, "disciples", sect.disciples());
         player.sendSystemMessage(Component.literal("A disciple joins the " + sect.name() + ".")
             .withStyle(ChatFormatting.GREEN));
+        CultivationSync.syncSect(player);
         return null;
     }
 

@@ -99,6 +99,7 @@ public final class BeastSpawnTable {
             return null;
         }
         level.addFreshEntity(beast);
+        DesolateBeastSystem.makeBoss(beast, id, DesolateBeastManager.get(id));
         return id;
     }
 }

@@ -66,17 +66,33 @@ public final class DesolateBeastSystem {
         // below mutates the live entity in place, so the steps must stay on the same tick as the
         // spawn.
         level.addFreshEntity(beast);
+        makeBoss(beast, beastId, def);
 
-        // Scale it to the definition — these are not vanilla mobs.
-        Mob boss = beast;
+        level.playSound(null, at, SoundEvents.WARDEN_ROAR, SoundSource.HOSTILE, 3f, 0.6f);
+        level.sendParticles(ParticleTypes.SCULK_SOUL, at.getX(), at.getY() + 1, at.getZ(),
+                120, 1.2, 1.0, 1.2, 0.05);
+        summoner.sendSystemMessage(net.minecraft.network.chat.Component
+                .literal(def.name() + " answers.")
+                .withStyle(net.minecraft.ChatFormatting.DARK_RED, net.minecraft.ChatFormatting.BOLD));
+        if (!def.description().isEmpty())
+            summoner.sendSystemMessage(net.minecraft.network.chat.Component
+                    .literal("  " + def.description()).withStyle(net.minecraft.ChatFormatting.GRAY));
+        return null;
+    }
+
+    /**
+     * Scales a beast just added to the level to its definition — these are not vanilla mobs — and
+     * gives it the boss tag and bar. Summoned and wild desolate beasts both come through here.
+     */
+    static void makeBoss(Mob boss, String beastId, DesolateBeastDefinition def) {
         // The TAG_BOSS entry is what isBoss tests. Without it, tick and onDeath ignore this entity
         // entirely.
         CompoundTag tag = boss.getPersistentData();
         tag.putString(TAG_BOSS, beastId);
         tag.putInt(TAG_PHASE, 1);
         tag.putInt("sf_beast_realm", def.realm());
-        tag.putBoolean("sf_beast_king", false);   // a summoned beast is not a king
-        tag.putBoolean("sf_beast_checked", true); // trait roll applies to the wild only
+        tag.putBoolean("sf_beast_king", false);   // a desolate beast is not a king
+        tag.putBoolean("sf_beast_checked", true); // the spirit-beast trait roll is for other mobs
         // Max health is raised first and current health is set after it. Otherwise setHealth would
         // be clamped to the old vanilla maximum.
         setAttr(boss, Attributes.MAX_HEALTH, def.health());
@@ -99,17 +115,6 @@ public final class DesolateBeastSystem {
         bar.setDarkenScreen(true);
         // The bar starts with no players. tick adds whoever is within 64 blocks.
         BARS.put(boss.getUUID(), bar);
-
-        level.playSound(null, at, SoundEvents.WARDEN_ROAR, SoundSource.HOSTILE, 3f, 0.6f);
-        level.sendParticles(ParticleTypes.SCULK_SOUL, at.getX(), at.getY() + 1, at.getZ(),
-                120, 1.2, 1.0, 1.2, 0.05);
-        summoner.sendSystemMessage(net.minecraft.network.chat.Component
-                .literal(def.name() + " answers.")
-                .withStyle(net.minecraft.ChatFormatting.DARK_RED, net.minecraft.ChatFormatting.BOLD));
-        if (!def.description().isEmpty())
-            summoner.sendSystemMessage(net.minecraft.network.chat.Component
-                    .literal("  " + def.description()).withStyle(net.minecraft.ChatFormatting.GRAY));
-        return null;
     }
 
     public static boolean isBoss(LivingEntity e) {

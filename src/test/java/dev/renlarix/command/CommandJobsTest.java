@@ -62,6 +62,8 @@ class CommandJobsTest {
         String open = g.run("/cultivation awaken", "/cultivation guide");
         assertTrue(open.contains("Aperture open, realm 1-1."), open);
         assertFalse(open.contains("You are mortal."), open);
+        String arts = g.run("/cultivation set 2 1", "/cultivation guide");
+        assertTrue(arts.contains("The Codex's Arts tab (K) lists what you know."), arts);
     }
 
     // ---- job 3: look-ups ----

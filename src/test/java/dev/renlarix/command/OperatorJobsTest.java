@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.renlarix.GameRun;
+import dev.renlarix.ModConfigs;
 import dev.renlarix.core.ModAttachments;
 import dev.renlarix.core.ModEffects;
 import dev.renlarix.core.ModItems;
 import dev.renlarix.data.CultivatorData;
 import dev.renlarix.data.RealmManager;
+
+import java.util.Map;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
@@ -209,11 +212,16 @@ class OperatorJobsTest {
 
     // ---- job 12: auction house ----
 
-    /** Lets the clock run to the next opening (every nine days). */
+    /** Lets the clock run to the next opening (every nine days), with no wild desolate beast to gather meanwhile. */
     private static String openAuction(GameRun g) {
         long now = g.game.level().getGameTime();
         long next = (now / (24000L * 9) + 1) * 24000L * 9;
-        return g.run("tick " + (next - now));
+        ModConfigs.SPEC.acceptConfig(Map.of("world.desolateSpawnChance", "0.0"));
+        try {
+            return g.run("tick " + (next - now));
+        } finally {
+            ModConfigs.SPEC.acceptConfig(Map.of("world.desolateSpawnChance", "1.0"));
+        }
     }
 
     /** Outbids the private booths while the stones last; true when Dev holds the standing bid. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.renlarix.GameRun;
+import dev.renlarix.ModConfigs;
 import dev.renlarix.core.ModAttachments;
 import dev.renlarix.core.ModItems;
 import dev.renlarix.data.CultivatorData;
@@ -16,6 +17,7 @@ import dev.renlarix.sect.WorldSect;
 import dev.renlarix.sect.WorldSects;
 
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -126,9 +128,16 @@ class SectJobsTest {
     void codexRecruitsADiscipleAndABareHandRaisesTheChosenBuilding() {
         GameRun g = new GameRun();
         g.run("/cultivation set 3 1", "/give sundered_firmament:spirit_stone 64", "/give sundered_firmament:spirit_stone 64",
-                "/give sundered_firmament:spirit_stone 64", "/cultivation sect found Azure Cloud", "tick 20");
-        String recruit = g.run("key codex", "click Sect", "click Recruit a disciple");
+                "/give sundered_firmament:spirit_stone 64", "/cultivation sect found Azure Cloud");
+        ModConfigs.SPEC.acceptConfig(Map.of("sects.sectsEnabled", "false"));
+        try {
+            assertFalse(g.run("key codex", "click Sect", "click Recruit a disciple").contains("A disciple joins"));
+        } finally {
+            ModConfigs.SPEC.acceptConfig(Map.of("sects.sectsEnabled", "true"));
+        }
+        String recruit = g.run("click Recruit a disciple", "screen");
         assertTrue(recruit.contains("[Dev] A disciple joins the Azure Cloud."), recruit);
+        assertTrue(recruit.contains("Disciples\n1 / "), recruit);   // the Sect tab is told at once
         List<DiscipleEntity> disciples = near(g, DiscipleEntity.class, 0, 0, 6);
         assertEquals(1, disciples.size());
         assertEquals(sect(g, "Azure Cloud").id(), disciples.get(0).getSectId());
@@ -173,14 +182,19 @@ class SectJobsTest {
     @Test
     void aFounderLeavesOnlyWhenAloneAndTheSectDisbands() {
         GameRun g = new GameRun();
-        g.run("/cultivation set 3 1", "/gamemode creative", "/cultivation sect found Azure Cloud", "tick 20");
-        g.run("join Bob", "as Bob /cultivation sect join Azure Cloud");
+        g.run("/cultivation set 3 1", "/cultivation essence 9999", "/gamemode creative", "/cultivation sect found Azure Cloud",
+                "tick 20");
+        ServerPlayer bob = cultivator(g, "Bob", 3, 64);
+        g.run("as Bob /cultivation sect join Azure Cloud");
         String refused = g.run("key codex", "click Sect", "click Leave");
         assertTrue(refused.contains("A founder cannot walk away while others still follow."), refused);
-        sect(g, "Azure Cloud").removeMember(g.game.player("Bob").getUUID());
-        String left = g.run("key codex", "click Sect", "click Leave", "/cultivation sect list");
+        sect(g, "Azure Cloud").removeMember(bob.getUUID());
+        String left = g.run("key codex", "click Sect", "click Leave", "/cultivation sect list", "key codex", "click Sect", "screen");
         assertTrue(left.contains("[Dev] You leave the Azure Cloud."), left);
         assertTrue(left.contains("No sects have been founded."), left);
+        assertTrue(left.contains("NO SECT"), left);
+        String joined = g.run("as Bob /cultivation sect found Crimson Gate", "/cultivation sect join Crimson Gate", "click Sect", "screen");
+        assertTrue(joined.contains("CRIMSON GATE\n") && joined.contains("Outer Disciple"), joined);
     }
 
     // ---- job 5: war, peace and siege ----

@@ -61,6 +61,9 @@ class CultivationJobsTest {
         String out = g.run("key meditate");
         assertTrue(out.contains("[Dev actionbar] You have no aperture to draw qi into."), out);
         assertFalse(data(g.game.player()).isMeditating());
+        // The key toggles from what the server says: once awakened, one press settles.
+        g.run("/cultivation awaken", "key meditate");
+        assertTrue(data(g.game.player()).isMeditating());
     }
 
     @Test

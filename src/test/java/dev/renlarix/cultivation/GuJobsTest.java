@@ -7,8 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.renlarix.GameRun;
+import dev.renlarix.ModConfigs;
 import dev.renlarix.core.ModItems;
 import dev.renlarix.network.SimpleActionPayload;
+
+import java.util.Map;
 
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
@@ -129,17 +132,23 @@ class GuJobsTest {
         assertTrue(seat.contains("Jade Skin Gu settles into your aperture."), seat);
         g.run("click Arts", "click Jade Skin", "click Z", "press escape", "/cultivation essence 100", "key cast1");
         assertTrue(g.game.player().hasEffect(MobEffects.DAMAGE_RESISTANCE), "the Gu's art answers");
-        // Creative feeding is free, so the Gu is fed as a survival player.
-        String hungry = g.run("tick 60000", "/gamemode survival", "key codex", "click Gu", "click Feed");
-        assertTrue(hungry.contains("Jade Skin Gu will only eat "), hungry);
-        double hunger = data(g).guFullness(JADE);
-        String fed = g.run("/give sundered_firmament:spirit_herb", "key codex", "click Gu", "click Feed");
-        assertTrue(fed.contains("Jade Skin Gu feeds. ("), fed);
-        assertEquals(hunger + 45, data(g).guFullness(JADE), 1e-6);
-        String starved = g.run("/gamemode creative", "tick 120000");
-        assertTrue(starved.contains("Jade Skin Gu is starving."), starved);
-        assertTrue(starved.contains("Jade Skin Gu has starved to death in your aperture."), starved);
-        assertFalse(data(g).ownsGu(JADE));
+        // Days pass below: no wild desolate beast comes meanwhile (left alone, one grows into its phases and calls adds).
+        ModConfigs.SPEC.acceptConfig(Map.of("world.desolateSpawnChance", "0.0"));
+        try {
+            // Creative feeding is free, so the Gu is fed as a survival player.
+            String hungry = g.run("tick 60000", "/gamemode survival", "key codex", "click Gu", "click Feed");
+            assertTrue(hungry.contains("Jade Skin Gu will only eat "), hungry);
+            double hunger = data(g).guFullness(JADE);
+            String fed = g.run("/give sundered_firmament:spirit_herb", "key codex", "click Gu", "click Feed");
+            assertTrue(fed.contains("Jade Skin Gu feeds. ("), fed);
+            assertEquals(hunger + 45, data(g).guFullness(JADE), 1e-6);
+            String starved = g.run("/gamemode creative", "tick 120000");
+            assertTrue(starved.contains("Jade Skin Gu is starving."), starved);
+            assertTrue(starved.contains("Jade Skin Gu has starved to death in your aperture."), starved);
+            assertFalse(data(g).ownsGu(JADE));
+        } finally {
+            ModConfigs.SPEC.acceptConfig(Map.of("world.desolateSpawnChance", "1.0"));
+        }
         String cast = g.run("tick 400", "/cultivation essence 100", "key cast1");
         assertTrue(cast.contains("Jade Skin belongs to a Gu you are not carrying, or one that has died."), cast);
     }

@@ -11,6 +11,7 @@ import dev.renlarix.core.ModAttachments;
 import dev.renlarix.core.ModDataComponents;
 import dev.renlarix.core.ModItems;
 import dev.renlarix.cultivation.BeastTaming;
+import dev.renlarix.data.DesolateBeastManager;
 import dev.renlarix.item.DesolateHornItem;
 import dev.renlarix.network.ElderBuyPayload;
 import dev.renlarix.sect.Sect;
@@ -247,7 +248,11 @@ class EntityJobsTest {
             g.run("/setblock 0 63 0 sundered_firmament:spirit_vein", "/gamemode creative");
             String out = g.run("tick 12000");
             assertTrue(out.contains(" has come into the qi nearby."), out);
-            assertTrue(all(g, DesolateBeastEntity.class, e -> true).get(0).beastId().startsWith("sundered_firmament:"));
+            DesolateBeastEntity wild = all(g, DesolateBeastEntity.class, e -> true).get(0);
+            assertTrue(wild.beastId().startsWith("sundered_firmament:"));
+            // It arrives as its definition says, a boss like a summoned one.
+            assertTrue(DesolateBeastSystem.isBoss(wild));
+            assertEquals(DesolateBeastManager.get(wild.beastId()).name(), wild.getName().getString());
         } finally {
             ModConfigs.SPEC.acceptConfig(Map.of("world.desolateSpawnChance", "1.0"));
         }
@@ -288,6 +293,10 @@ class EntityJobsTest {
             assertEquals("Ash Hound  \u00a77[Weak]", s.getName().getString());
             assertEquals(26, s.getMaxHealth());
         }
+        Silverfish slain = hounds.get(0);
+        slain.setHealth(1);
+        assertTrue(g.run("hit " + slain.getId()).contains("It was grazing on qi of"));
+        assertTrue(dropsNear(g, slain).contains("sundered_firmament:spirit_herb"));
 
         GameRun sky = new GameRun();
         sky.run("/fillbiome 0 0 0 40 120 70 sundered_firmament:sea_of_clouds", "/gamemode creative");

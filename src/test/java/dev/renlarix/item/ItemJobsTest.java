@@ -279,8 +279,8 @@ class ItemJobsTest {
         before = target.getHealth();
         g.run("hit " + id);
         float realmHit = before - target.getHealth();
-        // Realm 8 adds 12 as a second strike: it lands the part above the sword's own blow.
-        assertTrue(realmHit > mortalHit + 3, mortalHit + " then " + realmHit);
+        // Realm 8 adds 12 as a second strike, landing whole on top of the sword's own blow.
+        assertTrue(realmHit >= mortalHit + 12, mortalHit + " then " + realmHit);
     }
 
     @Test

@@ -184,9 +184,11 @@ class WorldJobsTest {
 
     @Test
     void job73_theCommonConfigIsReadAtStartAndChangesTheGame(@TempDir Path dir) throws Exception {
-        String[] breakthrough = { "/cultivation awaken", "/cultivation essence 100", "/cultivation breakthrough" };
+        String[] breakthrough = { "/cultivation awaken", "/cultivation essence 100", "/cultivation breakthrough", "hud",
+                "/cultivation sect found Azure Cloud" };
         String[] plain = play(dir, breakthrough);
         assertFalse(plain[0].contains("Cultivating unaided"), plain[0]);
+        has(plain[0], "qi 0.", "Found a sect at Star Core or above.");
         has(plain[1], "Raised armor ceiling 30.0 -> 100000.0",
                 "Companion mods — curios:false attributefix:false geckolib:true",
                 "Registered the Sundered overworld region with TerraBlender.",
@@ -195,10 +197,12 @@ class WorldJobsTest {
 
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/sundered_firmament-common.toml"),
-                "[scriptures]\ncrudeLevelCap = 1\n\n[ceilings]\narmor = 50.0  # lower than the default\n");
+                "[scriptures]\ncrudeLevelCap = 1\n\n[ceilings]\narmor = 50.0  # lower than the default\n"
+                        + "[cultivation]\nshowQiOnHud = false\n[sects]\nsectsEnabled = false\n");
         String[] capped = play(dir, breakthrough);
         has(capped[1], "Loaded config/sundered_firmament-common.toml", "Raised armor ceiling 30.0 -> 50.0");
         has(capped[0], "Cultivating unaided, you have wrung out everything instinct can give.");
+        assertFalse(capped[0].contains("qi 0.") || capped[0].contains("Found a sect at"), capped[0]);
     }
 
     @Test
