@@ -22,6 +22,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biomes;
@@ -212,6 +213,7 @@ public final class Game {
     }
 
     private static void tickEntity(Entity entity) {
+        if (entity instanceof Mob mob && !mob.isRemoved()) mob.checkDespawn();
         if (entity.isRemoved()) return;
         if (entity instanceof Player player) {
             player.tick();

@@ -340,6 +340,7 @@ public final class PlayerEvents {
             // Indirect magic credits the player as attacker, so the bonus counts toward kill
             // credit and aggro.
             target.hurt(player.serverLevel().damageSources().indirectMagic(player, player), amp * 3.0F);
+            target.invulnerableTime = 0;   // let the player's own strike land after the bonus
         }
     }
 

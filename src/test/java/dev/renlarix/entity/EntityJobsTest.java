@@ -34,6 +34,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.CaveSpider;
 import net.minecraft.world.entity.monster.Silverfish;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -238,6 +239,23 @@ class EntityJobsTest {
         Set<String> drops = dropsNear(g, beast);
         assertTrue(drops.containsAll(Set.of("sundered_firmament:beast_king_core", "sundered_firmament:beast_core_greater")), drops::toString);
         assertTrue(g.game.player().getData(ModAttachments.CULTIVATOR).getKarma() >= 5.9);
+    }
+
+    @Test
+    void aBeastInItsLastPhaseCallsAddsThatAreNotKeptAsItIs() {
+        GameRun g = new GameRun();
+        g.run("/gamemode creative", "/cultivation desolate \"sundered_firmament:golden_centipede\"");
+        DesolateBeastEntity beast = only(g, DesolateBeastEntity.class);
+        beast.setHealth(beast.getMaxHealth() * 0.3F);
+        g.run("tick 300");
+        List<CaveSpider> adds = all(g, CaveSpider.class, e -> true);
+        assertTrue(adds.size() >= 6, adds::toString);
+
+        // With no player within 128 blocks, the plain adds go; the beast and the adds dressed as novel mobs stay.
+        g.run("/tp 400 64 0", "tick");
+        assertTrue(beast.isAlive());
+        assertTrue(adds.stream().anyMatch(Entity::isRemoved));
+        assertTrue(adds.stream().allMatch(a -> a.isRemoved() == !a.getPersistentData().contains(NovelMobSystem.TAG)));
     }
 
     @Test

@@ -277,9 +277,10 @@ class PassiveJobsTest {
         SectElderEntity elder = g.game.level().getEntitiesOfClass(SectElderEntity.class,
                 g.game.player().getBoundingBox().inflate(10)).get(0);
         float own = g.game.player().getHealth();
+        double hand = g.game.player().getAttributeValue(Attributes.ATTACK_DAMAGE);
         g.run("hit " + elder.getId());
         assertEquals(own - 2, g.game.player().getHealth(), 0.01);
-        assertTrue(elder.getHealth() <= 40 - 6);
+        assertEquals(40 - 6 - hand, elder.getHealth(), 0.01, "the boil's bonus and the hand's strike both land");
 
         g.run("tick 60");
         effect(g, "marrow_freeze", 10, 0);

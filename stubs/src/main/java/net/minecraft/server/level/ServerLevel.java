@@ -39,8 +39,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     @Override
     public List<ServerPlayer> players() {
-        return getAllEntities().stream().filter(e -> e instanceof ServerPlayer)
-                .map(e -> (ServerPlayer) e).toList();
+        return server.getPlayerList().getPlayers().stream().filter(p -> p.level() == this && !p.isRemoved()).toList();
     }
 
     public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> filter) {

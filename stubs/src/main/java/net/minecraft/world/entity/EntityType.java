@@ -10,11 +10,13 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.CaveSpider;
 import net.minecraft.world.entity.monster.Ravager;
 import net.minecraft.world.entity.monster.Silverfish;
 import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.entity.monster.Vindicator;
 import net.minecraft.world.entity.monster.WitherSkeleton;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
@@ -45,6 +47,10 @@ public class EntityType<T extends Entity> {
             Builder.of(Ravager::new, MobCategory.MONSTER).sized(1.95F, 2.2F));
     public static final EntityType<Silverfish> SILVERFISH = register("silverfish",
             Builder.of(Silverfish::new, MobCategory.MONSTER).sized(0.4F, 0.3F));
+    public static final EntityType<CaveSpider> CAVE_SPIDER = register("cave_spider",
+            Builder.of(CaveSpider::new, MobCategory.MONSTER).sized(0.7F, 0.5F));
+    public static final EntityType<Zombie> ZOMBIE = register("zombie",
+            Builder.of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
 
     static {
         DefaultAttributes.put(PLAYER, Player.createAttributes().build());
@@ -53,6 +59,8 @@ public class EntityType<T extends Entity> {
         DefaultAttributes.put(VINDICATOR, Vindicator.createAttributes().build());
         DefaultAttributes.put(RAVAGER, Ravager.createAttributes().build());
         DefaultAttributes.put(SILVERFISH, Silverfish.createAttributes().build());
+        DefaultAttributes.put(CAVE_SPIDER, CaveSpider.createAttributes().build());
+        DefaultAttributes.put(ZOMBIE, Zombie.createAttributes().build());
     }
 
     private final EntityFactory<T> factory;

@@ -42,6 +42,8 @@ public abstract class LivingEntity extends Entity {
     private boolean dead;
     public int deathTime;
     protected float lastHurt;
+    /** Ticks since the mob was last hurt or near a player, for despawning. */
+    protected int noActionTime;
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
     private Player lastHurtByPlayer;
@@ -220,6 +222,7 @@ public abstract class LivingEntity extends Entity {
             invulnerableTime = 20;
         }
 
+        noActionTime = 0;
         if (source.getEntity() instanceof Player player) {
             lastHurtByPlayer = player;
             lastHurtByPlayerTime = 100;

@@ -18,6 +18,7 @@ public abstract class Mob extends LivingEntity {
     protected int xpReward;
     private final PathNavigation navigation;
     private LivingEntity target;
+    private boolean persistenceRequired;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -38,8 +39,33 @@ public abstract class Mob extends LivingEntity {
 
     public PathNavigation getNavigation() { return navigation; }
 
-    /** Keeps the mob from despawning; the stand-in never despawns mobs. */
+    /** Keeps the mob from despawning. */
     public void setPersistenceRequired() {
+        persistenceRequired = true;
+    }
+
+    /**
+     * Despawning, which the server checks before each tick of the mob: unless it is kept or will not go when far
+     * away, it goes at once with no player within 128 blocks, and beyond 32 blocks, once 600 ticks have passed
+     * without a hurt or a player within 32 blocks, at a chance of 1 in 800 a tick. Players out of this level count
+     * for nothing; with none here the mob stays.
+     */
+    public void checkDespawn() {
+        if (persistenceRequired) {
+            noActionTime = 0;
+            return;
+        }
+        double nearest = -1;
+        for (Player p : level().players()) {
+            if (!p.isSpectator() && (nearest < 0 || p.distanceToSqr(this) < nearest)) nearest = p.distanceToSqr(this);
+        }
+        if (nearest < 0) return;
+        if (nearest < 32 * 32) {
+            noActionTime = 0;
+        } else if (removeWhenFarAway(nearest)
+                && (nearest > 128 * 128 || (noActionTime > 600 && random.nextInt(800) == 0))) {
+            discard();
+        }
     }
 
     public boolean removeWhenFarAway(double distanceToClosestPlayer) { return true; }
@@ -71,6 +97,7 @@ public abstract class Mob extends LivingEntity {
     @Override
     public void aiStep() {
         if (!level().isClientSide) {
+            noActionTime++;
             if (target != null && (!target.isAlive() || target.isRemoved())) target = null;
             targetSelector.tick();
             goalSelector.tick();

@@ -248,10 +248,11 @@ public abstract class Level implements LevelAccessor {
         return getEntitiesOfClass(type, box, e -> true);
     }
 
+    /** Players are looked for among the players alone. */
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();
-        for (Entity e : getAllEntities()) {
-            if (type.isInstance(e) && e.getBoundingBox().intersects(box)) {
+        for (Entity e : Player.class.isAssignableFrom(type) ? players() : entities.values()) {
+            if (!e.isRemoved() && type.isInstance(e) && e.getBoundingBox().intersects(box)) {
                 T t = type.cast(e);
                 if (filter.test(t)) out.add(t);
             }

@@ -1,5 +1,6 @@
-// Not a class of Minecraft's: the shared base of the stand-ins here for its melee monsters (Ravager, Silverfish,
-// Skeleton, Vindicator, WitherSkeleton), each of which fights players in melee, strolls and looks about.
+// Not a class of Minecraft's: the shared base of the stand-ins here for its melee monsters (CaveSpider, Ravager,
+// Silverfish, Skeleton, Vindicator, WitherSkeleton, Zombie), each of which fights players in melee, strolls and looks
+// about.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;
