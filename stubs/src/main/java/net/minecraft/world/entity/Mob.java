@@ -57,7 +57,8 @@ public abstract class Mob extends LivingEntity {
         }
         double nearest = -1;
         for (Player p : level().players()) {
-            if (!p.isSpectator() && (nearest < 0 || p.distanceToSqr(this) < nearest)) nearest = p.distanceToSqr(this);
+            double d = p.distanceToSqr(this);
+            if (!p.isSpectator() && (nearest < 0 || d < nearest)) nearest = d;
         }
         if (nearest < 0) return;
         if (nearest < 32 * 32) {
