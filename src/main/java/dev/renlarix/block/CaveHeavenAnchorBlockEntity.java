@@ -186,6 +186,7 @@ public class CaveHeavenAnchorBlockEntity extends BlockEntity {
         // exceeds cap().
         bankedEssence = Math.min(bankedEssence + essencePerMinute() / 1200.0, cap());
         age++;
+        setChanged();
 
         // Calamity lifecycle: the owner must be within the radius when the warning runs out.
         if (calamityActive) {
@@ -351,8 +352,11 @@ public class CaveHeavenAnchorBlockEntity extends BlockEntity {
         int stones = (int) Math.ceil((tier <= 5 ? 8 * tier : 24 * tier) * discount);
         int cores = (int) Math.ceil((tier <= 5 ? tier : 3 * tier) * discount);
         int stars = tier <= 5 ? 0 : 2 * (tier - 5);
-        // The consume calls stop at the first one that fails.
-        boolean paid = consume(player, ModItems.SPIRIT_STONE.get(), stones)
+        // Every amount is checked before any is taken, so a failed deepening costs nothing.
+        boolean paid = has(player, ModItems.SPIRIT_STONE.get(), stones)
+                && has(player, ModItems.BEAST_KING_CORE.get(), cores)
+                && (stars == 0 || has(player, Items.NETHER_STAR, stars))
+                && consume(player, ModItems.SPIRIT_STONE.get(), stones)
                 && consume(player, ModItems.BEAST_KING_CORE.get(), cores)
                 && (stars == 0 || consume(player, Items.NETHER_STAR, stars));
         if (!paid) {
@@ -377,6 +381,14 @@ public class CaveHeavenAnchorBlockEntity extends BlockEntity {
                 "The cave deepens to tier %d. Radius %d, qi +%.2f.", tier, radius(), qiBonus()))
                 .withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD));
         return true;
+    }
+
+    /** Creative players have whatever is asked; otherwise the player's stacks of the item are counted. */
+    private boolean has(ServerPlayer player, Item item, int amount) {
+        if (player.isCreative()) return true;
+        int have = 0;
+        for (ItemStack s : player.getInventory().items) if (s.is(item)) have += s.getCount();
+        return have >= amount;
     }
 
     /**

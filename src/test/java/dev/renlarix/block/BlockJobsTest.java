@@ -133,8 +133,9 @@ class BlockJobsTest {
         assertTrue(out.contains("The cave deepens to tier 2. Radius 20, qi +0.36."), out);
         assertEquals(stones - 8, count(g.game.player(), ModItems.SPIRIT_STONE.get()));
         assertEquals(0, count(g.game.player(), ModItems.BEAST_KING_CORE.get()));
-        out = g.run("useon 2 64 0 sneak");
+        out = g.run("/give sundered_firmament:spirit_stone 16", "useon 2 64 0 sneak");
         assertTrue(out.contains("Deepening to tier 3 needs 16 Spirit Stones, 2 Beast King Cores."), out);
+        assertEquals(stones + 8, count(g.game.player(), ModItems.SPIRIT_STONE.get()), "a refused deepening takes no stones");
 
         out = g.run("/gamemode creative", "useon 2 64 0 sneak", "useon 2 64 0 sneak", "useon 2 64 0 sneak",
                 "useon 2 64 0 sneak");
