@@ -55,6 +55,7 @@ public class FormationCoreBlockEntity extends BlockEntity {
         // The charge drops once per tick before anything else happens, so a duration of 1
         // collapses on the first tick without applying effects.
         ticksRemaining--;
+        setChanged();
         if (ticksRemaining <= 0) {
             // Collapsing removes the block with no drops.
             level.destroyBlock(worldPosition, false);
