@@ -85,10 +85,9 @@ public final class VitalityOverlay {
         long now = mc.player.level().getGameTime();
         int cloak = HazardRegion.secondsRemaining(d, now);
         if (cloak > 0) {
-            // Placed at bottom - 50 rather than y - PITCH * 3: with H = 14 and PITCH = 16 that is
-            // bottom - 62, so CLOAK overlaps the top of AGE and pokes out past STACK_H (46). The
+            // Placed at y - PITCH * 3, one PITCH above AGE, like the bars below it. The
             // cloak fill is full at 90 seconds or more and turns crimson at 15 or fewer.
-            bar(g, x, bottom - 50, Math.min(1.0, cloak / 90.0), cloak <= 15 ? CRIMSON : 0xFF_7F_D0_7F,
+            bar(g, x, y - PITCH * 3, Math.min(1.0, cloak / 90.0), cloak <= 15 ? CRIMSON : 0xFF_7F_D0_7F,
                     "CLOAK", cloak + "s");
         }
 
