@@ -253,7 +253,7 @@ public class ArachnidModel<T extends Entity> extends EntityModel<T> {
             boolean groupA = ((i / 2) + (i % 2)) % 2 == 0;
             float swing = Mth.cos(limbSwing * 0.95f + (groupA ? 0f : (float) Math.PI)) * limbSwingAmount;
             // femur lifts only on the positive half of the swing
-            f.zRot = side * -0.6f - Math.max(0f, swing) * 0.22f;
+            f.zRot = side * (-0.6f - Math.max(0f, swing) * 0.22f);
         }
         // The degree value is converted to radians and scaled to 30% of the head yaw. A yaw of 90
         // degrees turns the head about 0.47 rad.
