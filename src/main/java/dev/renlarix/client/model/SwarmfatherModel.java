@@ -244,10 +244,10 @@ public class SwarmfatherModel<T extends Entity> extends EntityModel<T> {
             float phase = limbSwing * 0.9F + (groupA ? 0.0F : Mth.PI);
             float swing = Mth.cos(phase) * limbSwingAmount;
             // At rest (swing <= 0) this reproduces the femur zRot from createBodyLayer: -0.55 on
-            // even legs and 0.55 on odd legs. The lift term is subtracted on both sides. At swing
-            // = 1 the even legs reach -0.75 and the odd legs reach 0.35. Only the forward half of
+            // even legs and 0.55 on odd legs. The lift term is mirrored with the side. At swing
+            // = 1 the even legs reach -0.75 and the odd legs reach 0.75. Only the forward half of
             // the cosine contributes, because the backward half is clamped to 0.
-            femur.zRot = outward * -0.55F - Math.max(0.0F, swing) * 0.2F;
+            femur.zRot = outward * (-0.55F - Math.max(0.0F, swing) * 0.2F);
         }
 
         // tail: a small swing while walking plus an idle flex of the stinger
