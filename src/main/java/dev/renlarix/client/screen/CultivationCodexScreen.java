@@ -597,13 +597,13 @@ public class CultivationCodexScreen extends Screen {
         BloodlineDefinition bl = BloodlineManager.get(d.getBloodlineId());
 
         y = row(g, col, colW, y, "Foundation", d.getFoundation().getSerializedName().toUpperCase(Locale.ROOT));
-        y = row(g, y, "Method", sc == null ? "crude cultivation" : sc.name());
-        y = row(g, y, "Stance", stance == null ? "none" : stance.name());
-        y = row(g, y, "Body", d.bodyStageName());
-        y = row(g, y, "Soul", d.soulStageName());
-        y = row(g, y, "Bloodline", bl == null ? "none" : bl.name());
-        y = row(g, y, "Astral", d.getBoundStars().size() + " / " + d.starSlots());
-        y = row(g, y, "Arts", d.getTechniqueUses().size() + " known");
+        y = row(g, col, colW, y, "Method", sc == null ? "crude cultivation" : sc.name());
+        y = row(g, col, colW, y, "Stance", stance == null ? "none" : stance.name());
+        y = row(g, col, colW, y, "Body", d.bodyStageName());
+        y = row(g, col, colW, y, "Soul", d.soulStageName());
+        y = row(g, col, colW, y, "Bloodline", bl == null ? "none" : bl.name());
+        y = row(g, col, colW, y, "Astral", d.getBoundStars().size() + " / " + d.starSlots());
+        y = row(g, col, colW, y, "Arts", d.getTechniqueUses().size() + " known");
 
         PhysiqueDefinition physique = PhysiqueManager.get(d.getPhysiqueId());
         if (physique != null) {
