@@ -17,9 +17,9 @@ public class MeridianCirculationScreen extends MinigameScreen {
     private final boolean[] lit = new boolean[NODES];
     private final boolean[] struck = new boolean[NODES];
     /**
-     * Wraps at NODES; integer values sit exactly on a node.
+     * Wraps just past NODES, once node 0's strike window has closed; integer values sit exactly on a node.
      */
-    private double position = 0;        // 0..NODES, the qi point's place in the circuit
+    private double position = 0;        // 0..NODES + 0.34, the qi point's place in the circuit
     private double speed;
     private int lap = 0;
     private int hits = 0;
@@ -51,7 +51,7 @@ public class MeridianCirculationScreen extends MinigameScreen {
     @Override
     protected void step() {
         position += speed;
-        if (position >= NODES) {
+        if (position >= NODES + 0.34) {
             position -= NODES;
             // Lapse: any lit node that was never struck this lap is a leak.
             for (int i = 0; i < NODES; i++) if (lit[i] && !struck[i]) leak += 1.0;
