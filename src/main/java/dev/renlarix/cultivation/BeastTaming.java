@@ -21,6 +21,9 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
+import net.minecraft.world.entity.ai.goal.RangedAttackGoal;
+import net.minecraft.world.entity.ai.goal.RangedBowAttackGoal;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 
@@ -110,14 +113,16 @@ public final class BeastTaming {
     }
 
     /**
-     * Make it someone's: clears all of its goals and target goals, records the
+     * Make it someone's: clears its goals except attack goals, and all target goals, records the
      * owner, names it, and makes it persistent so it does not despawn while
      * following its owner.
      */
     private static void bond(Mob mob, ServerPlayer owner, int realm) {
-        // Removing every goal strips the beast's own AI, including wandering and hostility. Only
-        // tick() drives it afterwards, through setTarget and navigation.
-        mob.goalSelector.removeAllGoals(g -> true);
+        // Removing every goal but its attack goals strips the beast's own AI, including wandering
+        // and hostility. tick() drives it afterwards, through setTarget and navigation, and the
+        // kept attack goals act on that target.
+        mob.goalSelector.removeAllGoals(g -> !(g instanceof MeleeAttackGoal
+                || g instanceof RangedAttackGoal || g instanceof RangedBowAttackGoal));
         mob.targetSelector.removeAllGoals(g -> true);
 
         var tag = mob.getPersistentData();

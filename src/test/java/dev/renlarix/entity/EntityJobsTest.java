@@ -36,6 +36,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.CaveSpider;
 import net.minecraft.world.entity.monster.Silverfish;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -357,6 +358,14 @@ class EntityJobsTest {
         assertTrue(BeastTaming.isTamedBy(beast, g.game.player().getUUID()));
         assertTrue(beast.getName().getString().endsWith(" of Dev"));
         assertTrue(g.run("tick 12000").contains(" has grown closer to you."));
+
+        elder.discard();
+        g.run("/summon minecraft:zombie 5 64 5");
+        Zombie quarry = only(g, Zombie.class);
+        g.run("hit " + quarry.getId());
+        float struck = quarry.getHealth();
+        g.run("tick 100");
+        assertTrue(quarry.getHealth() < struck, "the beast fights what its owner strikes");
     }
 
     @Test
