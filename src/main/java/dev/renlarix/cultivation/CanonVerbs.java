@@ -279,7 +279,7 @@ public final class CanonVerbs {
             // Uses the same roughly 53-degree view cone as the Sixth Hex.
             if (to.dot(look) < 0.6) continue;
             // Teleport the target to a point just in front of the caster
-            Vec3 dest = player.position().add(look.scale(1.6));
+            Vec3 dest = player.position().add(look.x * 1.6, 0, look.z * 1.6);
             target.teleportTo(dest.x, dest.y, dest.z);
             target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 40 + tier * 10, 2));
             // Flags the entity so its new position and motion are sent to clients.
