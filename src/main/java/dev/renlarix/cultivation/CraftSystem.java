@@ -215,9 +215,9 @@ public final class CraftSystem {
     private static Map<Item, Integer> parse(List<String> entries) {
         Map<Item, Integer> out = new LinkedHashMap<>();
         for (String entry : entries) {
-            // Splits "namespace:id x N" on an x with optional spaces around it; an id that itself
-            // contains an x surrounded by such a split pattern would be cut there.
-            String[] parts = entry.split("\\s*x\\s*");
+            // Splits "namespace:id x N" on an x with optional spaces around it, only where the x is
+            // followed by the trailing count, so an x inside the id is kept.
+            String[] parts = entry.split("\\s*x\\s*(?=\\d+\\s*$)");
             ResourceLocation rl = ResourceLocation.tryParse(parts[0].trim());
             // Entries that fail to parse are skipped silently, so they are neither required nor
             // consumed.
