@@ -106,6 +106,7 @@ public final class DomainManager {
                             || CultivatorPvp.isAlly(player, other)));
             // Apply the path's *law*, then the generic numbers below. The law is what a technique does;
             // the numbers are how hard it presses.
+            int invulBefore = e.invulnerableTime;
             DomainLaws.apply(level, player, def, e, ally, player.position(), def.power() * d.mastery());
 
             if (ally) {
@@ -116,6 +117,8 @@ public final class DomainManager {
                 }
             } else {
                 if (damage > 0) {
+                    // The law's own hit must not shield the target from the generic damage.
+                    e.invulnerableTime = invulBefore;
                     e.hurt(level.damageSources().indirectMagic(player, player), (float) damage);
                 }
                 if (slow > 0) {
