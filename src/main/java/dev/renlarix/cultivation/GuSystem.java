@@ -367,9 +367,9 @@ public final class GuSystem {
         // written.
         Map<Item, Integer> out = new LinkedHashMap<>();
         for (String entry : entries) {
-            // Splits on an "x" with optional spaces. "minecraft:cobweb x4" becomes
-            // ["minecraft:cobweb", "4"]. A bare id counts as one.
-            String[] parts = entry.split("\\s*x\\s*");
+            // Splits on an "x" with optional spaces only where a trailing count follows it.
+            // "minecraft:cobweb x4" becomes ["minecraft:cobweb", "4"]. A bare id counts as one.
+            String[] parts = entry.split("\\s*x\\s*(?=\\d+\\s*$)");
             Item item = itemOf(parts[0].trim());
             if (item == null) continue;
             // A count that is not an integer throws NumberFormatException out of the caller.
