@@ -131,7 +131,7 @@ public final class MinigameHandler {
             if (pending == null || !pending.kind().equals(kind)) return;
             PENDING.remove(player.getUUID());   // a trial fires at most once
         }
-        double a = Math.max(0.0, Math.min(1.0, accuracy));
+        double a = Float.isNaN(accuracy) ? 0.0 : Math.max(0.0, Math.min(1.0, accuracy));
         CultivatorData data = player.getData(ModAttachments.CULTIVATOR);
         ServerLevel level = player.serverLevel();
 
