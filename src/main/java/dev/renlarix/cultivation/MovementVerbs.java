@@ -15,9 +15,12 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Vector3f;
@@ -142,13 +145,17 @@ public final class MovementVerbs {
         }
         if (target == null) {
             // Nothing to step behind: step a short distance forward instead.
-            Vec3 to = player.position().add(look.scale(6));
+            Vec3 start = player.position();
+            BlockHitResult hit = level.clip(new ClipContext(start, start.add(look.scale(6)),
+                    ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
+            Vec3 to = hit.getType() == HitResult.Type.MISS
+                    ? hit.getLocation() : hit.getLocation().subtract(look.scale(0.5));
             player.teleportTo(to.x, to.y, to.z);
             return;
         }
-        // Stepping back along the caster's gaze places them 1.4 blocks on the caster's side of the
-        // target, not behind the target's own facing.
-        Vec3 spot = target.position().subtract(look.scale(1.4));
+        // Stepping back along the target's horizontal facing places the caster 1.4 blocks behind
+        // the target, level with its feet.
+        Vec3 spot = target.position().subtract(Vec3.directionFromRotation(0, target.getYRot()).scale(1.4));
         player.teleportTo(spot.x, spot.y, spot.z);
         // The caster turns to face the target's eyes after arriving, since the teleport keeps the
         // old facing.

@@ -140,10 +140,7 @@ public abstract class Entity extends AttachmentHolder {
 
     /** The unit vector this entity looks along, from its pitch and yaw in degrees. */
     public Vec3 getLookAngle() {
-        double pitch = Math.toRadians(xRot);
-        double yaw = Math.toRadians(-yRot);
-        double horizontal = Math.cos(pitch);
-        return new Vec3(Math.sin(yaw) * horizontal, -Math.sin(pitch), Math.cos(yaw) * horizontal);
+        return Vec3.directionFromRotation(xRot, yRot);
     }
 
     /** Turns this entity so that the anchor (feet or eyes) faces the point, setting yaw and pitch. */

@@ -9,19 +9,20 @@ public class BlockHitResult extends HitResult {
     private final BlockPos blockPos;
     private final boolean miss;
 
-    /** The hit point and whether the ray started inside the block are not kept (nothing reads them). */
+    /** Whether the ray started inside the block is not kept (nothing reads it). */
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
-        this(direction, blockPos, false);
+        this(false, location, direction, blockPos);
     }
 
-    private BlockHitResult(Direction direction, BlockPos blockPos, boolean miss) {
+    private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos blockPos) {
+        super(location);
         this.direction = direction;
         this.blockPos = blockPos;
         this.miss = miss;
     }
 
     public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) {
-        return new BlockHitResult(direction, pos, true);
+        return new BlockHitResult(true, location, direction, pos);
     }
 
     public BlockPos getBlockPos() { return blockPos; }
