@@ -84,6 +84,9 @@ public final class Observation {
         if (!(victim instanceof ServerPlayer watcher)) {
             return; // a mob has no cultivation to read
         }
+        if (def.category().equals("stance") || def.category().equals("support")) {
+            return; // nothing to learn from stances and support by being struck
+        }
         CultivatorData wd = watcher.getData(ModAttachments.CULTIVATOR);
         if (!wd.isApertureOpened() || wd.knows(id)) {
             return;
