@@ -29,6 +29,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -124,6 +126,9 @@ public final class PuppetSystem {
 		mob.goalSelector.removeAllGoals(g -> true);
 		// Its own targeting goes too; the owner picks its targets.
 		mob.targetSelector.removeAllGoals(g -> true);
+		// One attack goal goes back in, so the target set by the owner is actually fought.
+		if (mob instanceof PathfinderMob pm && mob.getAttribute(Attributes.ATTACK_DAMAGE) != null)
+			mob.goalSelector.addGoal(2, new MeleeAttackGoal(pm, 1.0, true));
 
 		// Ownership lives in persistent data, so it survives saving and is what find and
 		// isPuppetOf read.

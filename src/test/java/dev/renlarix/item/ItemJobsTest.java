@@ -20,6 +20,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
@@ -185,6 +186,13 @@ class ItemJobsTest {
         List<Mob> puppets = dev.renlarix.cultivation.PuppetSystem.find(p);
         assertEquals(1, puppets.size());
         assertEquals(EntityType.SKELETON, puppets.get(0).getType());
+
+        g.run("/gamemode creative", "/summon minecraft:zombie 2 64 2");
+        Zombie quarry = g.game.level().getEntitiesOfClass(Zombie.class, new AABB(-16, 48, -16, 16, 80, 16)).get(0);
+        g.run("hit " + quarry.getId());
+        float struck = quarry.getHealth();
+        g.run("tick 100");
+        assertTrue(quarry.getHealth() < struck, "the puppet fights what its owner strikes");
     }
 
     @Test
