@@ -23,7 +23,7 @@ public final class SoarFlight {
 	 * couldFlyBefore records mayfly before the first grant, so ending never takes flight the
 	 * player had already.
 	 */
-	private record Wing(long until, float speed, boolean couldFlyBefore) {}
+	private record Wing(long until, float speed, boolean couldFlyBefore, float speedBefore) {}
 	/**
 	 * Lives only in memory; restarting the server loses it.
 	 */
@@ -36,7 +36,8 @@ public final class SoarFlight {
 		Wing current = ALOFT.get(player.getUUID());
 		// A refresh must not record the flight this class itself granted as the player's own.
 		boolean before = current != null ? current.couldFlyBefore() : a.mayfly;
-		ALOFT.put(player.getUUID(), new Wing(player.level().getGameTime() + ticks, speed, before));
+		float speedBefore = current != null ? current.speedBefore() : a.getFlyingSpeed();
+		ALOFT.put(player.getUUID(), new Wing(player.level().getGameTime() + ticks, speed, before, speedBefore));
 		a.mayfly = true;
 		a.flying = true;
 		a.setFlyingSpeed(speed);
@@ -65,16 +66,16 @@ public final class SoarFlight {
 	private static void end(ServerPlayer player, Wing w) {
 		ALOFT.remove(player.getUUID());
 		Abilities a = player.getAbilities();
+		// Return the flying speed they had before the first grant.
+		a.setFlyingSpeed(w.speedBefore());
 		// Only take flight back if we gave it — creative and spectator players keep theirs.
 		if (!w.couldFlyBefore() && !player.isCreative() && !player.isSpectator()) {
 			a.mayfly = false;
 			a.flying = false;
-			// 0.05 is the game's default flying speed.
-			a.setFlyingSpeed(0.05f);
-			player.onUpdateAbilities();
 			player.displayClientMessage(Component.literal("You come down.")
 				.withStyle(ChatFormatting.GRAY), true);
 		}
+		player.onUpdateAbilities();
 	}
 
 	/**

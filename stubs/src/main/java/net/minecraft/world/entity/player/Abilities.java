@@ -7,7 +7,10 @@ public class Abilities {
     public boolean mayfly;
     public boolean instabuild;
 
-    /** The speed of a flying player's steering; the stand-in's players are not steered, so it keeps none. */
-    public void setFlyingSpeed(float flyingSpeed) {
-    }
+    /** The speed of a flying player's steering (the stand-in's players are not steered); 0.05 at first, as in the game. */
+    private float flyingSpeed = 0.05F;
+
+    public float getFlyingSpeed() { return flyingSpeed; }
+
+    public void setFlyingSpeed(float flyingSpeed) { this.flyingSpeed = flyingSpeed; }
 }
