@@ -11,7 +11,9 @@ import dev.renlarix.data.TechniqueManager;
 import dev.renlarix.network.CooldownSyncPayload;
 import dev.renlarix.network.CultivationSync;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -45,6 +47,27 @@ public final class TechniqueCasting {
 
     /** playerUuid -> technique id -> tick when next usable */
     private static final Map<UUID, Map<String, Long>> COOLDOWNS = new HashMap<>();
+
+    /** server tick -> task to run once that tick has passed */
+    private static final List<Map.Entry<Integer, Runnable>> DELAYED = new ArrayList<>();
+
+    /** Runs the delayed tasks that are due; called from the server tick. */
+    public static void runDelayed(int tick) {
+        List<Runnable> due = new ArrayList<>();
+        DELAYED.removeIf(en -> en.getKey() <= tick && due.add(en.getValue()));
+        due.forEach(Runnable::run);
+    }
+
+    /** Takes the target's jump away for {@code ticks}: its jump strength is cut to nothing, then given back. */
+    static void root(ServerLevel level, LivingEntity target, int ticks) {
+        AttributeInstance jump = target.getAttribute(Attributes.JUMP_STRENGTH);
+        if (jump == null) return;
+        net.minecraft.resources.ResourceLocation rootId = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(
+            "sundered_firmament", "rooted");
+        jump.removeModifier(rootId);
+        jump.addTransientModifier(new AttributeModifier(rootId, -1.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+        DELAYED.add(Map.entry(level.getServer().getTickCount() + ticks, () -> jump.removeModifier(rootId)));
+    }
 
     /** Casting a technique from another method works, but at a price. */
     public static final double OFF_METHOD_COST = 2.2;
@@ -93,18 +116,6 @@ public final class TechniqueCasting {
                 + ScriptureProgression.taughtBy(id) + ". You have not learned it.")
                 .withStyle(ChatFormatting.GRAY), true);
             return;
-        }
-
-        // Taboo techniques exact a price before they answer.
-        TabooTechniques.Tier tabooTier = TabooTechniques.tierOf(def);
-        // A null tier means the technique is not taboo. A non-null refusal from pay means the
-        // price was not met, and the cast stops here.
-        if (tabooTier != null) {
-            String refusal = TabooTechniques.pay(player, def, tabooTier);
-            if (refusal != null) {
-                player.displayClientMessage(Component.literal(refusal).withStyle(ChatFormatting.DARK_RED), true);
-                return;
-            }
         }
 
         // Dao marks: paths the caster's engraved marks refuse.
@@ -170,6 +181,18 @@ public final class TechniqueCasting {
         if (data.getEssence() < cost) {
             player.displayClientMessage(Component.literal(String.format("Not enough essence (%.0f needed).", cost)).withStyle(ChatFormatting.GRAY), true);
             return;
+        }
+
+        // Taboo techniques exact a price before they answer.
+        TabooTechniques.Tier tabooTier = TabooTechniques.tierOf(def);
+        // A null tier means the technique is not taboo. A non-null refusal from pay means the
+        // price was not met, and the cast stops here.
+        if (tabooTier != null) {
+            String refusal = TabooTechniques.pay(player, def, tabooTier);
+            if (refusal != null) {
+                player.displayClientMessage(Component.literal(refusal).withStyle(ChatFormatting.DARK_RED), true);
+                return;
+            }
         }
 
         // Commit the cast
@@ -261,7 +284,10 @@ public final class TechniqueCasting {
         double pierce = def.modAt("pierce", tier) * verb;
         // Pierce is a second hit from the magic damage source, on top of the first blow, worth dmg
         // × pierce.
-        if (pierce > 0) target.hurt(level.damageSources().magic(), (float) (dmg * pierce));
+        if (pierce > 0) {
+            target.invulnerableTime = 0;
+            target.hurt(level.damageSources().magic(), (float) (dmg * pierce));
+        }
 
         // Lifesteal
         double lifesteal = def.modAt("lifesteal", tier) * verb;
@@ -335,7 +361,7 @@ public final class TechniqueCasting {
             double echoDamage = dmg * echo;
             // The echo is queued 20 server ticks ahead and checks the target is still alive when
             // it runs. The player and level captured here are used as they stand at that time.
-            level.getServer().tell(new net.minecraft.server.TickTask(
+            DELAYED.add(Map.entry(
                 level.getServer().getTickCount() + 20,
                 () -> {
                     if (echoTarget.isAlive()) {
@@ -751,14 +777,14 @@ public final class TechniqueCasting {
                 int dur = 60 + tier * 30;
                 int hexDur = (int) (dur + def.modAt("duration", tier) * 20);
                 for (LivingEntity target : level.getEntitiesOfClass(LivingEntity.class, player.getBoundingBox().inflate(def.range()), e -> e != player && e.isAlive())) {
-                    // Root: a harsher slow, an extreme jump amplifier and a halt to horizontal movement.
+                    // Root: a harsher slow, no jumping and a halt to horizontal movement.
                     int root = (int) def.modAt("root", tier);
-                    // Rooting raises slowness to amplifier 6 + root. Amplifier 128 on jump is used
-                    // to stop jumping, and horizontal speed is cleared right away.
+                    // Rooting raises slowness to amplifier 6 + root. Jump strength is cut to nothing
+                    // for the hex's duration, and horizontal speed is cleared right away.
                     target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, hexDur, root > 0 ? 6 + root : 5));
                     target.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, hexDur, tier));
                     if (root > 0) {
-                        target.addEffect(new MobEffectInstance(MobEffects.JUMP, hexDur, 128, false, false));
+                        root(level, target, hexDur);
                         target.setDeltaMovement(0, target.getDeltaMovement().y, 0);
                     }
                     if (def.modAt("silence", tier) > 0) target.addEffect(new MobEffectInstance(MobEffects.DIG_SLOWDOWN, hexDur, (int) def.modAt("silence", tier) - 1));
@@ -944,5 +970,7 @@ public final class TechniqueCasting {
     public static void clear() {
         // This drops every stored cooldown, so all techniques are ready again for every player.
         COOLDOWNS.clear();
+        // Echoes and roots still waiting go with the server.
+        DELAYED.clear();
     }
 }

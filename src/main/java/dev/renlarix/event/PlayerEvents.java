@@ -1063,6 +1063,7 @@ public final class PlayerEvents {
 
     @SubscribeEvent
     public static void onServerTick(net.neoforged.neoforge.event.tick.ServerTickEvent.Post event) {
+        TechniqueCasting.runDelayed(event.getServer().getTickCount());
         // Server systems run once a second on the server tick count, while the monthly check below
         // uses overworld game time.
         if (event.getServer().getTickCount() % 20 != 0) {

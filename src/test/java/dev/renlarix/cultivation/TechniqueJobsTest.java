@@ -10,6 +10,7 @@ import dev.renlarix.client.ClientCooldowns;
 
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 
 import org.junit.jupiter.api.Test;
@@ -106,6 +107,9 @@ class TechniqueJobsTest {
         LivingEntity target = mob(g);
         g.run("key cast1");
         assertTrue(target.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier() >= 5, "rooted");
+        assertEquals(0, target.getAttributeValue(Attributes.JUMP_STRENGTH), "it cannot jump");
+        g.run("tick 60");
+        assertEquals(0.42, target.getAttributeValue(Attributes.JUMP_STRENGTH), 1e-6, "until the hex ends");
         float before = target.getHealth();
         double deviation = data(g).getDeviation();
         g.run("key cast2");

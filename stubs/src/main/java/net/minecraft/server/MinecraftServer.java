@@ -1,10 +1,7 @@
-// Stand-in for Minecraft's MinecraftServer: the levels, the player list, the commands, the tick count and queued tasks.
+// Stand-in for Minecraft's MinecraftServer: the levels, the player list, the commands, and the tick count.
 package net.minecraft.server;
 
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.commands.Commands;
@@ -18,7 +15,6 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
-    private final List<TickTask> tasks = new ArrayList<>();
     private final RegistryAccess registryAccess;
     private int tickCount;
 
@@ -45,26 +41,8 @@ public class MinecraftServer {
 
     public int getTickCount() { return tickCount; }
 
-    /** Queues work to run once the tick count reaches the task's tick. */
-    public void tell(TickTask task) {
-        synchronized (tasks) {
-            tasks.add(task);
-        }
-    }
-
-    /** Advances the tick count by one and runs the queued tasks that are due. */
+    /** Advances the tick count by one. */
     public void tickServer() {
         tickCount++;
-        List<TickTask> due = new ArrayList<>();
-        synchronized (tasks) {
-            for (Iterator<TickTask> it = tasks.iterator(); it.hasNext(); ) {
-                TickTask task = it.next();
-                if (task.getTick() <= tickCount) {
-                    due.add(task);
-                    it.remove();
-                }
-            }
-        }
-        due.forEach(TickTask::run);
     }
 }

@@ -67,7 +67,8 @@ public abstract class LivingEntity extends Entity {
                 .add(Attributes.MOVEMENT_SPEED)
                 .add(Attributes.ARMOR)
                 .add(Attributes.ARMOR_TOUGHNESS)
-                .add(Attributes.SCALE);
+                .add(Attributes.SCALE)
+                .add(Attributes.JUMP_STRENGTH);
     }
 
     // ---------- attributes ----------
