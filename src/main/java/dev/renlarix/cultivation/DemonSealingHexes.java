@@ -258,9 +258,9 @@ public final class DemonSealingHexes {
         }
 
         caught.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 100 + tier * 30, 9));
-        // An amplifier of 128 on jump is used to pin the target vertically together with the
-        // level-10 slowness.
-        caught.addEffect(new MobEffectInstance(MobEffects.JUMP, 100 + tier * 30, 128));
+        // Taking its jump away for as long pins the target vertically together with the level-10
+        // slowness.
+        TechniqueCasting.root(level, caught, 100 + tier * 30);
         caught.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 100 + tier * 30, 3));
         caught.hurt(level.damageSources().indirectMagic(player, player), (float) power * 1.3f);
         if (caught instanceof Mob mob) mob.setTarget(null);

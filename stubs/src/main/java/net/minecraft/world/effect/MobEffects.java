@@ -23,8 +23,6 @@ public final class MobEffects {
     public static final Holder<MobEffect> DAMAGE_BOOST = register("strength",
             new MobEffect(MobEffectCategory.BENEFICIAL, 0xFFC700).addAttributeModifier(Attributes.ATTACK_DAMAGE,
                     id("effect.strength"), 3.0, AttributeModifier.Operation.ADD_VALUE));
-    public static final Holder<MobEffect> JUMP = register("jump_boost",
-            new MobEffect(MobEffectCategory.BENEFICIAL, 0xFDFF84));
     public static final Holder<MobEffect> CONFUSION = register("nausea",
             new MobEffect(MobEffectCategory.HARMFUL, 0x551D4A));
     public static final Holder<MobEffect> REGENERATION = register("regeneration",
