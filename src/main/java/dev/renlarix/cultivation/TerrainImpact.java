@@ -328,12 +328,14 @@ public final class TerrainImpact {
         for (int dx = -r; dx <= r && budget > 0; dx++) {
             for (int dz = -r; dz <= r && budget > 0; dz++) {
                 if (dx * dx + dz * dz > radius * radius) continue;
-                BlockPos p = at.offset(dx, 0, dz);
-                BlockState s = level.getBlockState(p);
-                // Only replaceable blocks, leaves and flowers are cleared, so a domain removes
-                // plants but never digs into the ground.
-                if (s.is(BlockTags.REPLACEABLE) || s.is(BlockTags.LEAVES) || s.is(BlockTags.FLOWERS)) {
-                    if (breakAt(level, p)) budget--;
+                for (int dy = 0; dy <= 1 && budget > 0; dy++) {
+                    BlockPos p = at.offset(dx, dy, dz);
+                    BlockState s = level.getBlockState(p);
+                    // Only replaceable blocks, leaves and flowers are cleared, so a domain removes
+                    // plants but never digs into the ground.
+                    if (s.is(BlockTags.REPLACEABLE) || s.is(BlockTags.LEAVES) || s.is(BlockTags.FLOWERS)) {
+                        if (breakAt(level, p)) budget--;
+                    }
                 }
             }
         }
