@@ -90,7 +90,8 @@ public final class CultivatorBrain {
         mob.setHealth(mob.getMaxHealth());
 
         // At the founding realm they go looking for ground to found a sect on.
-        if (m.realm >= CultivatorMind.FOUNDING_REALM) m.pursuit = CultivatorMind.Pursuit.SEEKING;
+        if (m.realm >= CultivatorMind.FOUNDING_REALM && m.pursuit != CultivatorMind.Pursuit.ESTABLISHED)
+            m.pursuit = CultivatorMind.Pursuit.SEEKING;
     }
 
     /** Territory hunting: gather stores until they are ready to found, or settle on rich ground. */
