@@ -294,10 +294,12 @@ public final class PlayerEvents {
         if (!secondWind && data.getRealm() < ModConfigs.SOUL_EMERGENCE_FROM_REALM.get()) {
             return;
         }
-        // Only hits at least as large as current health count as killing blows. This compares the
-        // pre-reduction amount, since this handler has default priority and the defense handler
-        // runs at lowest.
-        if (event.getAmount() < player.getHealth()) {
+        // Only hits at least as large as current health count as killing blows. The amount is
+        // compared after cultivation defense, since this handler has default priority and the
+        // defense handler runs at lowest.
+        float afterDefense = Math.min(event.getAmount(), dev.renlarix.cultivation.CultivationDefense
+                .apply(player, event.getSource(), event.getAmount()));
+        if (afterDefense < player.getHealth()) {
             return;
         }
         if (!secondWind && data.getEssence() < data.getMaxEssence() * 0.5) {

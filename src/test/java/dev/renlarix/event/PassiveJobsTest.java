@@ -216,6 +216,12 @@ class PassiveJobsTest {
     void soulEmergenceEscapesAKillingBlowOnlyWithHalfTheEssence() {
         GameRun g = new GameRun();
         g.run("/cultivation awaken", "/cultivation set 4 1", "/cultivation essence 100000");
+        ServerPlayer p = g.game.player();
+        double essence = data(g).getEssence();
+        p.hurt(g.game.level().damageSources().generic(), p.getHealth() + 0.5F); // the realm's defence takes 4.8%
+        assertTrue(p.isAlive() && p.getHealth() < 1, "a blow the defence brings under the health left lands");
+        assertEquals(essence, data(g).getEssence());
+        g.run("tick 20");
         assertTrue(g.run("/kill").contains("Your soul tears free of the killing blow. Every drop of essence is spent."));
         assertEquals(4, g.game.player().getHealth());
         assertEquals(0, data(g).getEssence());
