@@ -146,7 +146,7 @@ public final class SectCompound {
         }
         // an odd number of side halls leaves one hall on the axis.
         if ((sect.halls - 1) % 2 == 1) {
-            BlockPos at = centre.offset(0, 0, back + TERRACE + pairs * 10);
+            BlockPos at = centre.offset(0, 0, back + side);
             if (at.getZ() - centre.getZ() < radius - 8) hall(level, standAt(level, sect, at), 3, 4, palette, false);
         }
 
