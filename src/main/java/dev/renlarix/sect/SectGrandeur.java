@@ -98,9 +98,11 @@ public final class SectGrandeur {
         int spacing = 3;
         // Posts are placed every three blocks but only where the grid meets the ring at half + 2,
         // so a corner has a post only when the spacing lands on it.
-        for (int x = -reach; x <= reach; x += spacing) {
-            for (int z = -reach; z <= reach; z += spacing) {
-                if (!(Math.abs(x) == reach || Math.abs(z) == reach)) {
+        for (int x = -reach; x <= reach; x++) {
+            for (int z = -reach; z <= reach; z++) {
+                boolean onXSide = Math.abs(x) == reach && (z + reach) % spacing == 0;
+                boolean onZSide = Math.abs(z) == reach && (x + reach) % spacing == 0;
+                if (!(onXSide || onZSide)) {
                     continue;
                 }
                 for (int y = 0; y < height - 1; y++) {
