@@ -111,9 +111,10 @@ public final class SectLife {
 
         net.minecraft.world.item.Item item = net.minecraft.core.registries.BuiltInRegistries.ITEM
                 .get(net.minecraft.resources.ResourceLocation.parse(o.id()));
-        // The item goes to the inventory after merit is already spent; what happens to it when the
-        // inventory is full rests on Inventory.add.
-        player.getInventory().add(new net.minecraft.world.item.ItemStack(item));
+        // The item goes to the inventory after merit is already spent; whatever the full
+        // inventory cannot hold is dropped at the player's feet.
+        net.minecraft.world.item.ItemStack stack = new net.minecraft.world.item.ItemStack(item);
+        if (!player.getInventory().add(stack)) player.drop(stack, false);
         return String.format("Exchanged %d merit for %s. %d remains.",
                 o.cost(), o.label(), sect.merit(player.getUUID()));
     }

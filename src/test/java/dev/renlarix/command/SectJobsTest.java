@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 
@@ -114,6 +115,13 @@ class SectJobsTest {
         assertTrue(bought.contains("Technique Scroll is kept for Core Disciples and above."), bought);
         assertTrue(bought.contains("Cultivation Manual costs 900 merit. You hold 120."), bought);
         assertTrue(bought.contains("The catalogue lists no such thing."), bought);
+
+        // With every slot taken, what merit buys is dropped at the buyer's feet.
+        for (int i = 0; i < 36; i++) g.game.player().getInventory().items.set(i, new ItemStack(ModItems.SPIRIT_STONE.get(), 64));
+        String full = g.run("/gamemode survival", "/cultivation sect buy pill");
+        assertTrue(full.contains("3700 remains."), full);
+        assertTrue(g.game.level().getEntitiesOfClass(ItemEntity.class, g.game.player().getBoundingBox().inflate(2))
+                .stream().anyMatch(e -> e.getItem().is(ModItems.PILL.get())));
     }
 
     @Test
