@@ -149,8 +149,9 @@ public final class AuctionHouse {
             ServerPlayer buyer = server.getPlayerList().getPlayerByName(highestBidder);
             if (buyer != null && takeStones(buyer, highest)) {
                 Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(lot.itemId()));
-                // If the inventory is full the item is not placed; the stones are already gone.
-                buyer.getInventory().add(new ItemStack(item));
+                ItemStack stack = new ItemStack(item);
+                // If the inventory is full the item is dropped at the buyer's feet.
+                if (!buyer.getInventory().add(stack)) buyer.drop(stack, false);
                 announce(server, Component.literal(String.format("  Sold: %s to %s for %d.",
                         lot.name(), highestBidder, highest)).withStyle(ChatFormatting.GOLD));
             } else {
