@@ -117,10 +117,10 @@ public final class BeastGrowth {
         CompoundTag data = beast.getPersistentData();
         // A set() override freezes growth at that stage.
         if (data.contains(TAG_STAGE)) return false;
-        // A missing or out-of-range stored index is clamped, so a fresh animal is taken to be
-        // HATCHLING. Its first tick then changes nothing if it is still a hatchling, and apply is
-        // never run for that stage.
-        Stage was = Stage.values()[Math.min(Stage.values().length - 1, Math.max(0, data.getInt("SfLastStage")))];
+        // An out-of-range stored index is clamped. A missing one marks a fresh animal, so its
+        // first tick always applies its current stage.
+        Stage was = !data.contains("SfLastStage") ? null
+                : Stage.values()[Math.min(Stage.values().length - 1, Math.max(0, data.getInt("SfLastStage")))];
         Stage now = of(beast);
         if (now == was) return false;
         // Record the stage before applying, so the next tick compares against it and re-applies

@@ -247,6 +247,7 @@ class EntityJobsTest {
         GameRun g = new GameRun();
         g.run("/gamemode creative", "/cultivation desolate \"sundered_firmament:golden_centipede\"");
         DesolateBeastEntity beast = only(g, DesolateBeastEntity.class);
+        g.run("tick 200"); // a fresh beast takes on its hatchling body first
         beast.setHealth(beast.getMaxHealth() * 0.3F);
         g.run("tick 300");
         List<CaveSpider> adds = all(g, CaveSpider.class, e -> true);
