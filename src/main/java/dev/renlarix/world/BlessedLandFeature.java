@@ -10,6 +10,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoublePlantBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.feature.Feature;
@@ -118,7 +119,13 @@ public class BlessedLandFeature extends Feature<NoneFeatureConfiguration> {
                     default -> Blocks.SHORT_GRASS.defaultBlockState();
                 };
                 if (deco.canSurvive(level, p)) {
-                    level.setBlock(p, deco, Block.UPDATE_CLIENTS);
+                    if (deco.getBlock() instanceof DoublePlantBlock) {
+                        if (level.isEmptyBlock(p.above())) {
+                            DoublePlantBlock.placeAt(level, deco, p, Block.UPDATE_CLIENTS);
+                        }
+                    } else {
+                        level.setBlock(p, deco, Block.UPDATE_CLIENTS);
+                    }
                 }
             }
         }

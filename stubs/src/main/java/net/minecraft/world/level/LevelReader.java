@@ -11,6 +11,8 @@ import net.minecraft.world.level.levelgen.Heightmap;
 public interface LevelReader {
     BlockState getBlockState(BlockPos pos);
 
+    default boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
+
     BlockEntity getBlockEntity(BlockPos pos);
 
     Holder<Biome> getBiome(BlockPos pos);

@@ -19,8 +19,8 @@ public final class Blocks {
     public static final Block SNOW = register("snow", new Block(Properties.of().noCollission().replaceable().strength(0.1F)));
     public static final Block SCULK_VEIN = register("sculk_vein", new Block(Properties.of().noCollission().strength(0.2F)));
     public static final Block SHORT_GRASS = register("short_grass", new Plant(Properties.of().noCollission().replaceable().instabreak().sound(SoundType.GRASS)));
-    public static final Block TALL_GRASS = register("tall_grass", new Plant(Properties.of().noCollission().replaceable().instabreak().sound(SoundType.GRASS)));
-    public static final Block LARGE_FERN = register("large_fern", new Plant(Properties.of().noCollission().replaceable().instabreak().sound(SoundType.GRASS)));
+    public static final Block TALL_GRASS = register("tall_grass", new DoublePlantBlock(Properties.of().noCollission().replaceable().instabreak().sound(SoundType.GRASS)));
+    public static final Block LARGE_FERN = register("large_fern", new DoublePlantBlock(Properties.of().noCollission().replaceable().instabreak().sound(SoundType.GRASS)));
     public static final Block DANDELION = register("dandelion", new Plant(Properties.of().noCollission().instabreak().sound(SoundType.GRASS)));
     public static final Block DEAD_BUSH = register("dead_bush", new Plant(Properties.of().noCollission().instabreak().sound(SoundType.GRASS)));
     public static final Block ANCIENT_DEBRIS = register("ancient_debris", new Block(Properties.of().strength(30F, 1200F)));
