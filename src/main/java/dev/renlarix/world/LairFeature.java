@@ -42,7 +42,7 @@ public class LairFeature extends Feature<NoneFeatureConfiguration>
         if (rl == null) return fallback;
         // An unknown id is treated like a missing one and yields the fallback block.
         Block b = BuiltInRegistries.BLOCK.get(rl);
-        return b == null ? fallback : b.defaultBlockState();
+        return !BuiltInRegistries.BLOCK.containsKey(rl) ? fallback : b.defaultBlockState();
     }
 
     @Override
