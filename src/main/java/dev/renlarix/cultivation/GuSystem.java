@@ -108,7 +108,7 @@ public final class GuSystem {
                     + " crawls into your aperture.").withStyle(def.rankColor()));
             SfTriggers.fire(player, "gu_refined",
                     def.rank());
-            if (def.isImmortalGu())  KarmaSystem.add(player, 8.0,
+            if (def.isImmortalGu())  KarmaSystem.add(player, KarmaSystem.IMMORTAL_GU_REFINED,
                     "An Immortal Gu cannot be refined discreetly.");
             player.sendSystemMessage(Component.literal("  Seat it in your aperture to use it, and keep it fed on "
                     + prettyItem(def.appetite()) + ".").withStyle(ChatFormatting.DARK_AQUA));

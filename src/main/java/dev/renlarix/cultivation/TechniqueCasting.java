@@ -650,12 +650,12 @@ public final class TechniqueCasting {
 
                 // Forbidden consequences
                 if (def.category().equals("forbidden")) {
-                    data.addQiPurity(-0.004);
+                    data.addQiPurity(-QiPurity.FORBIDDEN_COST);
                     dev.renlarix.cultivation.LifeEssence.spend(player,
-                        def.name().toLowerCase(Locale.ROOT).contains("sacrifice") ? 1.5 : 0.2,
+                        def.name().toLowerCase(Locale.ROOT).contains("sacrifice") ? LifeEssence.BLOOD_SACRIFICE : LifeEssence.FORBIDDEN_CAST,
                         "Forbidden arts are paid for in years.");
                     data.addDeviation(0.05);
-                    dev.renlarix.cultivation.KarmaSystem.add(player, 0.9,
+                    dev.renlarix.cultivation.KarmaSystem.add(player, KarmaSystem.FORBIDDEN_CAST,
                         "Forbidden arts are not practised unobserved.");
                 }
                 if (hits == 0) {
@@ -922,7 +922,7 @@ public final class TechniqueCasting {
                     applyOnHit(player, def, target, soulPower, tier, level);
                     // Karma is added only when the soul damage, or an on-hit effect, has left the
                     // target dead.
-                    if (!target.isAlive()) dev.renlarix.cultivation.KarmaSystem.add(player, 1.6,
+                    if (!target.isAlive()) dev.renlarix.cultivation.KarmaSystem.add(player, KarmaSystem.SOUL_KILL,
                         "Reaping a soul leaves a mark on the reaper.");
                     hit = true;
                 }

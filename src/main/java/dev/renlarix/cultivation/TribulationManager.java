@@ -118,7 +118,7 @@ public final class TribulationManager {
                     player, "tribulation_fled", 1);
             // Fleeing costs life essence on top of the ordinary failure penalties that fail
             // applies.
-            LifeEssence.spend(player, 5.0, "Fleeing heaven's notice ages you.");
+            LifeEssence.spend(player, LifeEssence.TRIBULATION_FAILED, "Fleeing heaven's notice ages you.");
             fail(player, "You flee your own tribulation. The realm slips away.");
             return;
         }

@@ -4,8 +4,10 @@ import com.mojang.serialization.Codec;
 
 import dev.renlarix.cultivation.AstralGate;
 import dev.renlarix.cultivation.Dantian;
+import dev.renlarix.cultivation.DaoMarks;
 import dev.renlarix.cultivation.KillerMove;
 import dev.renlarix.cultivation.Madness;
+import dev.renlarix.cultivation.QiPurity;
 
 import io.netty.buffer.ByteBuf;
 
@@ -103,7 +105,7 @@ public class CultivatorData {
     /** When the last flash of understanding came. */
     private long lastEpiphany = 0L;
     /** Qi purity 0.15-1.0: high gathers slow and hits hard; low gathers fast and hits flat. */
-    private double qiPurity = 0.7;
+    private double qiPurity = QiPurity.DEFAULT;
     /** Dao marks per path, 0..400. */
     private java.util.Map<String, Double> daoMarks = new java.util.HashMap<>();
 
@@ -565,7 +567,7 @@ public class CultivatorData {
         d.lastEpiphany = tag.getLong("last_epiphany");
         // Without this guard an older save would load with purity 0.0, below the 0.15 floor that
         // addQiPurity keeps.
-        d.qiPurity = tag.contains("qi_purity") ? tag.getDouble("qi_purity") : 0.7;
+        d.qiPurity = tag.contains("qi_purity") ? tag.getDouble("qi_purity") : QiPurity.DEFAULT;
         d.astralGatesOpened = tag.getInt("astral_gates");
         d.lastBreakthrough = tag.getLong("last_breakthrough");
         d.reachedLayer = tag.getInt("reached_layer");
@@ -1000,13 +1002,13 @@ public class CultivatorData {
     /** Adds marks to a path, keeping the total within 0..400. */
     public void addDaoMarks(String path, double amount) {
         if (path == null || path.isEmpty()) return;
-        daoMarks.merge(path, amount, (a, b) -> Math.max(0, Math.min(400, a + b)));
+        daoMarks.merge(path, amount, (a, b) -> Math.max(0, Math.min(DaoMarks.MAX, a + b)));
     }
 
     /** Qi purity 0.15-1.0 — the gather/power trade. */
     public double getQiPurity() { return qiPurity; }
     public void addQiPurity(double d) {
-        qiPurity = Math.max(0.15, Math.min(1.0, qiPurity + d));
+        qiPurity = Math.max(QiPurity.MIN, Math.min(QiPurity.MAX, qiPurity + d));
     }
 
     /** Last epiphany game time (0 = never). */

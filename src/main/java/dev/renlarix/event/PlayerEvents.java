@@ -885,7 +885,7 @@ public final class PlayerEvents {
             }
             // killing a cultivated beast weighs on karma
             if (beast.getLastHurtByMob() instanceof ServerPlayer slayer) {
-                KarmaSystem.add(slayer, BeastScaling.isKing(beast) ? 2.5 : 0.5,
+                KarmaSystem.add(slayer, BeastScaling.isKing(beast) ? KarmaSystem.BEAST_KING_KILL : KarmaSystem.SPIRIT_BEAST_KILL,
                         "You killed something that had cultivated.");
             }
             java.util.function.BiConsumer<Item, Integer> drop = (item, count) ->

@@ -6,6 +6,7 @@ import dev.renlarix.core.ModEffects;
 import dev.renlarix.cultivation.CultivationAttributes;
 import dev.renlarix.cultivation.PhysiqueEffects;
 import dev.renlarix.cultivation.PillQuality;
+import dev.renlarix.cultivation.QiPurity;
 import dev.renlarix.data.CultivatorData;
 import dev.renlarix.data.PillDefinition;
 import dev.renlarix.data.PillManager;
@@ -96,7 +97,7 @@ public class PillItem extends Item {
             switch (entry.getKey()) {
                 case "body_progress" -> {
                     // Refining is never free.
-                    data.addQiPurity(-0.01);
+                    data.addQiPurity(-QiPurity.PILL_COST);
                     // Physique bonuses add on top: a modifier of 0.2 turns 100 into 120.
                     v *= 1.0 + PhysiqueEffects.modifier(data, "body_progress");
                     if (data.addBodyProgress(v)) {

@@ -338,7 +338,7 @@ public final class DesolateBeastSystem {
                 SoundSource.HOSTILE, 3.0f, 0.7f);
         // Every player within 64 blocks receives karma and renown, whether or not they fought.
         for (ServerPlayer p : level.getPlayers(pl -> pl.distanceToSqr(boss) < 64 * 64)) {
-            KarmaSystem.add(p, 6.0, "A Desolate Beast does not die unremarked.");
+            KarmaSystem.add(p, KarmaSystem.BOSS_KILL, "A Desolate Beast does not die unremarked.");
             SectActions.earnRenown(p, 12, "A Desolate Beast fell to the sect.");
             p.sendSystemMessage(net.minecraft.network.chat.Component
                     .literal(def.name() + " falls.")
