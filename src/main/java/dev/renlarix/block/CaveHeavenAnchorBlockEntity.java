@@ -200,7 +200,7 @@ public class CaveHeavenAnchorBlockEntity extends BlockEntity {
         } else if (LandCalamity.due(tier, age, server.random)) {
             calamityActive = true;
             // 6000 ticks gives the owner five minutes of warning.
-            calamityEndsAt = server.getGameTime() + 6000L;
+            calamityEndsAt = server.getGameTime() + LandCalamity.WINDOW_TICKS;
             LandCalamity.begin(server, worldPosition, tier, ownerPlayer(server));
             setChanged();
         }

@@ -82,7 +82,7 @@ public final class DomainManager {
             double a = level.getGameTime() * 0.35;
             for (int i = 0; i < 3; i++) {
                 // This constant is 2π/3, a third of a turn.
-                double ang = a + i * 2.0943951023931953;
+                double ang = a + i * (2 * Math.PI / 3);
                 level.sendParticles(ParticleTypes.ENCHANT, player.getX() + Math.cos(ang) * radius,
                         player.getY() + 0.4, player.getZ() + Math.sin(ang) * radius, 1, 0.0, 0.1, 0.0, 0.0);
             }

@@ -255,7 +255,7 @@ public final class GuSystem {
     public static void tickHunger(ServerPlayer player) {
         // Runs once every 1200 game ticks, so the rates below are per minute. The gate uses world
         // time, so all players drain on the same tick.
-        if (player.level().getGameTime() % 1200L != 0L) return; // ~once a minute
+        if (player.level().getGameTime() % STARVE_INTERVAL != 0L) return; // ~once a minute
         CultivatorData data = player.getData(ModAttachments.CULTIVATOR);
         if (data.getOwnedGu().isEmpty()) return;
         List<String> dead = new ArrayList<>();

@@ -1083,7 +1083,7 @@ public final class PlayerEvents {
         // Only fires when overworld time lands exactly on a multiple of 72000 during one of these
         // second-aligned ticks; since both counters advance together this normally lines up, but a
         // time change off the 20-tick grid would skip months.
-        if (event.getServer().overworld().getGameTime() % 72000 == 0) {
+        if (event.getServer().overworld().getGameTime() % SectLife.MONTH == 0) {
             SectLife.monthly(event.getServer());
         }
         AuctionHouse.tick(event.getServer());

@@ -81,7 +81,7 @@ public final class SectSiege {
         if (ready != null && now < ready) return "Your sect is not ready to press another siege yet.";
         // The caller must stand within 16 blocks of the hall, measured as squared distance against
         // 256.
-        if (player.blockPosition().distSqr(defenders.hall()) > 16 * 16)
+        if (player.blockPosition().distSqr(defenders.hall()) > CONTEST_RADIUS * CONTEST_RADIUS)
             return "A siege is called at the hall itself, not from the edge of the grounds.";
 
         ACTIVE.put(defenders.id(), new Siege(attackers.id(), defenders.id(),
@@ -131,10 +131,9 @@ public final class SectSiege {
             }
 
             double progress = s.progress();
-            // The margin is scaled by a literal 0.8, not by CONVERSION, so changing that constant
-            // has no effect here. Two attackers against one defender and one disciple gives (2 -
-            // 1.8) * 0.8 = 0.16 a second.
-            if (atk > 0) progress += (atk - def) * 0.8;
+            // The margin is scaled by CONVERSION. Two attackers against one defender and one
+            // disciple gives (2 - 1.8) * 0.8 = 0.16 a second.
+            if (atk > 0) progress += (atk - def) * CONVERSION;
             else progress -= ATTACKER_RATE;             // an empty hall cannot be held
             progress = Math.max(0, Math.min(PROGRESS_TARGET, progress));
 

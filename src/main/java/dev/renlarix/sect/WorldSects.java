@@ -196,7 +196,7 @@ public class WorldSects extends SavedData {
                 setDirty();
             }
             // Halls not yet in the world are raised once the player comes close.
-            if (dist < 220 && s.builtHalls < s.halls) { SectCompound.raise(level, s); s.builtHalls = s.halls; setDirty(); }
+            if (dist < SectCompound.BUILD_RANGE && s.builtHalls < s.halls) { SectCompound.raise(level, s); s.builtHalls = s.halls; setDirty(); }
 
             // A demonic sect that has not yet noticed the player goes to war as soon as
             // the player comes within range.

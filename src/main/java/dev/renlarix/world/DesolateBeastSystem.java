@@ -127,7 +127,7 @@ public final class DesolateBeastSystem {
     public static void tickSpawns(ServerLevel level) {
         // 600 ticks is 30 seconds at 20 ticks per second, so each player gets one roll per 30
         // seconds.
-        if (level.getGameTime() % 600 != 0) return;
+        if (level.getGameTime() % BeastSpawnTable.INTERVAL != 0) return;
         for (ServerPlayer player : level.players()) {
             String id = BeastSpawnTable.trySpawn(level, player);
             if (id == null) continue;

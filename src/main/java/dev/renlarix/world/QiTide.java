@@ -30,20 +30,20 @@ public final class QiTide {
         double m = 1.0;
         switch (aspect) {
             case "solar" -> {
-                if (noon) m += PEAK; else if (midnight) m -= 0.12;
+                if (noon) m += PEAK; else if (midnight) m -= TROUGH;
                 if (rain) m -= 0.06; // cloud turns the hour
             }
             case "lunar" -> {
-                if (deepNight) m += PEAK; else if (noon) m -= 0.12;
+                if (deepNight) m += PEAK; else if (noon) m -= TROUGH;
                 // And a touch more toward the new moon.
                 double phase = Math.abs(level.getMoonPhase() - 4) / 8.0;
                 m += (0.5 - phase) * 0.2;
             }
             case "verdant" -> { if (dawnOrDusk) m += PEAK; if (rain) m += PEAK * 0.5; }
-            case "adamant" -> { if (sunset) m += PEAK; if (storm) m -= 0.12; }
+            case "adamant" -> { if (sunset) m += PEAK; if (storm) m -= TROUGH; }
             // Storm is checked before rain, because thundering levels also report raining. A storm
             // gives +0.45, never +0.45+0.18.
-            case "tempest" -> { if (storm) m += PEAK * 1.5; else if (rain) m += PEAK * 0.6; else if (noon) m -= 0.12; }
+            case "tempest" -> { if (storm) m += PEAK * 1.5; else if (rain) m += PEAK * 0.6; else if (noon) m -= TROUGH; }
             // Deathly wants deep night; noon unsettles it.
             case "deathly" -> { if (deepNight) m += PEAK; else if (noon) m -= 0.18; }
             // Unknown aspects, including an empty string, read as exactly 1.0.

@@ -5,6 +5,7 @@ import dev.renlarix.client.ClientSect;
 import dev.renlarix.core.ModEffects;
 import dev.renlarix.cultivation.ArtRefinement;
 import dev.renlarix.cultivation.AstralAscent;
+import dev.renlarix.cultivation.AstralBinding;
 import dev.renlarix.cultivation.AstralGate;
 import dev.renlarix.cultivation.BattleIntent;
 import dev.renlarix.cultivation.Dantian;
@@ -242,7 +243,7 @@ public class CultivationCodexScreen extends Screen {
         if (mc.player != null && !mc.level.canSeeSky(mc.player.blockPosition()))
             return "step into the open";
         // A binding needs 35% of maximum essence. With a maximum of 2000 that is 700.
-        double cost = d.getMaxEssence() * 0.35;
+        double cost = d.getMaxEssence() * AstralBinding.ATTEMPT_ESSENCE_FRACTION;
         if (d.getEssence() < cost) return String.format("needs %.0f essence", cost);
         return null;
     }
