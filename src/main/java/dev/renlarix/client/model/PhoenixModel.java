@@ -699,114 +699,114 @@ public class PhoenixModel<T extends Entity> extends EntityModel<T> {
         float[] yawA = {-0.46f, -0.35777777f, -0.25555557f, -0.15333334f, -0.05111111f, 0.05111111f, 0.15333334f, 0.25555557f, 0.35777777f, 0.46f};
         // Each row gives the texture origin of one feather's first segment. Segment b uses the
         // same origin shifted 12 down, and segment c the origin shifted 40 across.
-        float[][] fold = {{100, 100}, {100, 101}, {100, 102}, {100, 103}, {100, 104}, {100, 105}, {100, 106}, {100, 107}, {100, 108}, {100, 109}};
+        int[][] texOrigin = {{100, 100}, {100, 101}, {100, 102}, {100, 103}, {100, 104}, {100, 105}, {100, 106}, {100, 107}, {100, 108}, {100, 109}};
 
         // Each feather's root x steps evenly by ≈ 0.711 (-3.2 to 3.2) and its pitch by ≈ 0.0311
         // (-0.26 to -0.1356). Segment lengths peak in the middle (31) and shrink toward the edges
         // (19), so the fan is longest at the centre.
         PartDefinition tail0aP = bodyP.addOrReplaceChild("tail0a", CubeListBuilder.create()
-                .texOffs((int) fold[0][0], (int) fold[0][1])
+                .texOffs(texOrigin[0][0], texOrigin[0][1])
                 .addBox(-2f, -1f, 0f, 4f, 2f, 19.00f), PartPose.offsetAndRotation(-3.2f, -1f, zOut[0], -0.26f, yawA[0], 0f));
         // Each child segment is offset along z by the length of its parent's box, so the segments
         // join end to end. If a segment's length changes, the next offset must change with it. The
         // extra pitch of 0.16 on b and 0.18 on c curls the feather.
         PartDefinition tail0bP = tail0aP.addOrReplaceChild("tail0b", CubeListBuilder.create()
-                .texOffs((int) fold[0][0], (int) fold[0][1] + 12)
+                .texOffs(texOrigin[0][0], texOrigin[0][1] + 12)
                 .addBox(-1.5f, -1f, 0f, 3f, 2f, 17.00f), PartPose.offsetAndRotation(0, 0f, 19.00f, 0.16f, 0f, 0f));
         tail0bP.addOrReplaceChild("tail0c", CubeListBuilder.create()
-                .texOffs((int) fold[0][0] + 40, (int) fold[0][1])
+                .texOffs(texOrigin[0][0] + 40, texOrigin[0][1])
                 .addBox(-4f, -1f, 0f, 8f, 2f, 14.00f), PartPose.offsetAndRotation(0, 0f, 17.00f, 0.18f, 0f, 0f));
 
         PartDefinition tail1aP = bodyP.addOrReplaceChild("tail1a", CubeListBuilder.create()
-                .texOffs((int) fold[1][0], (int) fold[1][1])
+                .texOffs(texOrigin[1][0], texOrigin[1][1])
                 .addBox(-2f, -1f, 0f, 4f, 2f, 22.00f), PartPose.offsetAndRotation(-2.488889f, -1f, zOut[1], -0.22888888f, yawA[1], 0f));
         PartDefinition tail1bP = tail1aP.addOrReplaceChild("tail1b", CubeListBuilder.create()
-                .texOffs((int) fold[1][0], (int) fold[1][1] + 12)
+                .texOffs(texOrigin[1][0], texOrigin[1][1] + 12)
                 .addBox(-1.5f, -1f, 0f, 3f, 2f, 19.00f), PartPose.offsetAndRotation(0, 0f, 22.00f, 0.16f, 0f, 0f));
         tail1bP.addOrReplaceChild("tail1c", CubeListBuilder.create()
-                .texOffs((int) fold[1][0] + 40, (int) fold[1][1])
+                .texOffs(texOrigin[1][0] + 40, texOrigin[1][1])
                 .addBox(-4f, -1f, 0f, 8f, 2f, 17.00f), PartPose.offsetAndRotation(0, 0f, 19.00f, 0.18f, 0f, 0f));
 
         PartDefinition tail2aP = bodyP.addOrReplaceChild("tail2a", CubeListBuilder.create()
-                .texOffs((int) fold[2][0], (int) fold[2][1])
+                .texOffs(texOrigin[2][0], texOrigin[2][1])
                 .addBox(-2f, -1f, 0f, 4f, 2f, 25.00f), PartPose.offsetAndRotation(-1.7777778f, -1f, zOut[2], -0.19777778f, yawA[2], 0f));
         PartDefinition tail2bP = tail2aP.addOrReplaceChild("tail2b", CubeListBuilder.create()
-                .texOffs((int) fold[2][0], (int) fold[2][1] + 12)
+                .texOffs(texOrigin[2][0], texOrigin[2][1] + 12)
                 .addBox(-1.5f, -1f, 0f, 3f, 2f, 22.00f), PartPose.offsetAndRotation(0, 0f, 25.00f, 0.16f, 0f, 0f));
         tail2bP.addOrReplaceChild("tail2c", CubeListBuilder.create()
-                .texOffs((int) fold[2][0] + 40, (int) fold[2][1])
+                .texOffs(texOrigin[2][0] + 40, texOrigin[2][1])
                 .addBox(-4f, -1f, 0f, 8f, 2f, 19.00f), PartPose.offsetAndRotation(0, 0f, 22.00f, 0.18f, 0f, 0f));
 
         PartDefinition tail3aP = bodyP.addOrReplaceChild("tail3a", CubeListBuilder.create()
-                .texOffs((int) fold[3][0], (int) fold[3][1])
+                .texOffs(texOrigin[3][0], texOrigin[3][1])
                 .addBox(-2f, -1f, 0f, 4f, 2f, 28.00f), PartPose.offsetAndRotation(-1.0666667f, -1f, zOut[3], -0.16666667f, yawA[3], 0f));
         PartDefinition tail3bP = tail3aP.addOrReplaceChild("tail3b", CubeListBuilder.create()
-                .texOffs((int) fold[3][0], (int) fold[3][1] + 12)
+                .texOffs(texOrigin[3][0], texOrigin[3][1] + 12)
                 .addBox(-1.5f, -1f, 0f, 3f, 2f, 24.00f), PartPose.offsetAndRotation(0, 0f, 28.00f, 0.16f, 0f, 0f));
         tail3bP.addOrReplaceChild("tail3c", CubeListBuilder.create()
-                .texOffs((int) fold[3][0] + 40, (int) fold[3][1])
+                .texOffs(texOrigin[3][0] + 40, texOrigin[3][1])
                 .addBox(-4f, -1f, 0f, 8f, 2f, 21.00f), PartPose.offsetAndRotation(0, 0f, 24.00f, 0.18f, 0f, 0f));
 
         PartDefinition tail4aP = bodyP.addOrReplaceChild("tail4a", CubeListBuilder.create()
-                .texOffs((int) fold[4][0], (int) fold[4][1])
+                .texOffs(texOrigin[4][0], texOrigin[4][1])
                 .addBox(-2f, -1f, 0f, 4f, 2f, 31.00f), PartPose.offsetAndRotation(-0.35555556f, -1f, zOut[4], -0.13555555f, yawA[4], 0f));
         PartDefinition tail4bP = tail4aP.addOrReplaceChild("tail4b", CubeListBuilder.create()
-                .texOffs((int) fold[4][0], (int) fold[4][1] + 12)
+                .texOffs(texOrigin[4][0], texOrigin[4][1] + 12)
                 .addBox(-1.5f, -1f, 0f, 3f, 2f, 27.00f), PartPose.offsetAndRotation(0, 0f, 31.00f, 0.16f, 0f, 0f));
         tail4bP.addOrReplaceChild("tail4c", CubeListBuilder.create()
-                .texOffs((int) fold[4][0] + 40, (int) fold[4][1])
+                .texOffs(texOrigin[4][0] + 40, texOrigin[4][1])
                 .addBox(-4f, -1f, 0f, 8f, 2f, 23.00f), PartPose.offsetAndRotation(0, 0f, 27.00f, 0.18f, 0f, 0f));
 
         // Feathers 5 to 9 mirror feathers 4 to 0: x and yaw are negated, while lengths and pitch
         // are the same.
         PartDefinition tail5aP = bodyP.addOrReplaceChild("tail5a", CubeListBuilder.create()
-                .texOffs((int) fold[5][0], (int) fold[5][1])
+                .texOffs(texOrigin[5][0], texOrigin[5][1])
                 .addBox(-2f, -1f, 0f, 4f, 2f, 31.00f), PartPose.offsetAndRotation(0.35555556f, -1f, zOut[5], -0.13555555f, yawA[5], 0f));
         PartDefinition tail5bP = tail5aP.addOrReplaceChild("tail5b", CubeListBuilder.create()
-                .texOffs((int) fold[5][0], (int) fold[5][1] + 12)
+                .texOffs(texOrigin[5][0], texOrigin[5][1] + 12)
                 .addBox(-1.5f, -1f, 0f, 3f, 2f, 27.00f), PartPose.offsetAndRotation(0, 0f, 31.00f, 0.16f, 0f, 0f));
         tail5bP.addOrReplaceChild("tail5c", CubeListBuilder.create()
-                .texOffs((int) fold[5][0] + 40, (int) fold[5][1])
+                .texOffs(texOrigin[5][0] + 40, texOrigin[5][1])
                 .addBox(-4f, -1f, 0f, 8f, 2f, 23.00f), PartPose.offsetAndRotation(0, 0f, 27.00f, 0.18f, 0f, 0f));
 
         PartDefinition tail6aP = bodyP.addOrReplaceChild("tail6a", CubeListBuilder.create()
-                .texOffs((int) fold[6][0], (int) fold[6][1])
+                .texOffs(texOrigin[6][0], texOrigin[6][1])
                 .addBox(-2f, -1f, 0f, 4f, 2f, 28.00f), PartPose.offsetAndRotation(1.0666667f, -1f, zOut[6], -0.16666667f, yawA[6], 0f));
         PartDefinition tail6bP = tail6aP.addOrReplaceChild("tail6b", CubeListBuilder.create()
-                .texOffs((int) fold[6][0], (int) fold[6][1] + 12)
+                .texOffs(texOrigin[6][0], texOrigin[6][1] + 12)
                 .addBox(-1.5f, -1f, 0f, 3f, 2f, 24.00f), PartPose.offsetAndRotation(0, 0f, 28.00f, 0.16f, 0f, 0f));
         tail6bP.addOrReplaceChild("tail6c", CubeListBuilder.create()
-                .texOffs((int) fold[6][0] + 40, (int) fold[6][1])
+                .texOffs(texOrigin[6][0] + 40, texOrigin[6][1])
                 .addBox(-4f, -1f, 0f, 8f, 2f, 21.00f), PartPose.offsetAndRotation(0, 0f, 24.00f, 0.18f, 0f, 0f));
 
         PartDefinition tail7aP = bodyP.addOrReplaceChild("tail7a", CubeListBuilder.create()
-                .texOffs((int) fold[7][0], (int) fold[7][1])
+                .texOffs(texOrigin[7][0], texOrigin[7][1])
                 .addBox(-2f, -1f, 0f, 4f, 2f, 25.00f), PartPose.offsetAndRotation(1.7777778f, -1f, zOut[7], -0.19777778f, yawA[7], 0f));
         PartDefinition tail7bP = tail7aP.addOrReplaceChild("tail7b", CubeListBuilder.create()
-                .texOffs((int) fold[7][0], (int) fold[7][1] + 12)
+                .texOffs(texOrigin[7][0], texOrigin[7][1] + 12)
                 .addBox(-1.5f, -1f, 0f, 3f, 2f, 22.00f), PartPose.offsetAndRotation(0, 0f, 25.00f, 0.16f, 0f, 0f));
         tail7bP.addOrReplaceChild("tail7c", CubeListBuilder.create()
-                .texOffs((int) fold[7][0] + 40, (int) fold[7][1])
+                .texOffs(texOrigin[7][0] + 40, texOrigin[7][1])
                 .addBox(-4f, -1f, 0f, 8f, 2f, 19.00f), PartPose.offsetAndRotation(0, 0f, 22.00f, 0.18f, 0f, 0f));
 
         PartDefinition tail8aP = bodyP.addOrReplaceChild("tail8a", CubeListBuilder.create()
-                .texOffs((int) fold[8][0], (int) fold[8][1])
+                .texOffs(texOrigin[8][0], texOrigin[8][1])
                 .addBox(-2f, -1f, 0f, 4f, 2f, 22.00f), PartPose.offsetAndRotation(2.488889f, -1f, zOut[8], -0.22888888f, yawA[8], 0f));
         PartDefinition tail8bP = tail8aP.addOrReplaceChild("tail8b", CubeListBuilder.create()
-                .texOffs((int) fold[8][0], (int) fold[8][1] + 12)
+                .texOffs(texOrigin[8][0], texOrigin[8][1] + 12)
                 .addBox(-1.5f, -1f, 0f, 3f, 2f, 19.00f), PartPose.offsetAndRotation(0, 0f, 22.00f, 0.16f, 0f, 0f));
         tail8bP.addOrReplaceChild("tail8c", CubeListBuilder.create()
-                .texOffs((int) fold[8][0] + 40, (int) fold[8][1])
+                .texOffs(texOrigin[8][0] + 40, texOrigin[8][1])
                 .addBox(-4f, -1f, 0f, 8f, 2f, 17.00f), PartPose.offsetAndRotation(0, 0f, 19.00f, 0.18f, 0f, 0f));
 
         PartDefinition tail9aP = bodyP.addOrReplaceChild("tail9a", CubeListBuilder.create()
-                .texOffs((int) fold[9][0], (int) fold[9][1])
+                .texOffs(texOrigin[9][0], texOrigin[9][1])
                 .addBox(-2f, -1f, 0f, 4f, 2f, 19.00f), PartPose.offsetAndRotation(3.2f, -1f, zOut[9], -0.26f, yawA[9], 0f));
         PartDefinition tail9bP = tail9aP.addOrReplaceChild("tail9b", CubeListBuilder.create()
-                .texOffs((int) fold[9][0], (int) fold[9][1] + 12)
+                .texOffs(texOrigin[9][0], texOrigin[9][1] + 12)
                 .addBox(-1.5f, -1f, 0f, 3f, 2f, 17.00f), PartPose.offsetAndRotation(0, 0f, 19.00f, 0.16f, 0f, 0f));
         tail9bP.addOrReplaceChild("tail9c", CubeListBuilder.create()
-                .texOffs((int) fold[9][0] + 40, (int) fold[9][1])
+                .texOffs(texOrigin[9][0] + 40, texOrigin[9][1])
                 .addBox(-4f, -1f, 0f, 8f, 2f, 14.00f), PartPose.offsetAndRotation(0, 0f, 17.00f, 0.18f, 0f, 0f));
 
         // ---------------- legs + talons (pivot: hip) ------------------------
