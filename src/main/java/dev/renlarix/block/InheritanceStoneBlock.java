@@ -30,8 +30,7 @@ public class InheritanceStoneBlock extends Block {
     public static long seedOf(BlockPos pos) {
         // Packs the position into one long and multiplies it by a fixed odd constant, so the same
         // position always gives the same seed.
-        long p = pos.asLong();
-        return p * 0x9E3779B97F4A7C15L;
+        return pos.asLong() * 0x9E3779B97F4A7C15L;
     }
 
     @Override

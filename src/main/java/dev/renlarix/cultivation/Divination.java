@@ -28,7 +28,6 @@ import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -95,7 +94,7 @@ public final class Divination {
 
         SfTriggers.fire(player, "divination", 1);
         player.serverLevel().sendParticles(
-            (SimpleParticleType) ModParticles.KARMA_EMBER.get(), player.getX(), player.getY() + 1.6,
+            ModParticles.KARMA_EMBER.get(), player.getX(), player.getY() + 1.6,
             player.getZ(), 30, 0.4, 0.5, 0.4, 0.01);
         player.serverLevel().playSound(null, player.blockPosition(),
             SoundEvents.AMETHYST_BLOCK_RESONATE, SoundSource.PLAYERS, 0.7F, 0.7F);

@@ -20,7 +20,6 @@ import java.util.List;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -126,7 +125,7 @@ public final class DivineSense {
         // The range argument is not used inside; the readings are only at the origin block.
         reportGround(player, level, origin, range);
 
-        level.sendParticles((SimpleParticleType) ModParticles.QI_MOTE.get(),
+        level.sendParticles(ModParticles.QI_MOTE.get(),
             player.getX(), player.getY() + 1.4D, player.getZ(),
             60, 1.2D, 0.6D, 1.2D, 0.02D);
         level.playSound(null, origin, SoundEvents.AMETHYST_BLOCK_RESONATE,

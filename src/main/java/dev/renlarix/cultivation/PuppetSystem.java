@@ -53,7 +53,7 @@ public final class PuppetSystem {
 	/** Karma earned for making a puppet — the firmament disapproves. */
 	public static final double KARMA_PER_REFINE = 6;
 
-	public static double upkeepPerSecond() { return ((Number) ModConfigs.PUPPET_UPKEEP.get()).doubleValue(); }
+	public static double upkeepPerSecond() { return ModConfigs.PUPPET_UPKEEP.get(); }
 
 	/** How many you can carry — one per soul stage, at most four. */
 	public static int capacity(CultivatorData data) {

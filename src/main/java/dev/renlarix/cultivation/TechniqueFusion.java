@@ -12,7 +12,6 @@ import dev.renlarix.network.CultivationSync;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -108,7 +107,7 @@ public final class TechniqueFusion {
         ServerLevel level = player.serverLevel();
         level.sendParticles(ParticleTypes.END_ROD,
                 player.getX(), player.getY() + 1.0, player.getZ(), 140, 0.5, 1.0, 0.5, 0.35);
-        level.sendParticles((SimpleParticleType) ModParticles.QI_MOTE.get(),
+        level.sendParticles(ModParticles.QI_MOTE.get(),
                 player.getX(), player.getY() + 1.0, player.getZ(), 80, 0.6, 1.0, 0.6, 0.05);
         level.playSound(null, player.blockPosition(),
                 SoundEvents.BEACON_POWER_SELECT, SoundSource.PLAYERS, 1.4f, 0.7f);

@@ -17,7 +17,6 @@ import java.util.UUID;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -123,7 +122,7 @@ public final class TribulationManager {
             return;
         }
         if (trib.ticks % 5 == 0) {
-            level.sendParticles((SimpleParticleType) ModParticles.TRIBULATION_SPARK.get(), player.getX(), player.getY() + 2.5,
+            level.sendParticles(ModParticles.TRIBULATION_SPARK.get(), player.getX(), player.getY() + 2.5,
                     player.getZ(), 6, 1.2, 0.5, 1.2, 0.05);
         }
         // At 20 ticks per second, waves land on ticks 60, 120, and so on; the ticks in between

@@ -189,11 +189,11 @@ public class CultivationCodexScreen extends Screen {
     }
 
     private void rebuild() {
-        CultivatorData dd = ClientCultivationState.get();
+        CultivatorData d = ClientCultivationState.get();
         // Clamps the saved scroll into [0, arts known - ART_ROWS] before the widgets are rebuilt,
         // because the list can shrink between builds. With 12 arts and ART_ROWS 9 the scroll can
         // be 0 to 3. With 5 arts it is forced to 0.
-        techScroll = Math.max(0, Math.min(Math.max(0, dd.getTechniqueUses().size() - ART_ROWS), techScroll));
+        techScroll = Math.max(0, Math.min(Math.max(0, d.getTechniqueUses().size() - ART_ROWS), techScroll));
         // Every widget is dropped and rebuilt from scratch, because button labels and click
         // actions capture state at the moment they are built.
         clearWidgets();
@@ -1308,10 +1308,9 @@ public class CultivationCodexScreen extends Screen {
         }
 
         // Release whatever charge the treasure has stored
-        CultivatorData d2 = ClientCultivationState.get();
-        if (d2.getTreasureCharge() > 0) {
+        if (d.getTreasureCharge() > 0) {
             addRenderableWidget(new SfButton(contentX, actionRow(row++), Math.min(120, contentW), 18,
-                    Component.literal(String.format("Release  (%.0f%%)", d2.getTreasureCharge())),
+                    Component.literal(String.format("Release  (%.0f%%)", d.getTreasureCharge())),
                     () -> {
                         PacketDistributor.sendToServer(new SimpleActionPayload("treasure_use", 0, "stores"));
                         onClose();
