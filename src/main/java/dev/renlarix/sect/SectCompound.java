@@ -67,12 +67,12 @@ public final class SectCompound {
      * clear the main hall and the side buildings beside it, plus a margin.
      */
     public static int radiusFor(WorldSect sect) {
-        int T = 4, LESS = 3, GP = 3, MARGIN = 5;
+        int TERRACE = 4, LESSER = 3, GAP = 3, MARGIN = 5;
         // The hall half-extent is capped at 9. This must match mainHalf in raise, or the wall can
         // cut through the main hall.
-        int mh = Math.min(9, T + sect.halls);                 // main hall half-extent
-        int outermost = (sect.halls > 1 ? mh + T + GP + (2 * LESS + 1) + (2 * LESS + 1) : mh + T);
-        // Worked example: 5 halls gives mh = min(9, 4+5) = 9 and outermost = 9+4+3+7+7 = 30, so
+        int mainHalf = Math.min(9, TERRACE + sect.halls);
+        int outermost = (sect.halls > 1 ? mainHalf + TERRACE + GAP + (2 * LESSER + 1) + (2 * LESSER + 1) : mainHalf + TERRACE);
+        // Worked example: 5 halls gives mainHalf = min(9, 4+5) = 9 and outermost = 9+4+3+7+7 = 30, so
         // the radius is max(12+15, 30+5) = 35. With one hall only the main hall's half-extent plus
         // the terrace counts.
         return Math.max(12 + sect.halls * 3, outermost + MARGIN);
@@ -118,8 +118,8 @@ public final class SectCompound {
 
         // Side buildings in mirrored pairs; the kind depends on how near the pair is to the gate.
         int pairs = Math.max(0, sect.halls - 1) / 2;
-        // These spacing constants repeat T, LESS and GP from radiusFor. If you change one set,
-        // change the other, or the side buildings can stand past the wall radius.
+        // These spacing constants repeat TERRACE, LESSER and GAP from radiusFor. If you change one
+        // set, change the other, or the side buildings can stand past the wall radius.
         int TERRACE = 4, LESSER = 3, GAP = 3;
         int side = mainHalf + TERRACE + 2 * LESSER + TERRACE;
         for (int k = 0; k < pairs; k++) {
