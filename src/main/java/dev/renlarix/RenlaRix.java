@@ -90,7 +90,7 @@ public class RenlaRix {
         // Config — register the common config.
         container.registerConfig(ModConfig.Type.COMMON, ModConfigs.SPEC);
 
-        LOGGER.info("The Firmament stirs. Phase 2 online.");
+        LOGGER.info("The Firmament stirs.");
     }
 
     /**
