@@ -1,4 +1,4 @@
-// The console verbs of the stand-in game (HOST.md), one line each, acting as the current player.
+// The console verbs of the stand-in game, one line each, acting as the current player.
 package host;
 
 import java.util.Comparator;

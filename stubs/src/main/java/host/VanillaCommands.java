@@ -170,7 +170,7 @@ final class VanillaCommands {
     private static int setblock(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
         Block block = lookup(BuiltInRegistries.BLOCK, c, "block", "block");
         BlockPos pos = BlockPos.containing(pos(c));
-        if (!c.getSource().getLevel().setBlock(pos, block.defaultBlockState(), 3)) {
+        if (!c.getSource().getLevel().setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL)) {
             throw new CommandSyntaxException("Could not set the block");
         }
         c.getSource().sendSuccess(() -> Component.literal("Changed the block at " + pos.getX() + ", " + pos.getY()

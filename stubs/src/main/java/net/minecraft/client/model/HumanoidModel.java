@@ -12,10 +12,10 @@ import net.minecraft.client.model.geom.builders.CubeDeformation;
 import net.minecraft.client.model.geom.builders.CubeListBuilder;
 import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.client.model.geom.builders.PartDefinition;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 
 public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
-    private static final float DEG = (float) Math.PI / 180f;
 
     public final ModelPart head;
     public final ModelPart hat;
@@ -60,8 +60,8 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     @Override
     public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks,
                           float netHeadYaw, float headPitch) {
-        head.yRot = netHeadYaw * DEG;
-        head.xRot = headPitch * DEG;
+        head.yRot = netHeadYaw * Mth.DEG_TO_RAD;
+        head.xRot = headPitch * Mth.DEG_TO_RAD;
         hat.copyFrom(head);
         float swing = (float) Math.cos(limbSwing * 0.66f) * limbSwingAmount;
         rightArm.xRot = -swing;

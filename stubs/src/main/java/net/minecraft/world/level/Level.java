@@ -25,6 +25,7 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -121,13 +122,13 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, Block.UPDATE_ALL); }
 
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
         BlockState old = getBlockState(pos);
         if (old.isAir()) return false;
         if (dropBlock) drops.accept(pos.immutable(), old);
-        return setBlock(pos, old.getFluidState().isEmpty() ? Blocks.AIR.defaultBlockState() : old, 3);
+        return setBlock(pos, old.getFluidState().isEmpty() ? Blocks.AIR.defaultBlockState() : old, Block.UPDATE_ALL);
     }
 
     public boolean isLoaded(BlockPos pos) { return pos.getY() >= MIN_Y && pos.getY() < MAX_Y; }

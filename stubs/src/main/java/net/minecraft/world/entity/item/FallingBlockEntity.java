@@ -5,6 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -20,7 +21,7 @@ public class FallingBlockEntity extends Entity {
         FallingBlockEntity entity = new FallingBlockEntity(EntityType.FALLING_BLOCK, level);
         entity.blockState = state;
         entity.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         level.addFreshEntity(entity);
         return entity;
     }
@@ -32,9 +33,9 @@ public class FallingBlockEntity extends Entity {
         if (level().isClientSide) return;
         if (onGround()) {
             BlockPos at = blockPosition();
-            if (blockState != null && level().getBlockState(at).canBeReplaced()) level().setBlock(at, blockState, 3);
+            if (blockState != null && level().getBlockState(at).canBeReplaced()) level().setBlock(at, blockState, Block.UPDATE_ALL);
             discard();
-        } else if (getY() < -64 || tickCount > 600) {
+        } else if (getY() < Level.MIN_Y || tickCount > 600) {
             discard();
         }
     }
