@@ -26,7 +26,7 @@ import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 43-48 of JOBS.md: the mod's blocks, used from the console. */
+/** The mod's blocks, used from the console. */
 class BlockJobsTest {
 
     private static final BlockPos ANCHOR = new BlockPos(2, 64, 0);
@@ -39,7 +39,7 @@ class BlockJobsTest {
         return (CaveHeavenAnchorBlockEntity) g.game.level().getBlockEntity(ANCHOR);
     }
 
-    // ---- job 43: craft stations ----
+    // ---- craft stations ----
 
     @Test
     void craftStationsOpenTheCraftPageForTheirDiscipline() {
@@ -59,7 +59,7 @@ class BlockJobsTest {
         assertTrue(out.contains("No screen open"), out);
     }
 
-    // ---- job 44: qi font ----
+    // ---- qi font ----
 
     @Test
     void qiFontIsReadAndClaimedForTheSect() {
@@ -80,7 +80,7 @@ class BlockJobsTest {
         assertEquals(SectData.get(g.game.server()).byName("Azure").id(), font.getOwner());
     }
 
-    // ---- job 45: inheritance stone ----
+    // ---- inheritance stone ----
 
     @Test
     void landSpiritBequeathsOnceItsObsessionIsMet() {
@@ -105,7 +105,7 @@ class BlockJobsTest {
         assertTrue(g.game.level().getBlockState(new BlockPos(1, 64, 3)).is(ModBlocks.INHERITANCE_STONE.get()));
     }
 
-    // ---- job 46: cave heaven anchor ----
+    // ---- cave heaven anchor ----
 
     @Test
     void anchorIsClaimedOnPlacingAndBanksEssenceForItsOwner() {
@@ -180,7 +180,7 @@ class BlockJobsTest {
         assertTrue(out.contains("Calamity: your cave heaven"), out);
     }
 
-    // ---- job 47: spirit field ----
+    // ---- spirit field ----
 
     @Test
     void spiritFieldIsSownGrownAndHarvested() {
@@ -207,7 +207,7 @@ class BlockJobsTest {
                 .anyMatch(e -> e.getItem().get(ModDataComponents.PLANT_ID.get()) != null), "no harvest dropped");
     }
 
-    // ---- job 48: breaking veins and wild herbs ----
+    // ---- breaking veins and wild herbs ----
 
     @Test
     void wildHerbsDropSpiritPlantsInSurvivalOnly() {

@@ -14,7 +14,7 @@ import net.minecraft.client.Minecraft;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 67-70: the Codex, the minigame screens, the HUD, entity renderers and particles. */
+/** The Codex, the minigame screens, the HUD, entity renderers and particles. */
 class ClientJobsTest {
 
     private static void has(String out, String... parts) {
@@ -28,10 +28,10 @@ class ClientJobsTest {
         return g;
     }
 
-    // ---------- 67: the Codex ----------
+    // ---------- the Codex ----------
 
     @Test
-    void job67_everyCodexTabDrawsAndItsButtonsSendTheirActions() {
+    void everyCodexTabDrawsAndItsButtonsSendTheirActions() {
         GameRun g = awakened("key codex");
         Map<String, String> headers = new LinkedHashMap<>();
         headers.put("Path", "WHAT STANDS IN YOUR WAY");
@@ -64,10 +64,10 @@ class ClientJobsTest {
         assertFalse(out.contains("CRAFTS"), out);
     }
 
-    // ---------- 68: minigames, star binding, the sect elder ----------
+    // ---------- minigames, star binding, the sect elder ----------
 
     @Test
-    void job68_theTrialsOpenTakeInputAndReportTheirResult() {
+    void theTrialsOpenTakeInputAndReportTheirResult() {
         GameRun g = awakened("/cultivation essence 100", "/cultivation scroll \"sundered_firmament:qi_palm\"", "use");
         String[][] trials = {
                 { "Circulate Qi", "MERIDIAN CIRCULATION", "press space", "The circuit breaks and qi backwashes" },
@@ -85,10 +85,10 @@ class ClientJobsTest {
         }
     }
 
-    // ---------- 69: the HUD and the fog ----------
+    // ---------- the HUD and the fog ----------
 
     @Test
-    void job69_theHudShowsTheCultivatorAndHidesTheVanillaHealth() {
+    void theHudShowsTheCultivatorAndHidesTheVanillaHealth() {
         GameRun g = new GameRun();
         String mortal = g.run("hud");
         has(mortal, "health 20.0 / 20.0");
@@ -110,10 +110,10 @@ class ClientJobsTest {
         has(g.run("render"), "fog 0.0 to 191.4 (set by a mod)");
     }
 
-    // ---------- 70: renderers, models, layers, particles ----------
+    // ---------- renderers, models, layers, particles ----------
 
     @Test
-    void job70_everyEntityAndEveryBeastModelRenders() {
+    void everyEntityAndEveryBeastModelRenders() {
         GameRun g = new GameRun();
         String[] beasts = { "black_dragon", "black_toad_king", "fire_qilin", "greenwood_wolf", "myriad_dragon",
                 "sky_roc", "old_ape", "golden_centipede", "corpse_wyrm", "gu_ridden_swarm", "stone_turtle_ancient" };

@@ -11,10 +11,10 @@ import dev.renlarix.core.ModItems;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1-3 and 7 of JOBS.md: state, help and guide, look-ups, messages. */
+/** State, help and guide, look-ups, messages. */
 class CommandJobsTest {
 
-    // ---- job 1: state ----
+    // ---- state ----
 
     @Test
     void stateCommandsReadTheCultivatorAndTheGround() {
@@ -40,7 +40,7 @@ class CommandJobsTest {
         assertTrue(last.contains("Next realm: "), last);
     }
 
-    // ---- job 2: help and guide ----
+    // ---- help and guide ----
 
     @Test
     void helpAndGuideFollowThePlayersState() {
@@ -58,7 +58,7 @@ class CommandJobsTest {
         assertTrue(arts.contains("The Codex's Arts tab (K) lists what you know."), arts);
     }
 
-    // ---- job 3: look-ups ----
+    // ---- look-ups ----
 
     @Test
     void recipeSearchesEveryKindByName() {
@@ -89,7 +89,7 @@ class CommandJobsTest {
         assertEquals(4, one.split("\\?\\?\\?\\?\\?\\?", -1).length - 1, one);
     }
 
-    // ---- job 7: messages ----
+    // ---- messages ----
 
     @Test
     void slipCarriesWordsAndIsSpent() {

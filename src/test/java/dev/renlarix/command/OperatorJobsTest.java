@@ -21,7 +21,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8-14 of JOBS.md: soul search, renounce, astral gate, dao marks, auction, operator grants and edits. */
+/** Soul search, renounce, astral gate, dao marks, auction, operator grants and edits. */
 class OperatorJobsTest {
 
     private static LivingEntity skeleton(GameRun g) {
@@ -44,7 +44,7 @@ class OperatorJobsTest {
                 "/summon minecraft:skeleton 0 64 3", "key cast1");
     }
 
-    // ---- job 8: soul search ----
+    // ---- soul search ----
 
     @Test
     void soulSearchReadsASubduedBeast() {
@@ -92,7 +92,7 @@ class OperatorJobsTest {
         assertTrue(bob.hasEffect(ModEffects.SOUL_FRACTURE));
     }
 
-    // ---- job 9: renounce ----
+    // ---- renounce ----
 
     @Test
     void renounceCutsOutMadnessFromAForbiddenArt() {
@@ -124,7 +124,7 @@ class OperatorJobsTest {
         assertEquals(1, data(g.game.player()).getRealm());
     }
 
-    // ---- job 10: astral gate ----
+    // ---- astral gate ----
 
     @Test
     void astralGateDescribesAndForcesInsideTheBreakthroughWindow() {
@@ -171,7 +171,7 @@ class OperatorJobsTest {
         assertEquals(0, data(g.game.player()).getAstralGatesOpened());
     }
 
-    // ---- job 11: dao marks ----
+    // ---- dao marks ----
 
     @Test
     void daoMarksListCastsAndCleanseScoursAPath() {
@@ -202,7 +202,7 @@ class OperatorJobsTest {
         assertEquals(50.0, data(g.game.player()).daoMarksIn("frost"), 1e-6);
     }
 
-    // ---- job 12: auction house ----
+    // ---- auction house ----
 
     /** Lets the clock run to the next opening (every nine days), with no wild desolate beast to gather meanwhile. */
     private static String openAuction(GameRun g) {
@@ -274,7 +274,7 @@ class OperatorJobsTest {
         assertTrue(close.contains("Withdrawn.") || close.contains("goes to a private booth."), close);
     }
 
-    // ---- job 13: operator grants ----
+    // ---- operator grants ----
 
     @Test
     void operatorGrantsBeastsBloodlinesCoresScrollsAndManuals() {
@@ -322,7 +322,7 @@ class OperatorJobsTest {
         assertEquals(0, count(bob, ModItems.BEAST_CORE_GREATER.get()));
     }
 
-    // ---- job 14: operator edits (tribulation: CultivationJobsTest) ----
+    // ---- operator edits (tribulation: CultivationJobsTest) ----
 
     @Test
     void operatorEditsSetAptitudeRealmEssenceAndDeviation() {

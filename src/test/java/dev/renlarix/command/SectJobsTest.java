@@ -27,7 +27,7 @@ import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4-6 of JOBS.md: player sects, sect war and siege, the world's sects. */
+/** Player sects, sect war and siege, the world's sects. */
 class SectJobsTest {
 
     private static Sect sect(GameRun g, String name) { return SectData.get(g.game.server()).byName(name); }
@@ -54,7 +54,7 @@ class SectJobsTest {
         return g.game.player("Bob");
     }
 
-    // ---- job 4: player sects ----
+    // ---- player sects ----
 
     @Test
     void foundingAsksRealmStonesAFreeNameAndFreeGround() {
@@ -197,7 +197,7 @@ class SectJobsTest {
         assertTrue(joined.contains("CRIMSON GATE\n") && joined.contains("Outer Disciple"), joined);
     }
 
-    // ---- job 5: war, peace and siege ----
+    // ---- war, peace and siege ----
 
     @Test
     void onlyARenownedFounderDeclaresWarAndPeaceCostsRenown() {
@@ -254,7 +254,7 @@ class SectJobsTest {
         assertTrue(g.run("key codex", "click Sect", "click Siege").contains("Your sect is not ready to press another siege yet."));
     }
 
-    // ---- job 6: the world's sects (a raid at a player's gate: EntityJobsTest, job 51) ----
+    // ---- the world's sects (a raid at a player's gate: EntityJobsTest) ----
 
     private static WorldSect first(GameRun g, java.util.function.Predicate<WorldSect> p) {
         List<WorldSect> all = WorldSects.get(g.game.level()).all();

@@ -11,7 +11,7 @@ import dev.renlarix.core.ModItems;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 26-31: treasure verbs, astral reach, star binding, divination, bloodline, attunement. */
+/** Treasure verbs, astral reach, star binding, divination, bloodline, attunement. */
 class AstralJobsTest {
 
     /** A crafter who has forged the named treasure and attuned it in the Codex. */
@@ -22,7 +22,7 @@ class AstralJobsTest {
         return g;
     }
 
-    // ---- 26. Treasure verbs ----
+    // ---- Treasure verbs ----
 
     @Test
     void storedChargeIsReleasedFromTheCodex() {
@@ -89,7 +89,7 @@ class AstralJobsTest {
         assertEquals(0, count(g, ModItems.ARTIFACT.get()));
     }
 
-    // ---- 27. Astral reach ----
+    // ---- Astral reach ----
 
     @Test
     void codexReachSensesTheFirstRiver() {
@@ -130,7 +130,7 @@ class AstralJobsTest {
         assertTrue(roofed.contains("Something stands between you and the sky."), roofed);
     }
 
-    // ---- 28. Star binding ----
+    // ---- Star binding ----
 
     @Test
     void stargazingAtNightOpensTheBindingAndSpendsTheRiver() {
@@ -162,7 +162,7 @@ class AstralJobsTest {
         assertTrue(poor.contains("Reaching for a star costs 147 essence. You hold 0."), poor);
     }
 
-    // ---- 29. Divination ----
+    // ---- Divination ----
 
     @Test
     void divineCommandReadsEachSubjectForEssenceAndKarma() {
@@ -208,7 +208,7 @@ class AstralJobsTest {
         assertTrue(out.contains("You cast for opportunity."), out);
     }
 
-    // ---- 30. Bloodline ----
+    // ---- Bloodline ----
 
     @Test
     void fireQilinLeavesAnEssenceThatAwakensTheBloodline() {
@@ -275,7 +275,7 @@ class AstralJobsTest {
         assertEquals("", data(g).getActiveForm());
     }
 
-    // ---- 31. Attunement ----
+    // ---- Attunement ----
 
     @Test
     void anAttunedWardFlagArmoursItsBearerWardsOnCommandUntilReleased() {

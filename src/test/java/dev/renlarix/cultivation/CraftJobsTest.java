@@ -12,7 +12,7 @@ import net.minecraft.world.effect.MobEffects;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 32-34: alchemy at the furnace, formation arrays, talismans and treasures. */
+/** Alchemy at the furnace, formation arrays, talismans and treasures. */
 class CraftJobsTest {
 
     private static GameRun alchemist(boolean stocked) {
@@ -23,7 +23,7 @@ class CraftJobsTest {
         return g;
     }
 
-    // ---- 32. Alchemy ----
+    // ---- Alchemy ----
 
     @Test
     void furnaceRefinesGradedPills() {
@@ -55,7 +55,7 @@ class CraftJobsTest {
         assertTrue(missing.contains("Missing: 2x Spirit Herb, 1x Cloudmoss"), missing);
     }
 
-    // ---- 33. Formation arrays ----
+    // ---- Formation arrays ----
 
     private static GameRun arrayMaster() {
         GameRun g = new GameRun();
@@ -103,7 +103,7 @@ class CraftJobsTest {
         assertTrue(air.contains("An array needs solid ground beneath it."), air);
     }
 
-    // ---- 34. Talismans and treasures ----
+    // ---- Talismans and treasures ----
 
     @Test
     void aTalismanIsCutAtTheInscriptionTable() {

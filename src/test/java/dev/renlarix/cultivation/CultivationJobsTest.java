@@ -12,7 +12,7 @@ import dev.renlarix.data.RealmManager;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 16-17 of JOBS.md: meditation and breakthroughs (levels, the bottleneck, tribulation). */
+/** Meditation and breakthroughs (levels, the bottleneck, tribulation). */
 class CultivationJobsTest {
 
     /** Presses B (refilling essence, settling qi) until the outcome holds {@code wanted}; returns everything printed. */
@@ -37,7 +37,7 @@ class CultivationJobsTest {
         return g;
     }
 
-    // ---- job 16: meditate (essence gathered sitting: PassiveJobsTest, job 57) ----
+    // ---- meditate (essence gathered sitting: PassiveJobsTest) ----
 
     @Test
     void aMortalHasNothingToMeditateWith() {
@@ -77,7 +77,7 @@ class CultivationJobsTest {
         assertFalse(data(g.game.player()).isMeditating());
     }
 
-    // ---- job 17: break through ----
+    // ---- break through ----
 
     @Test
     void aLevelStepRollsAtOnce() {

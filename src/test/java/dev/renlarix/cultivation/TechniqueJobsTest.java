@@ -15,7 +15,7 @@ import net.minecraft.world.entity.player.Player;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 18-21: techniques, fusion, trials, divine sense. */
+/** Techniques, fusion, trials, divine sense. */
 class TechniqueJobsTest {
 
     private static final String PALM = "sundered_firmament:qi_palm";
@@ -49,7 +49,7 @@ class TechniqueJobsTest {
         assertTrue(data(g).getSoulStage() > 0, "the soul did not stir in 10 soul focus trials");
     }
 
-    // ---- 18. Techniques ----
+    // ---- Techniques ----
 
     @Test
     void scrollIsStudiedBoundInTheCodexAndCast() {
@@ -196,7 +196,7 @@ class TechniqueJobsTest {
         }
     }
 
-    // ---- 20. Trials ----
+    // ---- Trials ----
 
     @Test
     void circulationPlayedWellFillsTheDantian() {
@@ -239,7 +239,7 @@ class TechniqueJobsTest {
         assertTrue(data(g).usesOf(PALM) >= 25, "uses " + data(g).usesOf(PALM));
     }
 
-    // ---- 21. Divine sense ----
+    // ---- Divine sense ----
 
     @Test
     void divineSenseSweepsOnceTheSoulStirs() {

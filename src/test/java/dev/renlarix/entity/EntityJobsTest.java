@@ -45,10 +45,10 @@ import org.junit.jupiter.api.Test;
 import software.bernie.geckolib.animation.AnimationController;
 import software.bernie.geckolib.animation.RawAnimation;
 
-/** Jobs 49-55: the mod's entities as a player meets them. */
+/** The mod's entities as a player meets them. */
 class EntityJobsTest {
 
-    // ---------- 49. sect elder ----------
+    // ---------- sect elder ----------
 
     @Test
     void elderSellsAScriptureThroughItsScreen() {
@@ -90,7 +90,7 @@ class EntityJobsTest {
         assertEquals(stock, elder.getOffers().size());
     }
 
-    // ---------- 50. sect cultivator ----------
+    // ---------- sect cultivator ----------
 
     @Test
     void cultivatorTalksTakesOfferingsAndRemembersBlows() {
@@ -158,7 +158,7 @@ class EntityJobsTest {
         assertTrue(g.run("interact " + c.getId()).contains("I founded the " + name + ". You knew me before that."));
     }
 
-    // ---------- 51. disciples ----------
+    // ---------- disciples ----------
 
     @Test
     void disciplesPatrolFightAndTrain() {
@@ -219,7 +219,7 @@ class EntityJobsTest {
         assertEquals(renown + 12 - 3 * (disciples - sect.disciples()), sect.renown(), "a fallen disciple costs 3");
     }
 
-    // ---------- 52. desolate beasts ----------
+    // ---------- desolate beasts ----------
 
     @Test
     void hornSummonsABeastThatFightsInPhasesAndFalls() {
@@ -278,7 +278,7 @@ class EntityJobsTest {
         }
     }
 
-    // ---------- 53. biome bosses ----------
+    // ---------- biome bosses ----------
 
     @Test
     void lairHoldsItsBiomeBossWhoStrikesInBeats() {
@@ -298,7 +298,7 @@ class EntityJobsTest {
         assertTrue(g.game.player().getHealth() < 20, "the sweep lands on the player");
     }
 
-    // ---------- 54. novel mobs and spirits ----------
+    // ---------- novel mobs and spirits ----------
 
     @Test
     void novelMobsClotheSomeSpawnsOfTheirHabitat() {
@@ -335,7 +335,7 @@ class EntityJobsTest {
         assertTrue(frame.contains("via NovelSpiritRenderer") && frame.contains("textures/entity/spirit/swarm.png"), frame);
     }
 
-    // ---------- 55. spirit beasts and taming ----------
+    // ---------- spirit beasts and taming ----------
 
     @Test
     void spiritBeastIsTamedWithCoresOnceBeaten() {

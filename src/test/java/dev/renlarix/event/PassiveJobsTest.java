@@ -44,7 +44,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 56-66: what happens to a cultivator without a command being typed. */
+/** What happens to a cultivator without a command being typed. */
 class PassiveJobsTest {
 
     /** No wild Desolate Beast wanders in to end a test early (the config's own "horn, lair and karma only"). */
@@ -58,7 +58,7 @@ class PassiveJobsTest {
         ModConfigs.SPEC.acceptConfig(Map.of("world.desolateSpawnChance", "1.0"));
     }
 
-    // ---------- 56. login, logout, respawn, dimension change ----------
+    // ---------- login, logout, respawn, dimension change ----------
 
     @Test
     void aMortalIsToldHowToBeginOnItsFirstLoginOnly() {
@@ -97,7 +97,7 @@ class PassiveJobsTest {
         assertEquals(fresh.getMaxHealth(), fresh.getHealth());
     }
 
-    // ---------- 57. the qi environment while cultivating ----------
+    // ---------- the qi environment while cultivating ----------
 
     @Test
     void meditationGathersEssenceAndDrawsTheGroundThin() {
@@ -127,7 +127,7 @@ class PassiveJobsTest {
         assertEquals(Math.max(0, eaten - 4.2), data(g).getPillToxicity(), 1e-6);
     }
 
-    // ---------- 58. karma and heaven's pressure ----------
+    // ---------- karma and heaven's pressure ----------
 
     @Test
     void heavyKarmaBringsHeavensHostility() {
@@ -153,7 +153,7 @@ class PassiveJobsTest {
         }
     }
 
-    // ---------- 59. lifespan ----------
+    // ---------- lifespan ----------
 
     @Test
     void yearsRunOutAndAWitheringBodyCannotAdvance() {
@@ -173,7 +173,7 @@ class PassiveJobsTest {
                 .contains("Your body is withering. There are not enough years in you to hold a new realm."));
     }
 
-    // ---------- 60. biome hazards and hazard regions ----------
+    // ---------- biome hazards and hazard regions ----------
 
     @Test
     void theGlassfieldScarUnsettlesQiButNotAMortal() {
@@ -210,7 +210,7 @@ class PassiveJobsTest {
         assertTrue(thinning.contains("The cloaking thins. 10 seconds.") && thinning.contains("The cloaking thins. 5 seconds."), thinning);
     }
 
-    // ---------- 61. combat hooks ----------
+    // ---------- combat hooks ----------
 
     @Test
     void soulEmergenceEscapesAKillingBlowOnlyWithHalfTheEssence() {
@@ -297,7 +297,7 @@ class PassiveJobsTest {
         assertTrue(g.game.player().getHealth() > frozen);
     }
 
-    // ---------- 62. PvP ----------
+    // ---------- PvP ----------
 
     @Test
     void slainCultivatorSpillsEssenceAndTheKillerBearsKarma() {
@@ -317,7 +317,7 @@ class PassiveJobsTest {
         assertFalse(later.contains("[Bob] You have slain"), "a hit 20 seconds before the death earns no credit");
     }
 
-    // ---------- 63. observation and the wisdom path (epiphany: see the job log) ----------
+    // ---------- observation and the wisdom path ----------
 
     @Test
     void watchingATechniqueTeachesIt() {
@@ -349,7 +349,7 @@ class PassiveJobsTest {
         assertTrue(g.run("tick 6000").contains("[Dev] \u2727 "));
     }
 
-    // ---------- 64. world events (the sect's month and the auction: SectJobsTest, OperatorJobsTest) ----------
+    // ---------- world events (the sect's month and the auction: SectJobsTest, OperatorJobsTest) ----------
 
     @Test
     void heavenlyPhenomenaRiseForCultivatorsAndPass() {
@@ -386,7 +386,7 @@ class PassiveJobsTest {
         assertTrue(g.run("tick " + CelestialApparition.DURATION_TICKS).contains("The sign fades."));
     }
 
-    // ---------- 65. auras, particles and the ten effects ----------
+    // ---------- auras, particles and the ten effects ----------
 
     @Test
     void theTenEffectsBendTheirAttributes() {
@@ -433,7 +433,7 @@ class PassiveJobsTest {
         return g.game.level().particlesSent() - before;
     }
 
-    // ---------- 66. trackers and client state ----------
+    // ---------- trackers and client state ----------
 
     @Test
     void serverStopClearsTheTrackers() {

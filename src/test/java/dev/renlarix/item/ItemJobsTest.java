@@ -27,7 +27,7 @@ import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 35-42 of JOBS.md: the mod's items, used from the console (the gu_net: GuJobsTest; the jade_slip: CommandJobsTest). */
+/** The mod's items, used from the console (the gu_net: GuJobsTest; the jade_slip: CommandJobsTest). */
 class ItemJobsTest {
 
     private static ItemStack first(ServerPlayer p, Item item) {
@@ -35,7 +35,7 @@ class ItemJobsTest {
         return ItemStack.EMPTY;
     }
 
-    // ---- job 35: spirit stone ----
+    // ---- spirit stone ----
 
     @Test
     void spiritStoneIsDrunkForEssence() {
@@ -56,7 +56,7 @@ class ItemJobsTest {
         assertEquals(1, count(g.game.player(), ModItems.SPIRIT_STONE.get()));
     }
 
-    // ---- job 36: cultivation manual ----
+    // ---- cultivation manual ----
 
     @Test
     void manualIsAdoptedAndSwitchingScattersEssence() {
@@ -101,7 +101,7 @@ class ItemJobsTest {
         assertNotNull(first(p, ModItems.LORE_FRAGMENT.get()).get(ModDataComponents.LORE_ID.get()));
     }
 
-    // ---- job 37: pills ----
+    // ---- pills ----
 
     @Test
     void pillAppliesItsDataEffectsAndBuildsToxicity() {
@@ -135,7 +135,7 @@ class ItemJobsTest {
         assertEquals(2, count(g.game.player(), ModItems.PILL.get()));
     }
 
-    // ---- job 38: desolate horn ----
+    // ---- desolate horn ----
 
     @Test
     void hornSummonsItsBeastUnderOpenSky() {
@@ -163,7 +163,7 @@ class ItemJobsTest {
         assertEquals(1, count(g.game.player(), ModItems.DESOLATE_HORN.get()));
     }
 
-    // ---- job 39: beast corpse ----
+    // ---- beast corpse ----
 
     @Test
     void corpseRisesAsAPuppetForSoulAndEssence() {
@@ -202,7 +202,7 @@ class ItemJobsTest {
         assertTrue(out.contains("That corpse is too far gone to read."), out);
     }
 
-    // ---- job 40: compasses ----
+    // ---- compasses ----
 
     @Test
     void veinCompassPointsToTheNearestVein() {
@@ -230,7 +230,7 @@ class ItemJobsTest {
         assertTrue(out.contains("No solid ground beneath you."), out);
     }
 
-    // ---- job 41: purple gold rock and lore fragment ----
+    // ---- purple gold rock and lore fragment ----
 
     @Test
     void rockCracksOpenIntoItsSealedFind() {
@@ -261,7 +261,7 @@ class ItemJobsTest {
         assertTrue(g.run("/give sundered_firmament:lore_fragment", "use").contains("The page has rotted past reading."));
     }
 
-    // ---- job 42: qi sword, cloaking pill, gu net, jade slip ----
+    // ---- qi sword, cloaking pill, gu net, jade slip ----
 
     @Test
     void qiSwordAddsTheWieldersRealmToAHit() {
@@ -287,7 +287,7 @@ class ItemJobsTest {
 
     @Test
     void cloakingPillChargesStack() {
-        // The shielding itself is PassiveJobsTest's (job 60); here a second pill adds to the first.
+        // The shielding itself is PassiveJobsTest's; here a second pill adds to the first.
         GameRun g = new GameRun();
         String out = g.run("/give sundered_firmament:cloaking_pill 2", "select 0", "use", "use");
         assertTrue(out.contains("The cloaking closes over you."), out);

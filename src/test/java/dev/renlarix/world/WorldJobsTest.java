@@ -46,7 +46,7 @@ import org.junit.jupiter.api.io.TempDir;
 import terrablender.api.RegionType;
 import terrablender.api.Regions;
 
-/** Jobs 71-73: world features, the TerraBlender region and biome modifiers, config, ceilings, tab, trigger. */
+/** World features, the TerraBlender region and biome modifiers, config, ceilings, tab, trigger. */
 class WorldJobsTest {
 
     private static void has(String out, String... parts) {
@@ -57,10 +57,10 @@ class WorldJobsTest {
         return ResourceLocation.fromNamespaceAndPath("sundered_firmament", path);
     }
 
-    // ---------- 71: features ----------
+    // ---------- features ----------
 
     @Test
-    void job71_eachFeatureIsPlacedWhereItsConditionsHold() {
+    void eachFeatureIsPlacedWhereItsConditionsHold() {
         GameRun g = new GameRun();
         String[] plain = { "sect_ruin", "beast_den", "buried_tomb", "herb_valley" };
         for (int i = 0; i < plain.length; i++) {
@@ -71,7 +71,7 @@ class WorldJobsTest {
         g.run("/fillbiome 30 50 -10 50 80 10 sundered_firmament:bone_graveyard");
         has(g.run("/place feature sundered_firmament:blessed_land 40 64 0", "block 40 64 0"),
                 "Placed feature \"sundered_firmament:blessed_land\"", "sundered_firmament:qi_font", "Aspect:\"deathly\"");
-        // The lair, in its boss's biome: EntityJobsTest (job 53).
+        // The lair, in its boss's biome: EntityJobsTest.
         // A fallen sect needs dense qi: on this seed a dragon vein runs through z 1193 at x 0.
         has(g.run("/tp 0 64 1193", "/cultivation qi"), "(Blessed)");
         has(g.run("/place feature sundered_firmament:fallen_sect 0 64 1193"), "Placed feature \"sundered_firmament:fallen_sect\"");
@@ -117,10 +117,10 @@ class WorldJobsTest {
         return out;
     }
 
-    // ---------- 72: TerraBlender region, dedupe, diagnostic ----------
+    // ---------- TerraBlender region, dedupe, diagnostic ----------
 
     @Test
-    void job72_theSunderedRegionSwapsVanillaBiomesForTheModsOwn() {
+    void theSunderedRegionSwapsVanillaBiomesForTheModsOwn() {
         GameRun g = new GameRun();
         Registry<Biome> biomes = g.game.server().registryAccess().registryOrThrow(Registries.BIOME);
         var region = Regions.get(RegionType.OVERWORLD).stream().filter(r -> r instanceof SunderedRegion).findFirst().orElseThrow();
@@ -156,7 +156,7 @@ class WorldJobsTest {
         return BiomeModifier.DIRECT_CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString(json)).getOrThrow();
     }
 
-    // ---------- 73: config, ceilings, compat report, tab, trigger ----------
+    // ---------- config, ceilings, compat report, tab, trigger ----------
 
     /** Starts the game in its own process, in dir, and plays the lines; returns stdout then stderr. */
     private static String[] play(Path dir, String... lines) throws IOException, InterruptedException {
@@ -183,7 +183,7 @@ class WorldJobsTest {
     }
 
     @Test
-    void job73_theCommonConfigIsReadAtStartAndChangesTheGame(@TempDir Path dir) throws Exception {
+    void theCommonConfigIsReadAtStartAndChangesTheGame(@TempDir Path dir) throws Exception {
         String[] breakthrough = { "/cultivation awaken", "/cultivation essence 100", "/cultivation breakthrough", "hud",
                 "/cultivation sect found Azure Cloud" };
         String[] plain = play(dir, breakthrough);
