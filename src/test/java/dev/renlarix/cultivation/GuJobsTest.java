@@ -20,11 +20,10 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 22-25: purity and meridians, professions, Gu, killer moves. */
+/** Purity and meridians, professions, Gu, killer moves. */
 class GuJobsTest {
 
     private static final String JADE = "sundered_firmament:jade_skin_gu";
-    private static final String MOON = "sundered_firmament:moonlight_gu";
 
     /** Hunts from the Codex GU tab and plays the hunt well; a Jade Skin Gu takes 27 ticks to tell its dash. */
     private static String hunt(GameRun g) {
@@ -32,7 +31,7 @@ class GuJobsTest {
         return TrialPlay.open() ? out + TrialPlay.hunt(g, 27) : out;
     }
 
-    // ---- 22. Purity and meridians ----
+    // ---- Purity and meridians ----
 
     @Test
     void flushClearsWhatGatheringClogs() {
@@ -64,7 +63,7 @@ class GuJobsTest {
         assertEquals(195, data(g).getEssence(), 1.0);
     }
 
-    // ---- 23. Professions ----
+    // ---- Professions ----
 
     @Test
     void aCultivatorTakesTwoCraftsAtMost() {
@@ -79,7 +78,7 @@ class GuJobsTest {
         assertEquals(2, data(g).getProfessions().size());
     }
 
-    // ---- 24. Gu ----
+    // ---- Gu ----
 
     @Test
     void aHuntSpendsAGuNetAndNetsTheGuOfTheGround() {
@@ -167,7 +166,7 @@ class GuJobsTest {
         assertTrue(g.run("/cultivation condense jade_skin_gu").contains("You already hold it."));
     }
 
-    // ---- 25. Killer moves ----
+    // ---- Killer moves ----
 
     @Test
     void twoSeatedGuOfComplementaryPathsPairIntoAKillerMove() {

@@ -40,10 +40,11 @@ final class Play {
     }
 
     /** Lets ticks pass until the two marks (fills of the given colour and size) meet, then presses space. */
-    static String strikeWhenAligned(GameRun g, int moving, int mw, int mh, int target, int tw, int th) {
+    static String strikeWhenAligned(GameRun g, int movingColour, int movingWidth, int movingHeight,
+            int targetColour, int targetWidth, int targetHeight) {
         for (int i = 0; i < 400; i++) {
-            int a = xOf(moving, mw, mh), b = xOf(target, tw, th);
-            if (a >= 0 && b >= 0 && Math.abs(a + mw / 2 - b - tw / 2) <= 2) return g.run("press space");
+            int a = xOf(movingColour, movingWidth, movingHeight), b = xOf(targetColour, targetWidth, targetHeight);
+            if (a >= 0 && b >= 0 && Math.abs(a + movingWidth / 2 - b - targetWidth / 2) <= 2) return g.run("press space");
             g.run("tick");
         }
         throw new AssertionError("the marks never met");

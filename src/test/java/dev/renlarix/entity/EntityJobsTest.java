@@ -97,22 +97,22 @@ class EntityJobsTest {
         GameRun g = new GameRun();
         g.run("/summon sundered_firmament:sect_cultivator 2 64 0", "/give sundered_firmament:spirit_stone 2");
         SectCultivatorEntity c = only(g, SectCultivatorEntity.class);
-        String id = " " + c.getId();
+        int id = c.getId();
 
-        assertTrue(g.run("interact" + id).contains("...I accept. The road is long and I am not proud."));
-        assertTrue(g.run("interact" + id).contains("You keep giving me what I need. I will remember it."));
+        assertTrue(g.run("interact " + id).contains("...I accept. The road is long and I am not proud."));
+        assertTrue(g.run("interact " + id).contains("You keep giving me what I need. I will remember it."));
         assertEquals(CultivatorMind.Regard.FRIENDLY, CultivatorMind.of(c).regard);
         assertEquals(6, CultivatorMind.of(c).stores);
-        String talk = g.run("interact" + id);
+        String talk = g.run("interact " + id);
         assertTrue(talk.contains("I am gathering. Realm 1, and 0 of the 60 I need to break through."
                 + " You have been decent to me."), talk);
 
         // Plains qi is too thin: after a decision it goes looking for better ground.
         g.run("tick 40");
-        assertTrue(g.run("interact" + id).contains("The qi here is thin. I am looking for better ground."));
-        g.run("hit" + id, "hit" + id, "hit" + id);
+        assertTrue(g.run("interact " + id).contains("The qi here is thin. I am looking for better ground."));
+        g.run("hit " + id, "hit " + id, "hit " + id);
         assertEquals(CultivatorMind.Regard.WARY, CultivatorMind.of(c).regard);
-        assertTrue(g.run("interact" + id).contains(" Keep your distance."));
+        assertTrue(g.run("interact " + id).contains(" Keep your distance."));
     }
 
     @Test
