@@ -82,7 +82,7 @@ public final class DomainManager {
             double a = level.getGameTime() * 0.35;
             for (int i = 0; i < 3; i++) {
                 // This constant is 2π/3, a third of a turn.
-                double ang = a + i * 2.0943951023931953;
+                double ang = a + i * (2 * Math.PI / 3);
                 level.sendParticles(ParticleTypes.ENCHANT, player.getX() + Math.cos(ang) * radius,
                         player.getY() + 0.4, player.getZ() + Math.sin(ang) * radius, 1, 0.0, 0.1, 0.0, 0.0);
             }
@@ -106,6 +106,7 @@ public final class DomainManager {
                             || CultivatorPvp.isAlly(player, other)));
             // Apply the path's *law*, then the generic numbers below. The law is what a technique does;
             // the numbers are how hard it presses.
+            int invulBefore = e.invulnerableTime;
             DomainLaws.apply(level, player, def, e, ally, player.position(), def.power() * d.mastery());
 
             if (ally) {
@@ -116,6 +117,8 @@ public final class DomainManager {
                 }
             } else {
                 if (damage > 0) {
+                    // The law's own hit must not shield the target from the generic damage.
+                    e.invulnerableTime = invulBefore;
                     e.hurt(level.damageSources().indirectMagic(player, player), (float) damage);
                 }
                 if (slow > 0) {

@@ -108,7 +108,7 @@ public final class GuSystem {
                     + " crawls into your aperture.").withStyle(def.rankColor()));
             SfTriggers.fire(player, "gu_refined",
                     def.rank());
-            if (def.isImmortalGu())  KarmaSystem.add(player, 8.0,
+            if (def.isImmortalGu())  KarmaSystem.add(player, KarmaSystem.IMMORTAL_GU_REFINED,
                     "An Immortal Gu cannot be refined discreetly.");
             player.sendSystemMessage(Component.literal("  Seat it in your aperture to use it, and keep it fed on "
                     + prettyItem(def.appetite()) + ".").withStyle(ChatFormatting.DARK_AQUA));
@@ -255,7 +255,7 @@ public final class GuSystem {
     public static void tickHunger(ServerPlayer player) {
         // Runs once every 1200 game ticks, so the rates below are per minute. The gate uses world
         // time, so all players drain on the same tick.
-        if (player.level().getGameTime() % 1200L != 0L) return; // ~once a minute
+        if (player.level().getGameTime() % STARVE_INTERVAL != 0L) return; // ~once a minute
         CultivatorData data = player.getData(ModAttachments.CULTIVATOR);
         if (data.getOwnedGu().isEmpty()) return;
         List<String> dead = new ArrayList<>();
@@ -367,9 +367,9 @@ public final class GuSystem {
         // written.
         Map<Item, Integer> out = new LinkedHashMap<>();
         for (String entry : entries) {
-            // Splits on an "x" with optional spaces. "minecraft:cobweb x4" becomes
-            // ["minecraft:cobweb", "4"]. A bare id counts as one.
-            String[] parts = entry.split("\\s*x\\s*");
+            // Splits on an "x" with optional spaces only where a trailing count follows it.
+            // "minecraft:cobweb x4" becomes ["minecraft:cobweb", "4"]. A bare id counts as one.
+            String[] parts = entry.split("\\s*x\\s*(?=\\d+\\s*$)");
             Item item = itemOf(parts[0].trim());
             if (item == null) continue;
             // A count that is not an integer throws NumberFormatException out of the caller.

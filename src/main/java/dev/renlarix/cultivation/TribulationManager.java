@@ -17,7 +17,6 @@ import java.util.UUID;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -118,12 +117,12 @@ public final class TribulationManager {
                     player, "tribulation_fled", 1);
             // Fleeing costs life essence on top of the ordinary failure penalties that fail
             // applies.
-            LifeEssence.spend(player, 5.0, "Fleeing heaven's notice ages you.");
+            LifeEssence.spend(player, LifeEssence.TRIBULATION_FAILED, "Fleeing heaven's notice ages you.");
             fail(player, "You flee your own tribulation. The realm slips away.");
             return;
         }
         if (trib.ticks % 5 == 0) {
-            level.sendParticles((SimpleParticleType) ModParticles.TRIBULATION_SPARK.get(), player.getX(), player.getY() + 2.5,
+            level.sendParticles(ModParticles.TRIBULATION_SPARK.get(), player.getX(), player.getY() + 2.5,
                     player.getZ(), 6, 1.2, 0.5, 1.2, 0.05);
         }
         // At 20 ticks per second, waves land on ticks 60, 120, and so on; the ticks in between

@@ -294,10 +294,12 @@ public final class PlayerEvents {
         if (!secondWind && data.getRealm() < ModConfigs.SOUL_EMERGENCE_FROM_REALM.get()) {
             return;
         }
-        // Only hits at least as large as current health count as killing blows. This compares the
-        // pre-reduction amount, since this handler has default priority and the defense handler
-        // runs at lowest.
-        if (event.getAmount() < player.getHealth()) {
+        // Only hits at least as large as current health count as killing blows. The amount is
+        // compared after cultivation defense, since this handler has default priority and the
+        // defense handler runs at lowest.
+        float afterDefense = Math.min(event.getAmount(), dev.renlarix.cultivation.CultivationDefense
+                .apply(player, event.getSource(), event.getAmount()));
+        if (afterDefense < player.getHealth()) {
             return;
         }
         if (!secondWind && data.getEssence() < data.getMaxEssence() * 0.5) {
@@ -883,7 +885,7 @@ public final class PlayerEvents {
             }
             // killing a cultivated beast weighs on karma
             if (beast.getLastHurtByMob() instanceof ServerPlayer slayer) {
-                KarmaSystem.add(slayer, BeastScaling.isKing(beast) ? 2.5 : 0.5,
+                KarmaSystem.add(slayer, BeastScaling.isKing(beast) ? KarmaSystem.BEAST_KING_KILL : KarmaSystem.SPIRIT_BEAST_KILL,
                         "You killed something that had cultivated.");
             }
             java.util.function.BiConsumer<Item, Integer> drop = (item, count) ->
@@ -1063,6 +1065,7 @@ public final class PlayerEvents {
 
     @SubscribeEvent
     public static void onServerTick(net.neoforged.neoforge.event.tick.ServerTickEvent.Post event) {
+        TechniqueCasting.runDelayed(event.getServer().getTickCount());
         // Server systems run once a second on the server tick count, while the monthly check below
         // uses overworld game time.
         if (event.getServer().getTickCount() % 20 != 0) {
@@ -1080,7 +1083,7 @@ public final class PlayerEvents {
         // Only fires when overworld time lands exactly on a multiple of 72000 during one of these
         // second-aligned ticks; since both counters advance together this normally lines up, but a
         // time change off the 20-tick grid would skip months.
-        if (event.getServer().overworld().getGameTime() % 72000 == 0) {
+        if (event.getServer().overworld().getGameTime() % SectLife.MONTH == 0) {
             SectLife.monthly(event.getServer());
         }
         AuctionHouse.tick(event.getServer());

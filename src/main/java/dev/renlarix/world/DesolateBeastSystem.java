@@ -127,7 +127,7 @@ public final class DesolateBeastSystem {
     public static void tickSpawns(ServerLevel level) {
         // 600 ticks is 30 seconds at 20 ticks per second, so each player gets one roll per 30
         // seconds.
-        if (level.getGameTime() % 600 != 0) return;
+        if (level.getGameTime() % BeastSpawnTable.INTERVAL != 0) return;
         for (ServerPlayer player : level.players()) {
             String id = BeastSpawnTable.trySpawn(level, player);
             if (id == null) continue;
@@ -338,7 +338,7 @@ public final class DesolateBeastSystem {
                 SoundSource.HOSTILE, 3.0f, 0.7f);
         // Every player within 64 blocks receives karma and renown, whether or not they fought.
         for (ServerPlayer p : level.getPlayers(pl -> pl.distanceToSqr(boss) < 64 * 64)) {
-            KarmaSystem.add(p, 6.0, "A Desolate Beast does not die unremarked.");
+            KarmaSystem.add(p, KarmaSystem.BOSS_KILL, "A Desolate Beast does not die unremarked.");
             SectActions.earnRenown(p, 12, "A Desolate Beast fell to the sect.");
             p.sendSystemMessage(net.minecraft.network.chat.Component
                     .literal(def.name() + " falls.")

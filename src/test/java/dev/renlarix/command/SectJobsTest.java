@@ -21,12 +21,13 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4-6 of JOBS.md: player sects, sect war and siege, the world's sects. */
+/** Player sects, sect war and siege, the world's sects. */
 class SectJobsTest {
 
     private static Sect sect(GameRun g, String name) { return SectData.get(g.game.server()).byName(name); }
@@ -53,7 +54,7 @@ class SectJobsTest {
         return g.game.player("Bob");
     }
 
-    // ---- job 4: player sects ----
+    // ---- player sects ----
 
     @Test
     void foundingAsksRealmStonesAFreeNameAndFreeGround() {
@@ -114,6 +115,13 @@ class SectJobsTest {
         assertTrue(bought.contains("Technique Scroll is kept for Core Disciples and above."), bought);
         assertTrue(bought.contains("Cultivation Manual costs 900 merit. You hold 120."), bought);
         assertTrue(bought.contains("The catalogue lists no such thing."), bought);
+
+        // With every slot taken, what merit buys is dropped at the buyer's feet.
+        for (int i = 0; i < 36; i++) g.game.player().getInventory().items.set(i, new ItemStack(ModItems.SPIRIT_STONE.get(), 64));
+        String full = g.run("/gamemode survival", "/cultivation sect buy pill");
+        assertTrue(full.contains("3700 remains."), full);
+        assertTrue(g.game.level().getEntitiesOfClass(ItemEntity.class, g.game.player().getBoundingBox().inflate(2))
+                .stream().anyMatch(e -> e.getItem().is(ModItems.PILL.get())));
     }
 
     @Test
@@ -189,7 +197,7 @@ class SectJobsTest {
         assertTrue(joined.contains("CRIMSON GATE\n") && joined.contains("Outer Disciple"), joined);
     }
 
-    // ---- job 5: war, peace and siege ----
+    // ---- war, peace and siege ----
 
     @Test
     void onlyARenownedFounderDeclaresWarAndPeaceCostsRenown() {
@@ -246,7 +254,7 @@ class SectJobsTest {
         assertTrue(g.run("key codex", "click Sect", "click Siege").contains("Your sect is not ready to press another siege yet."));
     }
 
-    // ---- job 6: the world's sects (a raid at a player's gate: EntityJobsTest, job 51) ----
+    // ---- the world's sects (a raid at a player's gate: EntityJobsTest) ----
 
     private static WorldSect first(GameRun g, java.util.function.Predicate<WorldSect> p) {
         List<WorldSect> all = WorldSects.get(g.game.level()).all();

@@ -10,11 +10,12 @@ import dev.renlarix.client.ClientCooldowns;
 
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 18-21: techniques, fusion, trials, divine sense. */
+/** Techniques, fusion, trials, divine sense. */
 class TechniqueJobsTest {
 
     private static final String PALM = "sundered_firmament:qi_palm";
@@ -48,7 +49,7 @@ class TechniqueJobsTest {
         assertTrue(data(g).getSoulStage() > 0, "the soul did not stir in 10 soul focus trials");
     }
 
-    // ---- 18. Techniques ----
+    // ---- Techniques ----
 
     @Test
     void scrollIsStudiedBoundInTheCodexAndCast() {
@@ -106,6 +107,9 @@ class TechniqueJobsTest {
         LivingEntity target = mob(g);
         g.run("key cast1");
         assertTrue(target.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier() >= 5, "rooted");
+        assertEquals(0, target.getAttributeValue(Attributes.JUMP_STRENGTH), "it cannot jump");
+        g.run("tick 60");
+        assertEquals(0.42, target.getAttributeValue(Attributes.JUMP_STRENGTH), 1e-6, "until the hex ends");
         float before = target.getHealth();
         double deviation = data(g).getDeviation();
         g.run("key cast2");
@@ -192,7 +196,7 @@ class TechniqueJobsTest {
         }
     }
 
-    // ---- 20. Trials ----
+    // ---- Trials ----
 
     @Test
     void circulationPlayedWellFillsTheDantian() {
@@ -235,7 +239,7 @@ class TechniqueJobsTest {
         assertTrue(data(g).usesOf(PALM) >= 25, "uses " + data(g).usesOf(PALM));
     }
 
-    // ---- 21. Divine sense ----
+    // ---- Divine sense ----
 
     @Test
     void divineSenseSweepsOnceTheSoulStirs() {

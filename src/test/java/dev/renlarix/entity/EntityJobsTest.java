@@ -36,6 +36,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.CaveSpider;
 import net.minecraft.world.entity.monster.Silverfish;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -44,10 +45,10 @@ import org.junit.jupiter.api.Test;
 import software.bernie.geckolib.animation.AnimationController;
 import software.bernie.geckolib.animation.RawAnimation;
 
-/** Jobs 49-55: the mod's entities as a player meets them. */
+/** The mod's entities as a player meets them. */
 class EntityJobsTest {
 
-    // ---------- 49. sect elder ----------
+    // ---------- sect elder ----------
 
     @Test
     void elderSellsAScriptureThroughItsScreen() {
@@ -89,29 +90,29 @@ class EntityJobsTest {
         assertEquals(stock, elder.getOffers().size());
     }
 
-    // ---------- 50. sect cultivator ----------
+    // ---------- sect cultivator ----------
 
     @Test
     void cultivatorTalksTakesOfferingsAndRemembersBlows() {
         GameRun g = new GameRun();
         g.run("/summon sundered_firmament:sect_cultivator 2 64 0", "/give sundered_firmament:spirit_stone 2");
         SectCultivatorEntity c = only(g, SectCultivatorEntity.class);
-        String id = " " + c.getId();
+        int id = c.getId();
 
-        assertTrue(g.run("interact" + id).contains("...I accept. The road is long and I am not proud."));
-        assertTrue(g.run("interact" + id).contains("You keep giving me what I need. I will remember it."));
+        assertTrue(g.run("interact " + id).contains("...I accept. The road is long and I am not proud."));
+        assertTrue(g.run("interact " + id).contains("You keep giving me what I need. I will remember it."));
         assertEquals(CultivatorMind.Regard.FRIENDLY, CultivatorMind.of(c).regard);
         assertEquals(6, CultivatorMind.of(c).stores);
-        String talk = g.run("interact" + id);
+        String talk = g.run("interact " + id);
         assertTrue(talk.contains("I am gathering. Realm 1, and 0 of the 60 I need to break through."
                 + " You have been decent to me."), talk);
 
         // Plains qi is too thin: after a decision it goes looking for better ground.
         g.run("tick 40");
-        assertTrue(g.run("interact" + id).contains("The qi here is thin. I am looking for better ground."));
-        g.run("hit" + id, "hit" + id, "hit" + id);
+        assertTrue(g.run("interact " + id).contains("The qi here is thin. I am looking for better ground."));
+        g.run("hit " + id, "hit " + id, "hit " + id);
         assertEquals(CultivatorMind.Regard.WARY, CultivatorMind.of(c).regard);
-        assertTrue(g.run("interact" + id).contains(" Keep your distance."));
+        assertTrue(g.run("interact " + id).contains(" Keep your distance."));
     }
 
     @Test
@@ -157,7 +158,7 @@ class EntityJobsTest {
         assertTrue(g.run("interact " + c.getId()).contains("I founded the " + name + ". You knew me before that."));
     }
 
-    // ---------- 51. disciples ----------
+    // ---------- disciples ----------
 
     @Test
     void disciplesPatrolFightAndTrain() {
@@ -218,7 +219,7 @@ class EntityJobsTest {
         assertEquals(renown + 12 - 3 * (disciples - sect.disciples()), sect.renown(), "a fallen disciple costs 3");
     }
 
-    // ---------- 52. desolate beasts ----------
+    // ---------- desolate beasts ----------
 
     @Test
     void hornSummonsABeastThatFightsInPhasesAndFalls() {
@@ -246,6 +247,7 @@ class EntityJobsTest {
         GameRun g = new GameRun();
         g.run("/gamemode creative", "/cultivation desolate \"sundered_firmament:golden_centipede\"");
         DesolateBeastEntity beast = only(g, DesolateBeastEntity.class);
+        g.run("tick 200"); // a fresh beast takes on its hatchling body first
         beast.setHealth(beast.getMaxHealth() * 0.3F);
         g.run("tick 300");
         List<CaveSpider> adds = all(g, CaveSpider.class, e -> true);
@@ -276,7 +278,7 @@ class EntityJobsTest {
         }
     }
 
-    // ---------- 53. biome bosses ----------
+    // ---------- biome bosses ----------
 
     @Test
     void lairHoldsItsBiomeBossWhoStrikesInBeats() {
@@ -296,7 +298,7 @@ class EntityJobsTest {
         assertTrue(g.game.player().getHealth() < 20, "the sweep lands on the player");
     }
 
-    // ---------- 54. novel mobs and spirits ----------
+    // ---------- novel mobs and spirits ----------
 
     @Test
     void novelMobsClotheSomeSpawnsOfTheirHabitat() {
@@ -333,7 +335,7 @@ class EntityJobsTest {
         assertTrue(frame.contains("via NovelSpiritRenderer") && frame.contains("textures/entity/spirit/swarm.png"), frame);
     }
 
-    // ---------- 55. spirit beasts and taming ----------
+    // ---------- spirit beasts and taming ----------
 
     @Test
     void spiritBeastIsTamedWithCoresOnceBeaten() {
@@ -357,6 +359,14 @@ class EntityJobsTest {
         assertTrue(BeastTaming.isTamedBy(beast, g.game.player().getUUID()));
         assertTrue(beast.getName().getString().endsWith(" of Dev"));
         assertTrue(g.run("tick 12000").contains(" has grown closer to you."));
+
+        elder.discard();
+        g.run("/summon minecraft:zombie 5 64 5");
+        Zombie quarry = only(g, Zombie.class);
+        g.run("hit " + quarry.getId());
+        float struck = quarry.getHealth();
+        g.run("tick 100");
+        assertTrue(quarry.getHealth() < struck, "the beast fights what its owner strikes");
     }
 
     @Test

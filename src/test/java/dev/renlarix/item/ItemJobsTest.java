@@ -20,13 +20,14 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 35-42 of JOBS.md: the mod's items, used from the console (the gu_net: GuJobsTest; the jade_slip: CommandJobsTest). */
+/** The mod's items, used from the console (the gu_net: GuJobsTest; the jade_slip: CommandJobsTest). */
 class ItemJobsTest {
 
     private static ItemStack first(ServerPlayer p, Item item) {
@@ -34,7 +35,7 @@ class ItemJobsTest {
         return ItemStack.EMPTY;
     }
 
-    // ---- job 35: spirit stone ----
+    // ---- spirit stone ----
 
     @Test
     void spiritStoneIsDrunkForEssence() {
@@ -55,7 +56,7 @@ class ItemJobsTest {
         assertEquals(1, count(g.game.player(), ModItems.SPIRIT_STONE.get()));
     }
 
-    // ---- job 36: cultivation manual ----
+    // ---- cultivation manual ----
 
     @Test
     void manualIsAdoptedAndSwitchingScattersEssence() {
@@ -100,7 +101,7 @@ class ItemJobsTest {
         assertNotNull(first(p, ModItems.LORE_FRAGMENT.get()).get(ModDataComponents.LORE_ID.get()));
     }
 
-    // ---- job 37: pills ----
+    // ---- pills ----
 
     @Test
     void pillAppliesItsDataEffectsAndBuildsToxicity() {
@@ -134,7 +135,7 @@ class ItemJobsTest {
         assertEquals(2, count(g.game.player(), ModItems.PILL.get()));
     }
 
-    // ---- job 38: desolate horn ----
+    // ---- desolate horn ----
 
     @Test
     void hornSummonsItsBeastUnderOpenSky() {
@@ -162,7 +163,7 @@ class ItemJobsTest {
         assertEquals(1, count(g.game.player(), ModItems.DESOLATE_HORN.get()));
     }
 
-    // ---- job 39: beast corpse ----
+    // ---- beast corpse ----
 
     @Test
     void corpseRisesAsAPuppetForSoulAndEssence() {
@@ -185,6 +186,13 @@ class ItemJobsTest {
         List<Mob> puppets = dev.renlarix.cultivation.PuppetSystem.find(p);
         assertEquals(1, puppets.size());
         assertEquals(EntityType.SKELETON, puppets.get(0).getType());
+
+        g.run("/gamemode creative", "/summon minecraft:zombie 2 64 2");
+        Zombie quarry = g.game.level().getEntitiesOfClass(Zombie.class, new AABB(-16, 48, -16, 16, 80, 16)).get(0);
+        g.run("hit " + quarry.getId());
+        float struck = quarry.getHealth();
+        g.run("tick 100");
+        assertTrue(quarry.getHealth() < struck, "the puppet fights what its owner strikes");
     }
 
     @Test
@@ -194,7 +202,7 @@ class ItemJobsTest {
         assertTrue(out.contains("That corpse is too far gone to read."), out);
     }
 
-    // ---- job 40: compasses ----
+    // ---- compasses ----
 
     @Test
     void veinCompassPointsToTheNearestVein() {
@@ -222,7 +230,7 @@ class ItemJobsTest {
         assertTrue(out.contains("No solid ground beneath you."), out);
     }
 
-    // ---- job 41: purple gold rock and lore fragment ----
+    // ---- purple gold rock and lore fragment ----
 
     @Test
     void rockCracksOpenIntoItsSealedFind() {
@@ -253,7 +261,7 @@ class ItemJobsTest {
         assertTrue(g.run("/give sundered_firmament:lore_fragment", "use").contains("The page has rotted past reading."));
     }
 
-    // ---- job 42: qi sword, cloaking pill, gu net, jade slip ----
+    // ---- qi sword, cloaking pill, gu net, jade slip ----
 
     @Test
     void qiSwordAddsTheWieldersRealmToAHit() {
@@ -279,7 +287,7 @@ class ItemJobsTest {
 
     @Test
     void cloakingPillChargesStack() {
-        // The shielding itself is PassiveJobsTest's (job 60); here a second pill adds to the first.
+        // The shielding itself is PassiveJobsTest's; here a second pill adds to the first.
         GameRun g = new GameRun();
         String out = g.run("/give sundered_firmament:cloaking_pill 2", "select 0", "use", "use");
         assertTrue(out.contains("The cloaking closes over you."), out);

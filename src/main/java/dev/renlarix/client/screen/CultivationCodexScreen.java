@@ -5,6 +5,7 @@ import dev.renlarix.client.ClientSect;
 import dev.renlarix.core.ModEffects;
 import dev.renlarix.cultivation.ArtRefinement;
 import dev.renlarix.cultivation.AstralAscent;
+import dev.renlarix.cultivation.AstralBinding;
 import dev.renlarix.cultivation.AstralGate;
 import dev.renlarix.cultivation.BattleIntent;
 import dev.renlarix.cultivation.Dantian;
@@ -188,11 +189,11 @@ public class CultivationCodexScreen extends Screen {
     }
 
     private void rebuild() {
-        CultivatorData dd = ClientCultivationState.get();
+        CultivatorData d = ClientCultivationState.get();
         // Clamps the saved scroll into [0, arts known - ART_ROWS] before the widgets are rebuilt,
         // because the list can shrink between builds. With 12 arts and ART_ROWS 9 the scroll can
         // be 0 to 3. With 5 arts it is forced to 0.
-        techScroll = Math.max(0, Math.min(Math.max(0, dd.getTechniqueUses().size() - ART_ROWS), techScroll));
+        techScroll = Math.max(0, Math.min(Math.max(0, d.getTechniqueUses().size() - ART_ROWS), techScroll));
         // Every widget is dropped and rebuilt from scratch, because button labels and click
         // actions capture state at the moment they are built.
         clearWidgets();
@@ -242,7 +243,7 @@ public class CultivationCodexScreen extends Screen {
         if (mc.player != null && !mc.level.canSeeSky(mc.player.blockPosition()))
             return "step into the open";
         // A binding needs 35% of maximum essence. With a maximum of 2000 that is 700.
-        double cost = d.getMaxEssence() * 0.35;
+        double cost = d.getMaxEssence() * AstralBinding.ATTEMPT_ESSENCE_FRACTION;
         if (d.getEssence() < cost) return String.format("needs %.0f essence", cost);
         return null;
     }
@@ -597,13 +598,13 @@ public class CultivationCodexScreen extends Screen {
         BloodlineDefinition bl = BloodlineManager.get(d.getBloodlineId());
 
         y = row(g, col, colW, y, "Foundation", d.getFoundation().getSerializedName().toUpperCase(Locale.ROOT));
-        y = row(g, y, "Method", sc == null ? "crude cultivation" : sc.name());
-        y = row(g, y, "Stance", stance == null ? "none" : stance.name());
-        y = row(g, y, "Body", d.bodyStageName());
-        y = row(g, y, "Soul", d.soulStageName());
-        y = row(g, y, "Bloodline", bl == null ? "none" : bl.name());
-        y = row(g, y, "Astral", d.getBoundStars().size() + " / " + d.starSlots());
-        y = row(g, y, "Arts", d.getTechniqueUses().size() + " known");
+        y = row(g, col, colW, y, "Method", sc == null ? "crude cultivation" : sc.name());
+        y = row(g, col, colW, y, "Stance", stance == null ? "none" : stance.name());
+        y = row(g, col, colW, y, "Body", d.bodyStageName());
+        y = row(g, col, colW, y, "Soul", d.soulStageName());
+        y = row(g, col, colW, y, "Bloodline", bl == null ? "none" : bl.name());
+        y = row(g, col, colW, y, "Astral", d.getBoundStars().size() + " / " + d.starSlots());
+        y = row(g, col, colW, y, "Arts", d.getTechniqueUses().size() + " known");
 
         PhysiqueDefinition physique = PhysiqueManager.get(d.getPhysiqueId());
         if (physique != null) {
@@ -1307,10 +1308,9 @@ public class CultivationCodexScreen extends Screen {
         }
 
         // Release whatever charge the treasure has stored
-        CultivatorData d2 = ClientCultivationState.get();
-        if (d2.getTreasureCharge() > 0) {
+        if (d.getTreasureCharge() > 0) {
             addRenderableWidget(new SfButton(contentX, actionRow(row++), Math.min(120, contentW), 18,
-                    Component.literal(String.format("Release  (%.0f%%)", d2.getTreasureCharge())),
+                    Component.literal(String.format("Release  (%.0f%%)", d.getTreasureCharge())),
                     () -> {
                         PacketDistributor.sendToServer(new SimpleActionPayload("treasure_use", 0, "stores"));
                         onClose();
