@@ -397,9 +397,7 @@ public class CaveHeavenAnchorBlockEntity extends BlockEntity {
      */
     private boolean consume(ServerPlayer player, Item item, int amount) {
         if (player.isCreative()) return true;
-        int have = 0;
-        for (ItemStack s : player.getInventory().items) if (s.is(item)) have += s.getCount();
-        if (have < amount) return false;
+        if (!has(player, item, amount)) return false;
         int left = amount;
         for (ItemStack s : player.getInventory().items) {
             if (left <= 0) break;

@@ -51,24 +51,6 @@ public final class TechniqueCasting {
     /** server tick -> task to run once that tick has passed */
     private static final List<Map.Entry<Integer, Runnable>> DELAYED = new ArrayList<>();
 
-    /** Runs the delayed tasks that are due; called from the server tick. */
-    public static void runDelayed(int tick) {
-        List<Runnable> due = new ArrayList<>();
-        DELAYED.removeIf(en -> en.getKey() <= tick && due.add(en.getValue()));
-        due.forEach(Runnable::run);
-    }
-
-    /** Takes the target's jump away for {@code ticks}: its jump strength is cut to nothing, then given back. */
-    static void root(ServerLevel level, LivingEntity target, int ticks) {
-        AttributeInstance jump = target.getAttribute(Attributes.JUMP_STRENGTH);
-        if (jump == null) return;
-        net.minecraft.resources.ResourceLocation rootId = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(
-            "sundered_firmament", "rooted");
-        jump.removeModifier(rootId);
-        jump.addTransientModifier(new AttributeModifier(rootId, -1.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
-        DELAYED.add(Map.entry(level.getServer().getTickCount() + ticks, () -> jump.removeModifier(rootId)));
-    }
-
     /** Casting a technique from another method works, but at a price. */
     public static final double OFF_METHOD_COST = 2.2;
     public static final double OFF_METHOD_COOLDOWN = 2.5;
@@ -963,6 +945,24 @@ public final class TechniqueCasting {
                 player.displayClientMessage(Component.literal(def.name() + " has no effect implemented for category '" + def.category() + "'."), true);
             }
         }
+    }
+
+    /** Runs the delayed tasks that are due; called from the server tick. */
+    public static void runDelayed(int tick) {
+        List<Runnable> due = new ArrayList<>();
+        DELAYED.removeIf(en -> en.getKey() <= tick && due.add(en.getValue()));
+        due.forEach(Runnable::run);
+    }
+
+    /** Takes the target's jump away for {@code ticks}: its jump strength is cut to nothing, then given back. */
+    static void root(ServerLevel level, LivingEntity target, int ticks) {
+        AttributeInstance jump = target.getAttribute(Attributes.JUMP_STRENGTH);
+        if (jump == null) return;
+        net.minecraft.resources.ResourceLocation rootId = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(
+            "sundered_firmament", "rooted");
+        jump.removeModifier(rootId);
+        jump.addTransientModifier(new AttributeModifier(rootId, -1.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+        DELAYED.add(Map.entry(level.getServer().getTickCount() + ticks, () -> jump.removeModifier(rootId)));
     }
 
     // ---- lifecycle ----

@@ -71,10 +71,11 @@ public final class SectCompound {
         // The hall half-extent is capped at 9. This must match mainHalf in raise, or the wall can
         // cut through the main hall.
         int mainHalf = Math.min(9, TERRACE + sect.halls);
-        int outermost = (sect.halls > 1 ? mainHalf + TERRACE + GAP + (2 * LESSER + 1) + (2 * LESSER + 1) : mainHalf + TERRACE);
-        // Worked example: 5 halls gives mainHalf = min(9, 4+5) = 9 and outermost = 9+4+3+7+7 = 30, so
-        // the radius is max(12+15, 30+5) = 35. With one hall only the main hall's half-extent plus
-        // the terrace counts.
+        int outermost = (sect.halls > 1
+                ? mainHalf + TERRACE + GAP + (2 * LESSER + 1) + (2 * LESSER + 1) : mainHalf + TERRACE);
+        // Worked example: 5 halls gives mainHalf = min(9, 4+5) = 9 and outermost = 9+4+3+7+7 = 30,
+        // so the radius is max(12+15, 30+5) = 35. With one hall only the main hall's half-extent
+        // plus the terrace counts.
         return Math.max(12 + sect.halls * 3, outermost + MARGIN);
     }
 
