@@ -363,10 +363,8 @@ class EntityJobsTest {
         elder.discard();
         g.run("/summon minecraft:zombie 5 64 5");
         Zombie quarry = only(g, Zombie.class);
-        g.run("hit " + quarry.getId());
-        float struck = quarry.getHealth();
-        g.run("tick 100");
-        assertTrue(quarry.getHealth() < struck, "the beast fights what its owner strikes");
+        g.run("hit " + quarry.getId(), "tick 100");
+        assertEquals(beast, quarry.getLastHurtByMob(), "the beast fights what its owner strikes");
     }
 
     @Test

@@ -189,10 +189,8 @@ class ItemJobsTest {
 
         g.run("/gamemode creative", "/summon minecraft:zombie 2 64 2");
         Zombie quarry = g.game.level().getEntitiesOfClass(Zombie.class, new AABB(-16, 48, -16, 16, 80, 16)).get(0);
-        g.run("hit " + quarry.getId());
-        float struck = quarry.getHealth();
-        g.run("tick 100");
-        assertTrue(quarry.getHealth() < struck, "the puppet fights what its owner strikes");
+        g.run("hit " + quarry.getId(), "tick 100");
+        assertEquals(puppets.get(0), quarry.getLastHurtByMob(), "the puppet fights what its owner strikes");
     }
 
     @Test
