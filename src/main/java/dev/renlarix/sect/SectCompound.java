@@ -154,9 +154,12 @@ public final class SectCompound {
         // The paifang sits 2 inside the radius on +z, lined up with the gate gap the wall leaves
         // between 84 and 96 degrees.
         paifang(level, centre.offset(0, 0, radius - 2), palette);
-        // The treasury is placed at surface height, not through standAt. On a sky island it
+        // The treasury stands 5 inside the radius at the back, or behind the main hall where the
+        // hall reaches further back: past the hall's podium (4), its own shell (5) and a four-block
+        // walk, which for every size a walled sect reaches also keeps its column off the wall's
+        // back cell. It is placed at surface height, not through standAt. On a sky island it
         // therefore lands on whatever surface the heightmap reports at that column.
-        treasury(level, centre.offset(0, 0, -(radius - 5)), palette, sect, random);
+        treasury(level, centre.offset(0, 0, Math.min(-(radius - 5), back - mainHalf - 13)), palette, sect, random);
         populate(level, centre, sect, radius, random);
     }
 

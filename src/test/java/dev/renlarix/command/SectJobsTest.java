@@ -13,6 +13,7 @@ import dev.renlarix.data.CultivatorData;
 import dev.renlarix.entity.DiscipleEntity;
 import dev.renlarix.entity.SectCultivatorEntity;
 import dev.renlarix.sect.Sect;
+import dev.renlarix.sect.SectCompound;
 import dev.renlarix.sect.SectData;
 import dev.renlarix.sect.WorldSect;
 import dev.renlarix.sect.WorldSects;
@@ -20,9 +21,11 @@ import dev.renlarix.sect.WorldSects;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -298,10 +301,16 @@ class SectJobsTest {
     void comingNearRaisesACompoundAndADemonicSectComesForYou() {
         GameRun g = new GameRun();
         g.run("/cultivation awaken", "/cultivation sects");
-        WorldSect small = first(g, s -> !s.ancient);
+        WorldSect small = first(g, s -> !s.ancient && s.halls == 1);
         g.run("/tp " + small.x + " 64 " + (small.z + 150), "tick 200");
         assertEquals(small.halls, small.builtHalls);
         assertFalse(near(g, SectCultivatorEntity.class, small.x, small.z, 40).isEmpty());
+        // the treasury's chests stand on the ground behind the main hall, not on its roof
+        int chests = 0, reach = SectCompound.radiusFor(small) + 20;
+        for (BlockPos at : BlockPos.betweenClosed(new BlockPos(small.x - reach, 60, small.z - reach),
+                new BlockPos(small.x + reach, 100, small.z + reach)))
+            if (g.game.level().getBlockState(at).is(Blocks.CHEST)) { chests++; assertEquals(64, at.getY(), at.toString()); }
+        assertTrue(chests > 0);
 
         WorldSect demonic = first(g, s -> s.alignment == WorldSect.Alignment.DEMONIC);
         String near = g.run("/tp " + (demonic.x + 500) + " 64 " + demonic.z, "tick 200");
