@@ -145,13 +145,17 @@ public class Sect {
         buildings.put(building, pos.immutable());
     }
 
-    /** Which building, if any, sits within the given distance of pos. */
+    /**
+     * Which building, if any, sits within the given distance of pos, counted from that building's
+     * edge: each building's own half-width is added to the range.
+     */
     public String buildingNear(BlockPos pos, int range) {
         for (Map.Entry<String, BlockPos> e : buildings.entrySet()) {
-            // Compares squared distances; the range is widened to long so squaring a large range
-            // cannot overflow int. Returns the first match in insertion order when several are in
-            // range.
-            if (e.getValue().distSqr(pos) <= (long) range * range) return e.getKey();
+            SectBuilding b = SectBuilding.byName(e.getKey());
+            long reach = range + (b == null ? 0 : b.footprint / 2);
+            // Compares squared distances; the reach is a long so squaring a large one cannot
+            // overflow int. Returns the first match in insertion order when several are in range.
+            if (e.getValue().distSqr(pos) <= reach * reach) return e.getKey();
         }
         return null;
     }

@@ -65,9 +65,11 @@ public final class SectConstruction {
         if (territory == null || !territory.id().equals(sect.id())) {
             return "That is outside the sect's grounds.";
         }
-        // The spacing is the new footprint plus two, measured from this spot to any existing
-        // building of the sect.
-        if (sect.buildingNear(at, b.footprint + 2) != null) {
+        // The spacing is the new building's half-width and each existing building's, both widened
+        // by the grandeur (an earlier building is taken at today's tier), plus three for the roof's
+        // overhang, measured from this spot to that building.
+        int extra = dev.renlarix.sect.SectGrandeur.extraHalf(dev.renlarix.sect.SectGrandeur.tierOf(sect));
+        if (sect.buildingNear(at, b.footprint / 2 + 2 * extra + 3) != null) {
             return "Something already stands too close.";
         }
         // The footprint is passed as the half-size here, so flat samples at plus and minus

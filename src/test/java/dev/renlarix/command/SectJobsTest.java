@@ -157,6 +157,13 @@ class SectJobsTest {
         assertTrue(raised.contains("minecraft:polished_andesite"), raised);
         assertTrue(sect(g, "Azure Cloud").has("DORMITORY"));
         assertEquals(104 - 1 - 48, count(g.game.player(), ModItems.SPIRIT_STONE.get()));
+
+        // at the first tier of grandeur the spacing counts the widened halls and the terrace's eaves
+        sect(g, "Azure Cloud").addRenown(35 - sect(g, "Azure Cloud").renown());
+        g.run("/gamemode creative", "key codex", "click Sect", "click >", "click >", "click >", "click >", "click Build", "useon -20 63 0");
+        String near = g.run("key codex", "click Sect", "click >", "click Build", "useon -7 63 0", "block -11 67 0");
+        assertTrue(near.contains("Something already stands too close."), near);
+        assertTrue(near.contains("-11, 67, 0: minecraft:chiseled_quartz_block"), near);
     }
 
     @Test
