@@ -124,7 +124,8 @@ public final class KillerMove {
 			case "wood" -> "Greenwood";
 			case "slaughter" -> "Massacre";
 			case "sound" -> "Resounding";
-			default -> "Nameless";
+			// A path with no word of its own goes by its name, so two unnamed pairs stay two moves.
+			default -> path.isEmpty() ? "Nameless" : Character.toUpperCase(path.charAt(0)) + path.substring(1);
 		};
 	}
 
