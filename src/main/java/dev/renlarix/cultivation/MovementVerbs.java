@@ -212,12 +212,17 @@ public final class MovementVerbs {
         }
         flat = flat.normalize();
         Vec3 dest = player.position().add(flat.scale(def.range()));
-        // Land on the surface of the destination column.
+        // Land on the ground of the destination column nearest the caster's height: up out of any
+        // ground there, then down onto the first motion-blocking block, ignoring leaves, so the
+        // caster lands on the ground rather than in a canopy, and on a cave's floor, not its roof.
         BlockPos landing = BlockPos.containing(dest);
-        // Height of the first free block above the column's top motion-blocking block, ignoring
-        // leaves, so the caster lands on the ground rather than in a canopy.
-        int surface = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, landing.getX(), landing.getZ());
-        // Only the column's height is used; the destination may be far above or below the start.
+        java.util.function.Predicate<net.minecraft.world.level.block.state.BlockState> ground =
+                Heightmap.Types.MOTION_BLOCKING_NO_LEAVES.isOpaque();
+        while (ground.test(level.getBlockState(landing))) landing = landing.above();
+        while (landing.getY() > level.getMinBuildHeight() && !ground.test(level.getBlockState(landing.below()))) {
+            landing = landing.below();
+        }
+        int surface = landing.getY();
         player.teleportTo(dest.x, surface, dest.z);
         player.resetFallDistance();
         Vector3f colour = PathPalette.of("earth");

@@ -137,11 +137,13 @@ public abstract class Level implements LevelAccessor {
 
     public int getSeaLevel() { return 63; }
 
+    public int getMinBuildHeight() { return MIN_Y; }
+
     /** The y just above the highest block of the column the heightmap counts. */
     @Override
     public int getHeight(Heightmap.Types type, int x, int z) {
         for (int y = MAX_Y - 1; y >= MIN_Y; y--) {
-            if (type.counts(getBlockState(new BlockPos(x, y, z)))) return y + 1;
+            if (type.isOpaque().test(getBlockState(new BlockPos(x, y, z)))) return y + 1;
         }
         return MIN_Y;
     }

@@ -13,11 +13,11 @@ public final class Heightmap {
         MOTION_BLOCKING(s -> s.blocksMotion() || !s.getFluidState().isEmpty()),
         MOTION_BLOCKING_NO_LEAVES(s -> (s.blocksMotion() || !s.getFluidState().isEmpty()) && !s.is(BlockTags.LEAVES));
 
-        private final Predicate<BlockState> counts;
+        private final Predicate<BlockState> isOpaque;
 
-        Types(Predicate<BlockState> counts) { this.counts = counts; }
+        Types(Predicate<BlockState> isOpaque) { this.isOpaque = isOpaque; }
 
-        /** Whether a block of this state sets the column's height. */
-        public boolean counts(BlockState state) { return counts.test(state); }
+        /** Whether a block of a state sets the column's height. */
+        public Predicate<BlockState> isOpaque() { return isOpaque; }
     }
 }
