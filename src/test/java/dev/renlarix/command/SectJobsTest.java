@@ -164,6 +164,7 @@ class SectJobsTest {
         String near = g.run("key codex", "click Sect", "click >", "click Build", "useon -7 63 0", "block -11 67 0");
         assertTrue(near.contains("Something already stands too close."), near);
         assertTrue(near.contains("-11, 67, 0: minecraft:chiseled_quartz_block"), near);
+        assertTrue(g.run("useon -6 63 0").contains("The Training Yard is raised."));
     }
 
     @Test
