@@ -3,6 +3,7 @@ package dev.renlarix.cultivation;
 import dev.renlarix.data.TechniqueDefinition;
 
 import java.util.List;
+import java.util.function.Predicate;
 
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
@@ -17,6 +18,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -216,8 +218,7 @@ public final class MovementVerbs {
         // ground there, then down onto the first motion-blocking block, ignoring leaves, so the
         // caster lands on the ground rather than in a canopy, and on a cave's floor, not its roof.
         BlockPos landing = BlockPos.containing(dest);
-        java.util.function.Predicate<net.minecraft.world.level.block.state.BlockState> ground =
-                Heightmap.Types.MOTION_BLOCKING_NO_LEAVES.isOpaque();
+        Predicate<BlockState> ground = Heightmap.Types.MOTION_BLOCKING_NO_LEAVES.isOpaque();
         while (ground.test(level.getBlockState(landing))) landing = landing.above();
         while (landing.getY() > level.getMinBuildHeight() && !ground.test(level.getBlockState(landing.below()))) {
             landing = landing.below();
